@@ -1,0 +1,27 @@
+package app.baby;
+
+import app.dimension.DimensionManager;
+
+class BabyManager$PutBabyCallback$PutBabyRunnable implements Runnable {
+
+    BabyManager$PutBabyCallback$PutBabyRunnable(BabyManager$PutBabyCallback callback) {
+
+        super();
+        this.callback = callback;
+
+    }
+
+    @Override
+    public void run() {
+
+        // Set even when the listener has been collected, and always before onSaved is called.
+        DimensionManager.getInstance().loading = true;
+        BabyManager.UpdateBabyListener listener = (BabyManager.UpdateBabyListener) this.callback.listenerRef.get();
+        if (listener != null) {
+            listener.onSaved();
+        }
+
+    }
+
+    final BabyManager$PutBabyCallback callback;
+}

@@ -1,0 +1,37 @@
+package app.exam;
+
+import app.util.JsonUtils;
+
+import org.json.JSONObject;
+
+class DailyQuizFetchDeliver implements Runnable
+{
+    final DailyQuizFetchListener outer;
+    final String response;
+
+
+
+    DailyQuizFetchDeliver(DailyQuizFetchListener outer, String response)
+    {
+        this.outer = outer;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        JSONObject respObject = JsonUtils.parseObject(response);
+
+        ExaminationResult result = JsonUtils.fromJsonObject(respObject, ExaminationResult.class);
+
+        Boolean passed = null;
+        if (respObject.has("passed")) {
+            passed = respObject.optBoolean("passed");
+        }
+
+        ExaminationsManager.DailyQuizCallback callback = (ExaminationsManager.DailyQuizCallback) outer.listenerRef.get();
+        if (callback != null) {
+            callback.onSuccess(result, passed);
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.exam;
+
+import com.android.volley.Response;
+
+import app.util.Logger;
+
+import java.lang.ref.WeakReference;
+
+import me.pellera.android.app.AppExecutor;
+
+class ExaminationFetchListener implements Response.Listener<String>
+{
+    final WeakReference listenerRef;
+
+
+
+    ExaminationFetchListener(ExaminationsManager manager, WeakReference listenerRef)
+    {
+        this.listenerRef = listenerRef;
+    }
+
+    @Override
+    public void onResponse(String s) {
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("ExaminationsManager", "getExamination resp: " + s);
+        }
+
+        AppExecutor.getInstance().execute(new ExaminationFetchDeliver(this, s));
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.image;
+
+import com.android.volley.o.h;
+
+class ImageListener implements h.a_2
+{
+}

@@ -1,0 +1,10 @@
+package app.ui.affix;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Receives a drawable together with the position it is meant for.
+ */
+public interface AffixDrawableCallback {
+    void applyAffix(Drawable d, AffixPosition position);
+}

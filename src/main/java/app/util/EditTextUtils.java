@@ -1,0 +1,12 @@
+package app.util;
+
+import android.widget.EditText;
+
+public class EditTextUtils {
+
+    public static void setTextAndSelectEnd(EditText e, String text) {
+        e.setText(text);
+        // With null text the cursor goes to 0, otherwise after the last character.
+        e.setSelection(text == null ? 0 : text.length());
+    }
+}

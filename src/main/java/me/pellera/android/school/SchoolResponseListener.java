@@ -1,0 +1,31 @@
+package me.pellera.android.school;
+
+import com.android.volley.Response;
+
+import app.util.Logger;
+import me.pellera.android.app.AppExecutor;
+
+import java.lang.ref.WeakReference;
+
+class SchoolResponseListener implements Response.Listener<String> {
+
+  /**
+   * Raw type; the referent is cast to SchoolListener in SchoolParseTask.
+   */
+  final WeakReference listenerRef;
+
+  SchoolResponseListener(SchoolManager parent,
+      WeakReference listenerRef) {
+    this.listenerRef = listenerRef;
+  }
+
+  @Override
+  public void onResponse(final String resp) {
+    if (Logger.isDebugEnabled()) {
+      Logger.debug("SchoolManager", "get school resp: " + resp);
+    }
+
+    // Parsing runs on AppExecutor, so onSchool is called from that executor's thread.
+    AppExecutor.getInstance().execute(new SchoolParseTask(this, resp));
+  }
+}

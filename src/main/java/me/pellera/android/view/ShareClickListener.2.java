@@ -1,0 +1,42 @@
+package me.pellera.android.view;
+
+import android.util.Log;
+import android.view.View;
+
+import app.util.Logger;
+import cn.velvovia.app.R;
+
+class ShareClickListener implements View.OnClickListener{
+    final ShareView shareView;
+
+    ShareClickListener(ShareView shareView) {
+        this.shareView = shareView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            if (!shareView.checkLogin())
+                return;
+
+            // With no listener set, a click does nothing after the WeChat check.
+            if (shareView.listener == null)
+                return;
+
+            int id = v.getId();
+
+            if (Logger.isDebugEnabled())
+                Logger.debug("ShareView", "wx beforeSharing");
+
+            Log.d("ShareView", "onClick: ----wechat");
+            shareView.listener.onBeforeShare();
+            // The friend button gives type 0; any other bound button, here btn_share_pyq, gives 1.
+            int shareType = id == R.id.btn_share_friend ? 0 : 1;
+            // Each click stores a fresh callback carrying that click's share type.
+            shareView.shareCallback = new WxShareCallback(this, shareType);
+            shareView.listener.requestShareData(shareView.shareCallback);
+        } catch (Exception ex) {
+
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package me.pellera.android.view;
+
+import android.view.View;
+
+import app.util.Logger;
+
+import me.pellera.android.R;
+
+/**
+ * Handles both WeChat share buttons for its owner view.
+ */
+class ShareClickListener implements View.OnClickListener {
+    final ShareImgView owner;
+
+    ShareClickListener(ShareImgView viewContext){
+        owner  = viewContext;
+    }
+    @Override
+    public void onClick(View button) {
+        // Stops here when WeChat is missing. isLoggedIn has already shown the toast.
+        if(!owner.isLoggedIn())
+        {
+            return;
+        }
+
+        // Silently ignore.
+        if (owner.callback == null) return;
+
+        int id = button.getId();
+
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("ShareImgView", "wx beforeSharing");
+        }
+
+        owner.callback.onBeforeShare();
+        // The moments button maps to scene 0, and every other button maps to 1.
+        int scene = (id == R.id.share_to_moments) ? 0 : 1;
+        // Stored on the owner so the listener stays reachable while the host prepares the image.
+        owner.pendingShare = new WxShareListener(this, scene);
+
+        owner.callback.requestShare(owner.pendingShare);
+
+    }
+}
