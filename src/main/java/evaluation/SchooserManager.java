@@ -138,7 +138,7 @@ public class SchooserManager {
                 });
 
         // The score parameter names match the JSON names in EduScore.
-        request.addStringParam("answers", answers);
+        request.addParam("answers", answers);
         request.addIntParam("quality_edu_score", quality);
         request.addIntParam("exam_edu_score", exam);
 

@@ -68,6 +68,14 @@ public class PropertyManager {
     }
 
     /**
+     * The stored value, or defaultValue when none is stored (or it is empty).
+     */
+    public String getValue(String name, String defaultValue) {
+        String value = getValue(name);
+        return value.isEmpty() ? defaultValue : value;
+    }
+
+    /**
      * An existing row is updated in place and keeps its id; otherwise a new one is inserted.
      * Database errors are logged, not rethrown.
      */

@@ -7,17 +7,18 @@ import cn.velvovia.app.wxapi.WXPayEntryActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.o.i;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import app.log.RequestManager;
+import property.PropertyManager;
 import app.util.BitmapUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
@@ -76,11 +77,11 @@ public class WeChatManager {
         params.put("code", code);
         params.put("grant_type", "authorization_code");
 
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+        String url = PropertyManager.getInstance().getValue("wechat_api_url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
 
         url = UrlBuilder.build(url, params);
 
-        i request = new i(url,
+        JsonObjectRequest request = new JsonObjectRequest(url,
                 listener,
                 errorListener);
 
@@ -111,10 +112,10 @@ public class WeChatManager {
         params.put("access_token", accessToken);
         params.put("openid", openId);
 
-        String url = "https://api.weixin.qq.com/sns/userinfo";
+        String url = PropertyManager.getInstance().getValue("wechat_api_url", "https://api.weixin.qq.com") + "/sns/userinfo";
         url = UrlBuilder.build(url, params);
 
-        i request = new i(url,
+        JsonObjectRequest request = new JsonObjectRequest(url,
                 listener,
                 errorListener);
 

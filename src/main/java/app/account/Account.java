@@ -63,10 +63,10 @@ public class Account {
     if (relationship != null) {
       switch (relationship) {
         case 0:
-          resId = R.string.user_relationship_friend;
+          resId = R.string.relationship_mother;
           break;
         case 1:
-          resId = R.string.user_relationship_couple;
+          resId = R.string.relationship_father;
           break;
         default:
           break;

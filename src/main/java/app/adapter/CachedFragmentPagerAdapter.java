@@ -1,8 +1,8 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -12,16 +12,16 @@ import java.util.Map;
  * Remembers each fragment it creates by position, weakly, so callers can reach a live page without
  * keeping it alive.
  */
-public abstract class CachedFragmentPagerAdapter extends s {
+public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private Map<Integer, WeakReference<Fragment>> fragments = new HashMap<>();
 
-    public CachedFragmentPagerAdapter(l fm) {
+    public CachedFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final Fragment r(int i) {
+    public final Fragment getItem(int i) {
         Fragment fragment = createItem(i);
         // A later call for the same position replaces the entry.
         fragments.put(i, new WeakReference<>(fragment));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import app.account.AccountManager;
 import app.discussion.Discussion;
@@ -117,7 +117,7 @@ public class DiscussionAdapter extends BaseAdapter {
         if (user != null) {
             String photoUrl = user.getPhotoUrl();
             if (!StringUtils.isBlank(photoUrl)) {
-                d0 request = ImageHelper.buildRequest(16);
+                Transformation request = ImageHelper.buildRequest(16);
                 ImageHelper.getInstance().loadImage(image, photoUrl, request, true);
             }
             authorName.setText(user.getName());
@@ -174,7 +174,7 @@ public class DiscussionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 final Discussion discussion = (Discussion) v.getTag();
-                // The like is sent only when requireLogin runs this task.
+                // The like is sent only when runAfterLogin runs this task.
                 likeTask = new Runnable() {
                     @Override
                     public void run() {
@@ -209,7 +209,7 @@ public class DiscussionAdapter extends BaseAdapter {
                         LikesManager.getInstance().postLike("Discussion", discussion.getId(), likeListener);
                     }
                 };
-                AccountManager.getInstance().requireLogin(v.getContext(), likeTask);
+                AccountManager.getInstance().runAfterLogin(v.getContext(), likeTask);
 
             }
         });

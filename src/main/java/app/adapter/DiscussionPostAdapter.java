@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import app.account.AccountManager;
 import app.comment.Comment;
@@ -88,7 +88,7 @@ public class DiscussionPostAdapter extends BaseAdapter {
         if (user != null) {
             String photoUrl = user.getPhotoUrl();
             if (!StringUtils.isBlank(photoUrl)) {
-                d0 request = ImageHelper.buildRequest(16);
+                Transformation request = ImageHelper.buildRequest(16);
                 ImageHelper.getInstance().loadImage(image, photoUrl, request, true);
             }
             authorName.setText(user.getName());
@@ -106,7 +106,7 @@ public class DiscussionPostAdapter extends BaseAdapter {
             babyAge.setText("");
         }
 
-        createdTime.setText(DateFormatUtils.formatDate(comment.getCreatedAt()));
+        createdTime.setText(DateFormatUtils.format(comment.getCreatedAt()));
         contentText.setText(comment.getText());
 
         // A new listener is set on every bind and captures this row's comment, so a recycled row
@@ -121,8 +121,8 @@ public class DiscussionPostAdapter extends BaseAdapter {
                         listener.setReplyTarget(comment);
                     }
                 };
-                // The reply target is set only when requireLogin runs the task.
-                AccountManager.getInstance().requireLogin(v.getContext(), runnable);
+                // The reply target is set only when runAfterLogin runs the task.
+                AccountManager.getInstance().runAfterLogin(v.getContext(), runnable);
             }
         });
 

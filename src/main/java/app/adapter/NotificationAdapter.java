@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import app.discussion.Discussion;
 import app.image.ImageHelper;
@@ -108,7 +108,7 @@ public class NotificationAdapter extends BaseAdapter {
                 message.setText(spannableString);
             }
             if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                d0 request = ImageHelper.buildRequest(16);
+                Transformation request = ImageHelper.buildRequest(16);
                 ImageHelper.getInstance().loadImage(profileImage, user.getPhotoUrl(), request, true);
             }
         }

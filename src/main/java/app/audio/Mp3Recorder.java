@@ -226,7 +226,7 @@ public class Mp3Recorder {
         String url = ApiUrl.babyAudioRecordersUrl;
 
         // method 1 is POST
-        com.android.volley.o.i request = new com.android.volley.o.i(
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
                 url,
                 json,
@@ -242,9 +242,9 @@ public class Mp3Recorder {
                     pendingUploads.remove(currentPath);
                     Log.d("AcornAudioMp3Recorder", "postAudioRecorders response: 1 ======>>>>>> " + String.valueOf(response));
                 },
-                error -> Log.d("AcornAudioMp3Recorder", "VolleyError: 2 JSON ======<<<<<< " + error.a)) {
+                error -> Log.d("AcornAudioMp3Recorder", "VolleyError: 2 JSON ======<<<<<< " + error.networkResponse)) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
 
                 String userAgent = RequestManager.getUserAgent();
@@ -259,8 +259,8 @@ public class Mp3Recorder {
 
         };
 
-        request.M(false);
-        request.K(new com.android.volley.c_2(
+        request.setShouldCache(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 10000,
                 1,
                 1.0f
@@ -439,7 +439,7 @@ public class Mp3Recorder {
         releaseAudio();
 
         if (pendingUploads == null || pendingUploads.isEmpty()) {
-            return startRecord(currentConfig, null);
+            return startRecord(currentConfig, finishRunnable);
         }
 
         String path = pendingUploads.get(pendingUploads.size() - 1);
@@ -447,7 +447,7 @@ public class Mp3Recorder {
         pendingUploads.remove(path);
         recordedPaths.remove(path);
 
-        return startRecord(currentConfig, null);
+        return startRecord(currentConfig, finishRunnable);
     }
 
     /**

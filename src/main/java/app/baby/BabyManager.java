@@ -94,8 +94,8 @@ public class BabyManager {
             request.addIntParam("state", -1);
         } else {
             request.addIntParam("state", 1);
-            request.addStringParam("nickname", baby.getName());
-            request.addStringParam("day_of_birth", baby.getBirthdayString());
+            request.addParam("nickname", baby.getName());
+            request.addParam("day_of_birth", baby.getBirthdayString());
             request.addIntParam("gender", baby.getGender());
             request.addIntParam("relationship", baby.getRelationship());
         }
@@ -257,9 +257,9 @@ public class BabyManager {
         });
         // Always sends state 1, whereas addBaby can send -1.
         request.addIntParam("state", 1);
-        request.addStringParam("nickname", baby.getName());
-        request.addStringParam("day_of_birth", baby.getBirthdayString());
-        request.addStringParam("gender", Integer.toString(baby.getGender()));
+        request.addParam("nickname", baby.getName());
+        request.addParam("day_of_birth", baby.getBirthdayString());
+        request.addParam("gender", Integer.toString(baby.getGender()));
         request.addIntParam("relationship", baby.getRelationship());
         RequestManager.getInstance().addAuthorizedRequest(request);
 

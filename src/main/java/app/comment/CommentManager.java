@@ -42,7 +42,7 @@ public class CommentManager {
     }
 
     /**
-     * Fetches one page of 10 comments. The page number is converted by AppContext.toPageIndex.
+     * Fetches one page of 10 comments. The page number is converted by AppContext.toPageNumber.
      */
     public void loadComments(String commentableType, Long commentableId, int page, final LoadCommentsListener listener) {
 
@@ -50,7 +50,7 @@ public class CommentManager {
         Map<String, String> params = new HashMap<>();
         params.put("commentable_type", commentableType);
         params.put("commentable_id", commentableId.toString());
-        params.put("page", Integer.toString(AppContext.toPageIndex(page)));
+        params.put("page", Integer.toString(AppContext.toPageNumber(page)));
         params.put("per", Integer.toString(10));
         String url = UrlBuilder.build(ApiUrl.commentsUrl, params);
         FormRequest request = new FormRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -142,12 +142,12 @@ public class CommentManager {
             }
 
         });
-        request.addStringParam("commentable_type", commentableType);
-        request.addStringParam("commentable_id", commentableId.toString());
+        request.addParam("commentable_type", commentableType);
+        request.addParam("commentable_id", commentableId.toString());
         if (replyToId != null) {
-            request.addStringParam("reply_to_id", replyToId.toString());
+            request.addParam("reply_to_id", replyToId.toString());
         }
-        request.addStringParam("text", text);
+        request.addParam("text", text);
         Baby baby = BabyManager.getInstance().getActiveBaby();
         if (baby != null) {
             request.addHeader("Baby", baby.getId().toString());

@@ -71,8 +71,8 @@ public class ShareDialog extends BaseDialog
             return;
         }
         String platform = platforms.optString(0);
-        View wechatTimelineView = this.shareView.findViewById(R.id.share_wx_timeline);
-        View wechatView = this.shareView.findViewById(R.id.share_wx_friend);
+        View wechatTimelineView = this.shareView.findViewById(R.id.btn_share_pyq);
+        View wechatView = this.shareView.findViewById(R.id.btn_share_friend);
         // "wechatTimeline" hides the timeline option; any other value hides the friend option
         // instead.
         if ("wechatTimeline".equals(platform)) {

@@ -57,7 +57,7 @@ public class DimensionManager
             Map<String, String> params = new HashMap<>();
             params.put("age_from", ageFrom.toString());
             params.put("age_to", ageTo.toString());
-            url = UrlBuilder.appendParams(url, params);
+            url = UrlBuilder.build(url, params);
         }
         // Success handling lives in DimensionResponseListener, which posts parsing to AppExecutor.
         FormRequest request = new FormRequest(Request.Method.GET, url, new DimensionResponseListener(this, callbackRef), new Response.ErrorListener()

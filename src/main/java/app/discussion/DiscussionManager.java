@@ -131,12 +131,12 @@ public class DiscussionManager
         } else {
             params.put("lesson_id", lessonId.toString());
         }
-        // page is the caller's index; AppContext.toApiPage converts it to the value the API
+        // page is the caller's index; AppContext.toPageNumber converts it to the value the API
         // expects.
-        params.put("page", Integer.toString(AppContext.toApiPage(page)));
+        params.put("page", Integer.toString(AppContext.toPageNumber(page)));
         // The page size must match the 10 used to compute hasNextPage below.
         params.put("per", Integer.toString(10));
-        String url = UrlBuilder.appendParams(ApiUrl.discussionsJsonUrl, params);
+        String url = UrlBuilder.build(ApiUrl.discussionsJsonUrl, params);
         FormRequest request = new FormRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
             @Override

@@ -353,7 +353,7 @@ public class ExaminationsManager
             public void onDismiss() {
                 dialog.dismiss();
 
-                AccountManager.getInstance().login(context, null);
+                AccountManager.getInstance().runAfterLogin(context, null);
             }
         });
         dialog.addView(dismissibleView);

@@ -80,7 +80,7 @@ public class Quiz implements Serializable
     public boolean isAnswerCorrect()
     {
         if (this.subquestions == null || this.subquestions.size() == 0) {
-            return true;
+            return Integer.valueOf(1).equals(parentHelpAnswer);
         }
 
         for (Subquestion subquestion : subquestions) {

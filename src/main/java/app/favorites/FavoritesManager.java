@@ -55,7 +55,7 @@ public class FavoritesManager extends BaseManager<FavoritesManager.FavoriteChang
         // page size
         params.put("per", Integer.toString(10));
 
-        String url = UrlBuilder.buildUrl(ApiUrl.favoritesUrl, params);
+        String url = UrlBuilder.build(ApiUrl.favoritesUrl, params);
 
         // method 0: GET
         FormRequest request = new FormRequest(0, url,

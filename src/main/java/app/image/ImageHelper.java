@@ -2,11 +2,12 @@ package app.image;
 
 import android.widget.ImageView;
 
-import com.android.volley.j;
-import com.android.volley.o.h;
-import com.squareup.picasso.d0;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import app.log.RequestManager;
 import me.pellera.android.app.AppContext;
@@ -21,16 +22,16 @@ public class ImageHelper
 
 	private ImageHelper( )
 	{
-		j volleyQueue = RequestManager.getInstance( ).getVolleyQueue( );
-		new h( volleyQueue, new ImageListener( ) );
+		RequestQueue volleyQueue = RequestManager.getInstance( ).getVolleyQueue( );
+		new ImageLoader( volleyQueue, new ImageListener( ) );
 	}
 
-	public static d0 buildRequest( int placeHolder )
+	public static Transformation buildRequest( int placeHolder )
 	{
-		b.c.a.b_2 builder = new b.c.a.b_2( );
-		builder.h( placeHolder );
-		builder.i( false );
-		return builder.f( );
+		RoundedTransformationBuilder builder = new RoundedTransformationBuilder( );
+		builder.cornerRadiusDp( placeHolder );
+		builder.oval( false );
+		return builder.build( );
 	}
 
 	public static ImageHelper getInstance( )
@@ -51,20 +52,20 @@ public class ImageHelper
 		loadImage( iv, url, null, false );
 	}
 
-	public void loadImage( ImageView iv, String url, d0 picassoRequest, boolean refresh )
+	public void loadImage( ImageView iv, String url, Transformation picassoRequest, boolean refresh )
 	{
-		w builder = s.q( AppContext.getInstance( ).getContext( ) ).l( url );
+		RequestCreator builder = Picasso.with( AppContext.getInstance( ).getContext( ) ).load( url );
 
-		builder.h( );
+		builder.noFade( );
 		if ( refresh )
 		{
-			builder.c( );
-			builder.a( );
+			builder.fit( );
+			builder.centerCrop( );
 		}
 		if ( picassoRequest != null )
 		{
-			builder.k( picassoRequest );
+			builder.transform( picassoRequest );
 		}
-		builder.e( iv );
+		builder.into( iv );
 	}
 }

@@ -1,7 +1,22 @@
 package app.image;
 
-import com.android.volley.o.h;
+import android.graphics.Bitmap;
 
-class ImageListener implements h.a_2
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Keeps nothing: images are cached by Picasso, so Volley's loader always fetches.
+ */
+class ImageListener implements ImageLoader.ImageCache
 {
+	@Override
+	public Bitmap getBitmap( String url )
+	{
+		return null;
+	}
+
+	@Override
+	public void putBitmap( String url, Bitmap bitmap )
+	{
+	}
 }

@@ -26,7 +26,7 @@ class LoginResponseHandler implements AccountManager.AccountListener {
   }
 
   @Override
-  public void onErrorCode(int errorCode) {
+  public void onFailure(int errorCode) {
     int msgRes = -1;
 
     switch (errorCode) {

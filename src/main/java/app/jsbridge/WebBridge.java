@@ -90,7 +90,7 @@ public class WebBridge {
 
   @JavascriptInterface
   public void checkPermission(){
-    Boolean hasPermission = PelleRaApplication.hasPermissions(host.getContext(), permissions);
+    Boolean hasPermission = PelleRaApplication.hasAllPermissions(host.getContext(), permissions);
 
     pendingAction = () -> notifyPermissionResult(true);
 
@@ -575,7 +575,7 @@ public class WebBridge {
         }
       };
       //only for not signin user.
-      AccountManager.getInstance().login(false, host.getContext(), pendingAction);
+      AccountManager.getInstance().runAfterLogin(host.getContext(), pendingAction);
     }
   }
 
@@ -588,7 +588,7 @@ public class WebBridge {
       WebUtils.runJavascript(webView, "PelleRaNativeBridge.afterStartRecord();");
     };
 
-    if (PelleRaApplication.hasPermissions(host.getContext(), permissions) && data != null) {
+    if (PelleRaApplication.hasAllPermissions(host.getContext(), permissions) && data != null) {
       try {
         recordFile = Mp3Recorder.getInstance().startRecord(data, completed);
       } catch (IOException e) {
@@ -622,7 +622,7 @@ public class WebBridge {
             String referer = userObject.toString();
 
             loginListener = new LoginResponseHandler(WebBridge.this, activity);
-            AccountManager.getInstance().loginWithPlatform(
+            AccountManager.getInstance().loginWithThirdParty(
                 "wechat",
                 openid, nickname, avatarUrl, referer,
                 loginListener

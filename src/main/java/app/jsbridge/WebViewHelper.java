@@ -187,7 +187,7 @@ public class WebViewHelper
 				return true;
 			}
 
-			final String noOption = UrlBuilder.trimUrl( url );
+			final String noOption = UrlBuilder.normalize( url );
 			String checkUrl = noOption;
 			int index = checkUrl.indexOf( '/' );// 去掉第一个 '/' 及其之前的部分
 			if ( index >= 0 )
@@ -423,7 +423,7 @@ public class WebViewHelper
 				}
 
 				@Override
-				public void onLoadingChanged( boolean isLoading )
+				public void setProgressVisible( boolean isLoading )
 				{
 					if ( listener != null )
 					{
@@ -432,7 +432,7 @@ public class WebViewHelper
 				}
 
 				@Override
-				public void onShare( String[] images, ShareDialog shareDialog )
+				public void requestPermissions( String[] images, ShareDialog shareDialog )
 				{
 					if ( listener != null )
 					{

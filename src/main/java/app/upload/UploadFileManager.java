@@ -16,6 +16,7 @@ import app.util.BitmapUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
 import app.util.UrlBuilder;
+import property.PropertyManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +27,8 @@ import java.util.Map;
 
 import me.pellera.android.app.AppExecutor;
 
-import org.apache.http.b.b.j;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +81,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
         Map<String, String> requestParams = new HashMap();
         requestParams.put("type", params.type);
 
-        String url = UrlBuilder.buildUrl(ApiUrl.qiniuTokenUrl, requestParams); //获取token的url
+        String url = UrlBuilder.build(ApiUrl.qiniuTokenUrl, requestParams); //获取token的url
 
         Log.d("UploadFileManager", "uploadFile: ----->"+params.type+url);
 
@@ -97,7 +99,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
                         // A missing token is not checked; the upload is still attempted.
                         String token = JsonUtils.parseObject(s).optString("token");
                         Log.d("UploadFileManager", "run: -----token---received");
-                        j entityBuilder = j.g();
+                        MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
 
                         try {
                             byte fileBytes[];
@@ -110,10 +112,10 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
                                 fileBytes = BitmapUtils.toJpegBytes(bitmap);
                                 BitmapUtils.recycle(bitmap);
                             }
-                            entityBuilder.a("file", new org.apache.http.b.b.l.b_2(fileBytes, ""));
-                            entityBuilder.c("token", token);
-                            HttpEntityRequest uploadRequest = new HttpEntityRequest("https://upload.qiniup.com/",
-                                    entityBuilder.e(),
+                            entityBuilder.addPart("file", new ByteArrayBody(fileBytes, ""));
+                            entityBuilder.addTextBody("token", token);
+                            HttpEntityRequest uploadRequest = new HttpEntityRequest(PropertyManager.getInstance().getValue("upload_url", "https://upload.qiniup.com/"),
+                                    entityBuilder.build(),
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String s) {
@@ -163,7 +165,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
         }) {
             // The token request declares a form-urlencoded body type.
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded";
             }
         };

@@ -3,10 +3,10 @@ package app.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.renderscript.Allocation;
-import androidx.renderscript.Element;
-import androidx.renderscript.RenderScript;
-import androidx.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.squareup.picasso.Transformation;
 
@@ -34,14 +34,14 @@ public class BlurTransformation implements Transformation {
 
         RenderScript rs = RenderScript.create(contextRef.get());
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(
-                rs, Element.j(rs));
+                rs, Element.U8_4(rs));
         Allocation input = Allocation.createFromBitmap(rs, inputBitmap);
         Allocation output = Allocation.createFromBitmap(rs, bmp);
-        theIntrinsic.l(input);
+        theIntrinsic.setInput(input);
         theIntrinsic.setRadius(radius);
-        theIntrinsic.k(output);
-        output.e(bmp);
-        rs.e();
+        theIntrinsic.forEach(output);
+        output.copyTo(bmp);
+        rs.destroy();
         // Picasso expects the input to be recycled when a different bitmap is returned.
         inputBitmap.recycle();
         return bmp;

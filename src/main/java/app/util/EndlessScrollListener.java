@@ -21,7 +21,7 @@ public abstract class EndlessScrollListener {
     private boolean loading = false;
 
     public EndlessScrollListener(RecyclerView recyclerView, final LinearLayoutManager layoutManager) {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -33,7 +33,7 @@ public abstract class EndlessScrollListener {
                 if (loadEnabled && !loading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     // 列表为空或距离末尾不足3项时加载下一页
-                    if (adapter == null || adapter.getItemCount() == 0 || adapter.getItemCount() - 3 <= layoutManager.V1()) {
+                    if (adapter == null || adapter.getItemCount() == 0 || adapter.getItemCount() - 3 <= layoutManager.findLastVisibleItemPosition()) {
                         onLoadMore();
                     }
                 }

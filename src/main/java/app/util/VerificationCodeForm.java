@@ -108,7 +108,7 @@ public class VerificationCodeForm {
                     }
 
                     @Override
-                    public void onResponse(final JSONObject json) {
+                    public void onResult(final JSONObject json) {
                         // Results are handled through the host handler so that view changes run on
                         // its thread.
                         progressHost.getHandler().post(new Runnable() {

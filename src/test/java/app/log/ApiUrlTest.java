@@ -8,23 +8,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import me.pellera.android.app.AppContext;
-import property.PropertyManager;
+import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiUrlTest {
+    private String host;
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        host = TestServer.start();
     }
 
     @Test
     public void hostComesFromTheHostProperty() {
-        PropertyManager.getInstance().setValue("host", "http://127.0.0.1:8080");
-        assertEquals("http://127.0.0.1:8080", ApiUrl.loadHost());
+        assertEquals(host, ApiUrl.loadHost());
+        assertEquals(host + "/api", ApiUrl.apiUrl);
     }
 
     @Test

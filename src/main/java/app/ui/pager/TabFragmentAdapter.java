@@ -50,24 +50,24 @@ public abstract class TabFragmentAdapter<T> extends IdentifiedItemAdapter<T> {
         // One transaction serves destroyItem, instantiateItem and removeItem until finishUpdate
         // clears the field.
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.i();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         // The object is the IdentifiedItem from instantiateItem, not the fragment, so the fragment
         // is found by its tag.
         String tag = fragmentTag(((IdentifiedItem)object).id);
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            fragmentTransaction.j(fragment);
+            fragmentTransaction.detach(fragment);
         }
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
         if (fragmentTransaction != null) {
-            fragmentTransaction.h();
+            fragmentTransaction.commitAllowingStateLoss();
             fragmentTransaction = null;
-            fragmentManager.U();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -75,27 +75,27 @@ public abstract class TabFragmentAdapter<T> extends IdentifiedItemAdapter<T> {
     @SuppressLint("CommitTransaction")
     public Object instantiateItem(ViewGroup container, int position) {
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.i();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         IdentifiedItem<T> identifiedItem = getIdentifiedItem(position);
         String tag = fragmentTag(identifiedItem.id);
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment != null) {
-            fragmentTransaction.f(fragment);
+            fragmentTransaction.attach(fragment);
         } else {
             fragment = createFragment(identifiedItem.item, position);
 
-            fragmentTransaction.c(container.getId(), fragment, fragmentTag(identifiedItem.id));
+            fragmentTransaction.add(container.getId(), fragment, fragmentTag(identifiedItem.id));
 
         }
 
         // A page that is not primary gets the same false pair that setPrimaryItem gives a page
         // losing primary status.
         if (fragment != currentPrimaryFragment) {
-            fragment.m1(false);
-            fragment.r1(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
 
         return super.instantiateItem(container, position);
@@ -103,14 +103,14 @@ public abstract class TabFragmentAdapter<T> extends IdentifiedItemAdapter<T> {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        for (Fragment fragment : fragmentManager.h0()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null) {
-                View fragmentView = fragment.K();
+                View fragmentView = fragment.getView();
                 // Both the view and the tag must match, so a view of another item's fragment is
                 // not claimed.
                 if (fragmentView != null && fragmentView == view &&
                         fragmentTag(((IdentifiedItem)object).id)
-                            .equals(fragment.I())) {
+                            .equals(fragment.getTag())) {
 
                     return true;
                 }
@@ -123,16 +123,16 @@ public abstract class TabFragmentAdapter<T> extends IdentifiedItemAdapter<T> {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         String tag = fragmentTag(getItemId(position));
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != currentPrimaryFragment) {
             if (currentPrimaryFragment != null) {
-                currentPrimaryFragment.m1(false);
-                currentPrimaryFragment.r1(false);
+                currentPrimaryFragment.setMenuVisibility(false);
+                currentPrimaryFragment.setUserVisibleHint(false);
             }
 
             if (fragment != null) {
-                fragment.m1(true);
-                fragment.r1(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
 
             currentPrimaryFragment = fragment;
@@ -143,15 +143,15 @@ public abstract class TabFragmentAdapter<T> extends IdentifiedItemAdapter<T> {
     @SuppressLint("CommitTransaction")
     public void removeItem(int position) {
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.i();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         // The tag is read before super.removeItem shifts the list; after that, this position names
         // the next item.
         String tag = fragmentTag(getItemId(position));
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            fragmentTransaction.m(fragment);
+            fragmentTransaction.remove(fragment);
         }
 
         super.removeItem(position);

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.StateListDrawable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.ColorUtils;
 
@@ -22,7 +22,7 @@ import me.pellera.android.fragment.home.SchoolFragment;
 import me.pellera.android.fragment.home.SettingsFragment;
 import me.pellera.android.view.TabItemView;
 
-public class MainTabsAdapter extends p {
+public class MainTabsAdapter extends FragmentPagerAdapter {
 
     /**
      * The title and both icon arrays are indexed together by tab position, so they must keep the
@@ -53,8 +53,8 @@ public class MainTabsAdapter extends p {
     private int unselectedColor;
 
     /**
-     * Each field holds the fragment that r last built for its position. It stays null until that
-     * page has been created.
+     * Each field holds the fragment that getItem last built for its position. It stays null until
+     * that page has been created.
      */
     private HomeFragment mainFragment;
     private SchoolFragment readingFragment;
@@ -64,10 +64,10 @@ public class MainTabsAdapter extends p {
     /**
      * Tab colours are resolved once here. The context is used only during construction.
      */
-    public MainTabsAdapter(l fm, Context context) {
+    public MainTabsAdapter(FragmentManager fm, Context context) {
         super(fm);
         WeakReference<Context> weakContext = new WeakReference<>(context);
-        WeakReference<l> weakFm = new WeakReference<l>(fm);
+        WeakReference<FragmentManager> weakFm = new WeakReference<FragmentManager>(fm);
 
         final Resources resources = context.getResources();
         selectedColor = resources.getColor(R.color.color_orange);
@@ -76,12 +76,12 @@ public class MainTabsAdapter extends p {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public Fragment r(int position) {
+    public Fragment getItem(int position) {
         // Positions 0 to 3 follow the array order above; any other position yields null.
         switch (position) {
             case 0:
@@ -120,7 +120,7 @@ public class MainTabsAdapter extends p {
         Resources resources = tabs.getContext().getResources();
 
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.f tab = tabs.v(i);
+            TabLayout.Tab tab = tabs.getTabAt(i);
             TabItemView tabItemView = new TabItemView(tabs.getContext());
 
             StateListDrawable selIcon = new StateListDrawable();
@@ -138,7 +138,7 @@ public class MainTabsAdapter extends p {
             );
 
             tabItemView.label.setTextColor(colorStateList);
-            tab.l(tabItemView);
+            tab.setCustomView(tabItemView);
         }
     }
 

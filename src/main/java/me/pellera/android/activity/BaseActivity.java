@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class BaseActivity extends androidx.appcompat.app.c_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Wraps the inflated custom action bar. The optional left icon, right icon and right text are
@@ -332,12 +332,12 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
 
         if (toolbarHolder == null) {
 
-            B().x(0.0F);
-            B().v(false);
-            B().w(16);
+            getSupportActionBar().setElevation(0.0F);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayOptions(16);
             View toolbarView = getLayoutInflater().inflate(R.layout.custom_actionbar, null, false);
             toolbarHolder = new ActionBarHolder(toolbarView);
-            B().t(toolbarView);
+            getSupportActionBar().setCustomView(toolbarView);
 
             // The padding reset applies only when the inflated view's parent is a Toolbar. In any
             // other case it is skipped.
@@ -346,10 +346,10 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
                 Toolbar parentBar = (Toolbar)parent;
 
                 parentBar.setPadding(0, 0, 0, 0);
-                parentBar.G(0, 0);
+                parentBar.setContentInsetsAbsolute(0, 0);
             }
 
-            B().s(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         }
 
         return toolbarHolder;
@@ -574,7 +574,7 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
                     }
 
                     loadingDialog = new HintDialog(BaseActivity.this);
-                    loadingDialog.showLoading();
+                    loadingDialog.show();
                 }
 
                 loadingCount.incrementAndGet();

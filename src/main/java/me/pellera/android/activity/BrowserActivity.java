@@ -570,7 +570,7 @@ public class BrowserActivity extends BaseActivity {
      * 16sp and the normal height.
      */
     public void applyOrientation(int orientation) {
-        Toolbar actionBar = (Toolbar) B().j().getParent();
+        Toolbar actionBar = (Toolbar) getSupportActionBar().getCustomView().getParent();
 
         ViewGroup.LayoutParams lp = actionBar.getLayoutParams();
 

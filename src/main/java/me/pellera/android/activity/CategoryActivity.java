@@ -29,14 +29,14 @@ public class CategoryActivity extends BaseActivity {
 		// The campaign must not be null here, or this call throws.
 		mActionBarHolder.setTitle(campaign.getTitle());
 
-		FragmentTransaction transaction = r().i();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		categoryFragment = new CategoryFragment();
 		Bundle bundle = new Bundle();
 		// Long.parseLong throws NumberFormatException for a null or non-numeric target id.
 		bundle.putLong("category_id", Long.parseLong(campaign.getTargetId()));
-		categoryFragment.j1(bundle);
-		transaction.n(R.id.activity_category_frame_layout,categoryFragment);
-		transaction.g();
+		categoryFragment.setArguments(bundle);
+		transaction.replace(R.id.activity_category_frame_layout,categoryFragment);
+		transaction.commit();
 	}
 
 }

@@ -29,12 +29,12 @@ public class ChooseSchoolActivity extends BaseActivity {
         BaseActivity.ActionBarHolder actionBarHolder = setContentViewWithToolbar(R.layout.activity_choose_school);
         actionBarHolder.setTitleRes(R.string.choose_school);
         actionBarHolder.setBackAction(this);
-        B().s(new ColorDrawable(Color.WHITE));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
-        schoolPagerAdapter = new CityPagerAdapter(r());
+        schoolPagerAdapter = new CityPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(schoolPagerAdapter);
         // Linked before hiding, so the tabs still follow page changes if made visible.

@@ -19,6 +19,7 @@ import app.log.RequestManager;
 import app.util.ListUtils;
 import app.util.MaxWidthTransformation;
 import app.util.ScreenUtils;
+import property.PropertyManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class CourseTreeActivity extends BaseActivity {
 
     private void setTitleFromCourse(Category category) {
         if (category != null) {
-            getActionBarHelper().setTitle(category.getName());
+            getActionBarHolder().setTitle(category.getName());
         }
     }
 
@@ -72,7 +73,7 @@ public class CourseTreeActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentViewWithToolbar(R.layout.activity_course_tree).init(this);
+        setContentViewWithToolbar(R.layout.activity_course_tree).setBackAction(this);
 
         Intent intent = getIntent();
         // When the extra is missing, Course mode is used.
@@ -88,7 +89,7 @@ public class CourseTreeActivity extends BaseActivity {
                 finish();
                 return;
             }
-            getActionBarHelper().setTitleRes(R.string.course_tree);
+            getActionBarHolder().setTitleRes(R.string.course_tree);
 
         } else if (courseTreeType == CourseTreeType.CourseCategory) {
             courseCategoryId = intent.getLongExtra("course_category_id", 0);
@@ -99,7 +100,7 @@ public class CourseTreeActivity extends BaseActivity {
         // Only Course mode sets courseId, so only that mode gets the go-learn button. Other modes
         // show the all-courses button unless show_all_courses is false.
         if (courseId != null) {
-            TextView rightView = getActionBarHelper().getRightView();
+            TextView rightView = getActionBarHolder().getRightText();
             rightView.setText(R.string.go_learn);
             rightView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,14 +114,17 @@ public class CourseTreeActivity extends BaseActivity {
         }
         else if(intent.getBooleanExtra("show_all_courses", true)){
 
-            TextView rightView= getActionBarHelper().getRightView();
+            TextView rightView= getActionBarHolder().getRightText();
             rightView.setText(R.string.all_courses);
             rightView.setOnClickListener(new View.OnClickListener() {
+                // The picture of every course's tree; the "courses_tree_url" setting points it elsewhere.
+                private String url = PropertyManager.getInstance().getValue("courses_tree_url",
+                        "http://upload.example/courses_tree.png");
                 // Kept as a field so the image target is not collected while loading
                 private Target target = new Target() {
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                         getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -131,7 +135,7 @@ public class CourseTreeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                         getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -151,7 +155,7 @@ public class CourseTreeActivity extends BaseActivity {
                                 Intent intent = new Intent(CourseTreeActivity.this, ImageGalleryActivity.class);
                                 ArrayList<String> imageList = new ArrayList<>();
                                 // Must be the same URL that onClick loads.
-                                imageList.add("http://upload.example/courses_tree.png");
+                                imageList.add(url);
                                 intent.putStringArrayListExtra("image_url_list", imageList);
                                 intent.putExtra("show_actionbar", false);
                                 intent.putExtra("has_max_width_limit", false);
@@ -163,7 +167,7 @@ public class CourseTreeActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Picasso.with(CourseTreeActivity.this).load("http://upload.example/courses_tree.png").transform(new MaxWidthTransformation(2048)).into(target);
+                    Picasso.with(CourseTreeActivity.this).load(url).transform(new MaxWidthTransformation(2048)).into(target);
                 }
             });
 

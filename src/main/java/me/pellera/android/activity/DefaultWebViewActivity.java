@@ -13,7 +13,7 @@ public class DefaultWebViewActivity extends WebActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String content = intent.getStringExtra("content");
-        getActionBarHelper().setTitle(title);
+        getActionBarHolder().setTitle(title);
         AppContext.loadHtml(content, webView);
     }
 }

@@ -18,7 +18,7 @@ import androidx.gridlayout.widget.GridLayout;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import app.account.AccountManager;
 import app.adapter.DiscussionPostAdapter;
@@ -31,7 +31,7 @@ import app.image.ImageHelper;
 import app.like.LikesManager;
 import app.log.RequestManager;
 import app.util.DisplayUtils;
-import app.core.common.util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.util.LoadMoreController;
 import app.util.Logger;
 import app.util.ScreenUtils;
@@ -243,7 +243,7 @@ public class DiscussionActivity extends BaseActivity {
         }
 
         AccountManager am = AccountManager.getInstance();
-        if (am.isLoggedIn() && discussion.getUser().getId().equals(am.getCurrentUser().getId())) {
+        if (am.isLoggedIn() && discussion.getUser().getId().equals(am.getAccount().getId())) {
             getActionBarHolder().setRightIcon(R.drawable.ic_action_more,
                     new View.OnClickListener() {
                         @Override
@@ -356,8 +356,8 @@ public class DiscussionActivity extends BaseActivity {
             itemLayout.addView(photoView, layoutParams);
 
             RequestCreator builder = Picasso.with(DiscussionActivity.this).load(photo.getUrl());
-            builder.c();
-            builder.a();
+            builder.fit();
+            builder.centerCrop();
             builder.into(photoView);
 
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -511,7 +511,7 @@ public class DiscussionActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 hideLoading();
-                                KeyboardUtils.hideKeyboard(DiscussionActivity.this);
+                                KeyboardUtils.hideKeyboard(DiscussionActivity.this, replyBar.inputEditText);
                                 replyBar.setInputMode(false);
                                 // After a post, the offset goes back to 0 and the list reloads
                                 // from the start, so the new comment appears in place.
@@ -616,7 +616,7 @@ public class DiscussionActivity extends BaseActivity {
                         // The avatar is loaded only for a non-blank URL. A negative baby age hides
                         // the baby info line.
                         if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                            d0 transformation = ImageHelper.buildRequest(16);
+                            Transformation transformation = ImageHelper.buildRequest(16);
                             ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), transformation,
                                     true);
                         }

@@ -13,13 +13,13 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
-import com.squareup.picasso.b0;
-import com.squareup.picasso.s;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import app.util.ListUtils;
 import app.util.Logger;
@@ -73,14 +73,14 @@ public class ImageGalleryActivity extends BaseActivity {
     if (intent.getBooleanExtra("show_actionbar", true)) {
       ActionBarHolder holder = setContentViewWithToolbar(R.layout.activity_fullscreen_images);
       holder.setBackAction(this);
-      B().s(new ColorDrawable(0xFF000000));
+      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFF000000));
     } else {
-      requestFeature(Window.FEATURE_NO_TITLE);
+      supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.activity_fullscreen_images);
     }
 
     if (editable) {
-      TextView textView = getToolbarHolder().getRightText();
+      TextView textView = getActionBarHolder().getRightText();
       textView.setText(R.string.delete);
       textView.setTextColor(getResources().getColor(R.color.red));
       textView.setOnClickListener(new View.OnClickListener() {
@@ -110,10 +110,10 @@ public class ImageGalleryActivity extends BaseActivity {
     // A non-empty URL list wins over "images". Delete then does nothing, because imageAdapter
     // stays null.
     if (!ListUtils.isEmpty(urls)) {
-      urlAdapter = new UrlPagerAdapter(r(), urls, limitWidth);
+      urlAdapter = new UrlPagerAdapter(getSupportFragmentManager(), urls, limitWidth);
       viewPager.setAdapter(urlAdapter);
     } else {
-      imageAdapter = new ImagePagerAdapter(r(), images, limitWidth);
+      imageAdapter = new ImagePagerAdapter(getSupportFragmentManager(), images, limitWidth);
       viewPager.setAdapter(imageAdapter);
     }
     // Set after the adapter so the index refers to the loaded list.
@@ -130,7 +130,7 @@ public class ImageGalleryActivity extends BaseActivity {
       }
 
       imageView = (SubsamplingScaleImageView)view.findViewById(R.id.image_view);
-      Bundle args = n();
+      Bundle args = getArguments();
       String url = args.getString("url");
       GalleryImage image = (GalleryImage)args.getSerializable("image");
       // A non-blank "url" takes precedence over "image". A URL goes through the async loader and
@@ -138,13 +138,13 @@ public class ImageGalleryActivity extends BaseActivity {
       // untransformed.
       if (!StringUtils.isBlank(url)) {
         MaxWidthTransformation transformation = (MaxWidthTransformation)args.getSerializable("max_width_transformation");
-        com.squareup.picasso.w creator = s.q(p()).l(url);
+        com.squareup.picasso.RequestCreator creator = Picasso.with(getContext()).load(url);
         if (transformation != null) {
-          creator.k(transformation);
+          creator.transform(transformation);
         }
-        creator.g(bitmapTarget);
+        creator.into(bitmapTarget);
       } else if (image != null) {
-        imageView.setImage(a_2.n(Uri.parse(image.imageUrl)));
+        imageView.setImage(ImageSource.uri(Uri.parse(image.imageUrl)));
       }
       return view;
     }
@@ -153,19 +153,19 @@ public class ImageGalleryActivity extends BaseActivity {
      * Kept in a field rather than created per load, so the callback stays reachable for as long as
      * the fragment. The two empty callbacks leave the page blank while pending or after a failure.
      */
-    private b0 bitmapTarget = new b0() {
-      @Override public void c(Bitmap bitmap, s.e from) {
+    private Target bitmapTarget = new Target() {
+      @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         if (Logger.isDebugEnabled()) {
           Logger.debug("ImageGalleryActivity", "onBitmapLoaded");
         }
-        imageView.setImage(a_2.b(bitmap));
+        imageView.setImage(ImageSource.bitmap(bitmap));
       }
 
-      @Override public void a(Drawable errorDrawable) {
+      @Override public void onBitmapFailed(Drawable errorDrawable) {
 
       }
 
-      @Override public void b(Drawable placeHolderDrawable) {
+      @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
 
       }
     };
@@ -183,7 +183,7 @@ public class ImageGalleryActivity extends BaseActivity {
     private List<String> urls;
     private boolean limitWidth;
 
-    public UrlPagerAdapter(l fragmentManager, List<String> urls, boolean limitWidth) {
+    public UrlPagerAdapter(FragmentManager fragmentManager, List<String> urls, boolean limitWidth) {
       super(fragmentManager, urls);
       this.urls = urls;
       this.limitWidth = limitWidth;
@@ -198,7 +198,7 @@ public class ImageGalleryActivity extends BaseActivity {
         // "has_max_width_limit" was not false.
         args.putSerializable("max_width_transformation", new MaxWidthTransformation(2048));
       }
-      fragment.j1(args);
+      fragment.setArguments(args);
       return fragment;
     }
   }
@@ -207,7 +207,7 @@ public class ImageGalleryActivity extends BaseActivity {
     private List<GalleryImage> images;
     private boolean limitWidth;
 
-    public ImagePagerAdapter(l fragmentManager, List<GalleryImage> images, boolean hasLimit) {
+    public ImagePagerAdapter(FragmentManager fragmentManager, List<GalleryImage> images, boolean hasLimit) {
       super(fragmentManager, images);
       this.images = images;
       // hasLimit is not stored, so local images get no width transformation
@@ -221,7 +221,7 @@ public class ImageGalleryActivity extends BaseActivity {
       if (limitWidth) {
         args.putSerializable("max_width_transformation", new MaxWidthTransformation(2048));
       }
-      fragment.j1(args);
+      fragment.setArguments(args);
       return fragment;
     }
 

@@ -23,9 +23,11 @@ import com.android.volley.VolleyError;
 import app.dialog.OptionListDialog;
 import app.log.RequestManager;
 import app.util.DisplayUtils;
+import app.util.ListUtils;
 import app.util.LoadMoreController;
 import app.util.StringUtils;
 import app.adapter.DiscussionAdapter;
+import app.course.Resource;
 import app.course.lesson.Lesson;
 import app.course.lesson.LessonManager;
 import app.discussion.Discussion;
@@ -84,7 +86,7 @@ public class LessonActivity extends BaseActivity {
 
     // Window features have to be requested before the content view is set. The overlay lets the
     // list scroll under the toolbar, which starts transparent.
-    requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+    supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
     ActionBarHolder actionBarHolder = setContentViewWithToolbar(R.layout.activity_lesson);
     actionBarHolder.setBackAction(this);
     actionBarHolder.setRightIcon(R.drawable.ic_more_vert, new View.OnClickListener() {
@@ -111,7 +113,7 @@ public class LessonActivity extends BaseActivity {
         dialog.show();
       }
     });
-    B().s(new ColorDrawable(Color.TRANSPARENT));
+    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     rootView = findViewById(R.id.root_view);
 
@@ -153,11 +155,11 @@ public class LessonActivity extends BaseActivity {
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (Math.abs(headerView.getTop()) > scrollThreshold) {
           if (!toolbarVisible) {
-            B().s(getResources().getDrawable(R.drawable.actionbar_background));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
             toolbarVisible = true;
           }
         } else if (toolbarVisible) {
-          B().s(new ColorDrawable(Color.TRANSPARENT));
+          getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
           toolbarVisible = false;
         }
       }
@@ -176,8 +178,16 @@ public class LessonActivity extends BaseActivity {
 
     findViewById(R.id.study_button).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        // The steps screen shows one resource: the lesson's first, passed as LessonResourcesView
+        // does. A lesson without resources has nothing to study.
+        if (ListUtils.isEmpty(lesson.getResources())) {
+          return;
+        }
+        Resource resource = lesson.getResources().get(0);
         Intent intent = new Intent(LessonActivity.this, LessonStepsActivity.class);
+        intent.putExtra("resource_id", resource.getId());
         intent.putExtra("lesson_id", lessonId);
+        intent.putExtra("resource_type", resource.getResourceType());
         // Request code 1 identifies the steps screen in onActivityResult.
         startActivityForResult(intent, 1);
       }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.course.lesson.Lesson;
 import me.pellera.android.R;
@@ -28,12 +28,12 @@ public class LessonCommentActivity extends BaseActivity {
       }
     });
 
-    u transaction = r().i();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     LessonStepCommentFragment fragment = new LessonStepCommentFragment();
     Bundle args = new Bundle();
     args.putSerializable("lesson", lesson);
-    fragment.j1(args);
-    transaction.n(R.id.main_view, fragment);
-    transaction.g();
+    fragment.setArguments(args);
+    transaction.replace(R.id.main_view, fragment);
+    transaction.commit();
   }
 }

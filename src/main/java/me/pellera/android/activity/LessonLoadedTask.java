@@ -26,7 +26,7 @@ class LessonLoadedTask implements Runnable {
       callback.activity.hideLoading();
     }
     callback.activity.lesson = lesson;
-    callback.activity.getToolbarHolder().setTitle(lesson.getName());
+    callback.activity.getActionBarHolder().setTitle(lesson.getName());
     lesson.setPhotoUrlToImageView(callback.activity.coverImage);
     List<String> objList = new ArrayList<String>();
     if (!StringUtils.isBlank(lesson.getObjective())) {

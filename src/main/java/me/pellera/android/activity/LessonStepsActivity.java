@@ -120,7 +120,7 @@ public class LessonStepsActivity extends BaseActivity {
 
                         //加载资源到viewPager中。
                         lessonResources = lesson;
-                        pagerAdapter = new ResourcePagerAdapter(r(), lesson);
+                        pagerAdapter = new ResourcePagerAdapter(getSupportFragmentManager(), lesson);
 
                         viewPager.setAdapter(pagerAdapter);
                         //设置此ViewPager的屏幕外页面限制
@@ -169,8 +169,6 @@ public class LessonStepsActivity extends BaseActivity {
                                 public void onPageSelected(int position) {
                                     CharSequence title = pagerAdapter.getPageTitle(position);
                                     titleText.setText(title);
-
-                                    pagerAdapter.onPageSelected(position);
 
                                     updatePageControls(position);
                                 }

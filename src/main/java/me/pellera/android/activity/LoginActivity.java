@@ -32,13 +32,13 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginHo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // Passive mode is the default when the extra is absent.
-        passiveLogin = intent.getBooleanExtra("passive", true);
+        // Passive mode only when asked for; a plain start keeps the account after the login.
+        passiveLogin = intent.getBooleanExtra("passive", false);
 
         BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_login);
         actionBar.setCloseAction(this);
         actionBar.setTitleRes(R.string.login_title);
-        B().s(new ColorDrawable(0xffffffff));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
     }
 
     /**

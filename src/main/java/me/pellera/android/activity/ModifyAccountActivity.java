@@ -14,8 +14,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.volley.VolleyError;
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import app.account.Account;
 import app.account.AccountManager;
@@ -40,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import me.pellera.android.R;
+import me.pellera.android.app.AppContext;
 import me.pellera.android.view.OptionsView;
 
 /**
@@ -94,7 +97,7 @@ public class ModifyAccountActivity extends BaseActivity {
         BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_account_edit);
         actionBar.setCloseAction(this);
         actionBar.setTitleRes(R.string.my_account);
-        B().s(new ColorDrawable(0xffffffff));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
         avatarView = (ImageView) findViewById(R.id.button_avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +109,7 @@ public class ModifyAccountActivity extends BaseActivity {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // createImageFile also stores cameraImageUri, which the result for request
                         // code 2 reads back, because the camera writes to this file.
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAccountActivity.this, AppContext.FILE_PROVIDER_AUTHORITY, createImageFile()));
                         startActivityForResult(takePictureIntent, 2);
                     }
 
@@ -279,7 +282,7 @@ public class ModifyAccountActivity extends BaseActivity {
 
         Account account = AccountManager.getInstance().getAccount();
         nameInput.setText(account.getName());
-        if (account.getRelationship() != null) {
+        if (account.getRelationshipStringRes() != -1) {
             relationshipInput.setText(account.getRelationshipStringRes());
         }
     }
@@ -291,7 +294,7 @@ public class ModifyAccountActivity extends BaseActivity {
     private void loadAvatar() {
         Account account = AccountManager.getInstance().getAccount();
 
-        d0 request = ImageHelper.buildRequest(50);
+        Transformation request = ImageHelper.buildRequest(50);
         avatarView.setImageDrawable(null);
         if (!StringUtils.isBlank(account.getAvatar())) {
             ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), request, true);

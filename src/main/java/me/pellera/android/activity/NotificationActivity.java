@@ -114,7 +114,6 @@ public class NotificationActivity extends BaseActivity {
                         NotificationsManager.getInstance().notifyListenersUnread();
                     }
 
-                    adapter.addNotifications(items);
                     int itemCount = items == null ? 0 : items.size();
                     // page is an item offset, not a page index. After batches of 20 and 20 it is
                     // 40, and the next request starts there.
@@ -128,6 +127,8 @@ public class NotificationActivity extends BaseActivity {
                                 firstLoad = false;
                             }
 
+                            // Filled here, on the main thread, where the list reads it.
+                            adapter.addNotifications(items);
                             adapter.notifyDataSetChanged();
                         }
                     });

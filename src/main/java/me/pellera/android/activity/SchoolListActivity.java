@@ -78,19 +78,19 @@ public class SchoolListActivity extends BrowserActivity {
             @Override
             public void requestShareData(ShareView.ShareDataCallback callback) {
                 ShareView.ShareInfo info = new ShareView.ShareInfo();
-                info.title = url2;
+                info.url = url2;
 
                 String title = webView.getTitle();
                 if (StringUtils.isBlank(title)) {
-                    info.description = "示例应用";
+                    info.title = "示例应用";
                 } else {
-                    info.description = title;
+                    info.title = title;
                 }
 
                 if (StringUtils.isBlank(shareDescription)) {
-                    info.url = "2017年" + city + "择校大全";
+                    info.description = "2017年" + city + "择校大全";
                 } else {
-                    info.url = shareDescription;
+                    info.description = shareDescription;
                 }
 
                 info.imageResId = R.drawable.ic_logo;

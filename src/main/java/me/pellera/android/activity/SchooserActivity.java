@@ -60,10 +60,10 @@ public class SchooserActivity extends BrowserActivity {
         @JavascriptInterface
         public void onResult(final String resultKey, int exam, int quality) {
             result = new EduScore();
-            result.setQualityEduScore(exam);
-            result.setExamEduScore(quality);
+            result.setQualityEduScore(quality);
+            result.setExamEduScore(exam);
 
-            SchooserManager.getInstance().postResult(resultKey, exam, quality, null);
+            SchooserManager.getInstance().postResult(resultKey, quality, exam, null);
         }
     }
 

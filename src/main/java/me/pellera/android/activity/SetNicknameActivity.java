@@ -35,7 +35,7 @@ public class SetNicknameActivity extends BaseActivity {
 
         View saveButton = findViewById(R.id.btn_save);
         DrawableUtils.setRoundedButtonBackground(saveButton,
-                DisplayUtils.dp2px(SetNicknameActivity.this, 25.0F),
+                DisplayUtils.dpToPx(SetNicknameActivity.this, 25.0F),
                 getResources().getColor(R.color.primary));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class SetNicknameActivity extends BaseActivity {
                     }
                 };
 
-                AccountManager.getInstance().updateNickname(nickname, null, saveCallback);
+                AccountManager.getInstance().updateProfile(nickname, null, saveCallback);
             }
         });
     }

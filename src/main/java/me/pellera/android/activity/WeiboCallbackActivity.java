@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.pellera.android.util.DebugLog;
+import app.util.Logger;
 
 public class WeiboCallbackActivity extends Activity implements IWeiboHandler.Response {
 	// Handlers waiting for a Weibo share result, keyed by request transaction
@@ -38,8 +38,8 @@ public class WeiboCallbackActivity extends Activity implements IWeiboHandler.Res
 
     @Override
     public void onResponse(BaseResponse baseResp) {
-    	if (DebugLog.isLoggable()) {
-    		DebugLog.log("WeiboCallbackActivity", "onResponse");
+    	if (Logger.isDebugEnabled()) {
+    		Logger.debug("WeiboCallbackActivity", "onResponse");
     	}
     	String transaction = baseResp.transaction;
     	// Removing the entry delivers each transaction at most once; a missing or already

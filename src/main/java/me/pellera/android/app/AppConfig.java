@@ -92,7 +92,7 @@ public class AppConfig {
         // Weak, so the caller must hold the callback. MainActivity keeps its own in a field.
         final WeakReference<ConfigCallback> callbackRef = new WeakReference<>(callback);
 
-        String url = ApiUrl.configsUrl;
+        String url = ApiUrl.systemConfigsUrl;
         Map<String, String> pairs = new HashMap<>();
         pairs.put("config_key", joinConfigKeys());
         url = UrlBuilder.build(url, pairs);

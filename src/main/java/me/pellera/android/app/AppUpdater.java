@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.dialog.ConfirmDialog;
 import property.PropertyManager;
-import core.common.app.util.PackageUtils;
+import app.util.PackageUtils;
 import me.pellera.android.R;
 
 /**

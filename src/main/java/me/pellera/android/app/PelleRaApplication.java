@@ -116,7 +116,7 @@ public class PelleRaApplication extends Application implements Application.Activ
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
                 int permissionResult = (Integer) method.invoke(context, permission);
-                if (androidx.core.content.b_2.b(context, permission) != PackageManager.PERMISSION_GRANTED
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
                         || permissionResult != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

@@ -88,7 +88,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 	private LinearLayout starContainer;
 
 	/**
-	 * The rating work is wrapped in a Runnable and handed to runWithLogin rather than run directly
+	 * The rating work is wrapped in a Runnable and handed to runAfterLogin rather than run directly
 	 * from the click.
 	 */
 	private View.OnClickListener starClickListener = new View.OnClickListener() {
@@ -126,9 +126,9 @@ public class LessonStepCommentFragment extends BaseFragment {
 						@Override
 						public void onError(VolleyError e) {
 							RequestManager.showNetworkError(e);
-							// hideProgress is posted to getHandler2 instead of being called inside
+							// hideProgress is posted to getUiHandler instead of being called inside
 							// the callback, so the view change runs on that handler's thread.
-							getHandler2().post(new Runnable() {
+							getUiHandler().post(new Runnable() {
 								@Override
 								public void run() {
 									hideProgress();
@@ -141,7 +141,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 
 						@Override
 						public void onRated() {
-							getHandler2().post(new Runnable() {
+							getUiHandler().post(new Runnable() {
 								@Override
 								public void run() {
 									hideProgress();
@@ -154,7 +154,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 				}
 			};
 
-			AccountManager.getInstance().runWithLogin(view.getContext(), runnable);
+			AccountManager.getInstance().runAfterLogin(view.getContext(), runnable);
 		}
 	};
 
@@ -165,7 +165,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 	 */
 	private File createImageFile() {
 		String s = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
-		File file1 = p().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		File file1 = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
 		File f = null;
 		try {
@@ -199,7 +199,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 	private void uploadImage(Uri uri) {
 		try {
 			selectedUri = uri;
-			inputStream = p().getContentResolver().openInputStream(uri);
+			inputStream = getContext().getContentResolver().openInputStream(uri);
 			UploadFileManager.UploadParams params = new UploadFileManager.UploadParams();
 			params.type = "discussion";
 			uploadCallback = new ImageUploadCallback();
@@ -226,7 +226,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 		public void onAddClicked() {
 			// In the action sheet, the negative button opens the camera and the positive button
 			// opens the gallery picker.
-			ActionSheetDialog dialog = new ActionSheetDialog(p());
+			ActionSheetDialog dialog = new ActionSheetDialog(getContext());
 			dialog.setListener(new ActionSheetDialog.ActionSheetListener() {
 				@Override
 				public void onNegativeClick() {
@@ -248,7 +248,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 
 		@Override
 		public void onImageClicked(ArrayList<ImageGalleryActivity.GalleryImage> images, int position) {
-			Intent intent = new Intent(p(), ImageGalleryActivity.class);
+			Intent intent = new Intent(getContext(), ImageGalleryActivity.class);
 			Bundle args = new Bundle();
 			args.putBoolean("editable", true);
 			args.putSerializable("images", images);
@@ -304,9 +304,9 @@ public class LessonStepCommentFragment extends BaseFragment {
 		// The five stars are rebuilt every time the view is created, and every star loop depends
 		// on there being exactly five children.
 		this.starContainer.removeAllViews();
-		int margin = DisplayUtils.dpToPx(p(), 5.0F);
+		int margin = DisplayUtils.dpToPx(getContext(), 5.0F);
 		for (int i = 0; i < 5; i++) {
-			ImageView view = new ImageView(p());
+			ImageView view = new ImageView(getContext());
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.rightMargin = margin;
 			this.starContainer.addView(view, layoutParams);
@@ -349,8 +349,8 @@ public class LessonStepCommentFragment extends BaseFragment {
 		this.ratingCountText.setText(String.format(ratingCountText, lesson.getRatesCount()));
 		// Subtracts 35dp on each side and splits the rest into three columns. For example, at
 		// 1080px width and 3x density, 35dp is 105px, so (1080 - 210) / 3 = 290px.
-		int imageWidth = (ScreenUtils.getScreenWidth(p()) - DisplayUtils.dpToPx(p(), 35.0F) * 2) / 3;
-		this.imageAdapter = new CommentImageAdapter(p(), this.imageGrid, imageWidth, new ImagePickerListener(this));
+		int imageWidth = (ScreenUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(getContext(), 35.0F) * 2) / 3;
+		this.imageAdapter = new CommentImageAdapter(getContext(), this.imageGrid, imageWidth, new ImagePickerListener(this));
 		this.submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -359,8 +359,8 @@ public class LessonStepCommentFragment extends BaseFragment {
 				// Blank text with no images counts as done: the activity finishes with RESULT_OK
 				// without posting anything.
 				if (StringUtils.isBlank(content) && ListUtils.isEmpty(imageIds)) {
-					h().setResult(Activity.RESULT_OK);
-					h().finish();
+					getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
 					return;
 				}
 				showProgress();
@@ -368,7 +368,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 					@Override
 					public void onError(VolleyError e) {
 						RequestManager.showNetworkError(e);
-						getHandler2().post(new Runnable() {
+						getUiHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								hideProgress();
@@ -380,12 +380,12 @@ public class LessonStepCommentFragment extends BaseFragment {
 					public void onPosted() {
 						// Only a successful post closes the screen. An error just hides the
 						// progress so the user can retry.
-						getHandler2().post(new Runnable() {
+						getUiHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								hideProgress();
-								h().setResult(Activity.RESULT_OK);
-								h().finish();
+								getActivity().setResult(Activity.RESULT_OK);
+								getActivity().finish();
 							}
 						});
 					}
@@ -397,7 +397,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 	}
 
 	/**
-	 * Closes the upload stream on both outcomes before touching the UI through getHandler2.
+	 * Closes the upload stream on both outcomes before touching the UI through getUiHandler.
 	 */
 	private class ImageUploadCallback implements UploadFileManager.UploadCallback {
 
@@ -410,7 +410,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 				}
 			}
 			RequestManager.showNetworkError(e);
-			getHandler2().post(new Runnable() {
+			getUiHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					hideProgress();
@@ -426,7 +426,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 				} catch (IOException e) {
 				}
 			}
-			getHandler2().post(new Runnable() {
+			getUiHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					hideProgress();

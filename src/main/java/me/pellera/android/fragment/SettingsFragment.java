@@ -19,7 +19,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_settings, container, false);
+        View v = inflater.inflate(R.layout.fragment_server_settings, container, false);
         hostEdit = (EditText) v.findViewById(R.id.serverHostEdit);
         saveButton = (Button) v.findViewById(R.id.saveButton);
         backButton = (Button) v.findViewById(R.id.backButton);

@@ -42,7 +42,7 @@ public class WebViewFragment extends BaseFragment {
 		
 		// Links are routed through WebViewRouteClient, and the page is loaded with JavaScript
 		// enabled and the two lesson stylesheets applied.
-		webView.setWebViewClient(new WebViewRouteClient(h()));
+		webView.setWebViewClient(new WebViewRouteClient(getActivity()));
 		webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         AppContext.loadHtml(html, new String[]{"style.css", "style-lesson-steps.css"}, webView);

@@ -134,8 +134,8 @@ public class NotificationsManager {
     final WeakReference<NotificationListCallback> callbackRef =
         new WeakReference<NotificationListCallback>(callback);
     Map<String, String> params = new HashMap<String, String>();
-    // The page number passes through AppContext.getOffset before it is sent.
-    params.put("page", Integer.toString(AppContext.getOffset(page)));
+    // The page number passes through AppContext.toPageNumber before it is sent.
+    params.put("page", Integer.toString(AppContext.toPageNumber(page)));
     // Page size 10 must match the threshold NotificationParseTask uses to report hasMore.
     params.put("per", Integer.toString(10));
     String url = UrlBuilder.build(ApiUrl.notificationsJsonUrl, params);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * One page per city group, titled by getName2. Each page is a CitySchoolsFragment that reads its
  * group back from "city".
  */
-public class CityPagerAdapter extends p {
+public class CityPagerAdapter extends FragmentPagerAdapter {
     private List<SchoolLocation.CityGroup> cities;
 
     public CityPagerAdapter(FragmentManager fm) {
@@ -40,7 +40,7 @@ public class CityPagerAdapter extends p {
         CitySchoolsFragment fragment = new CitySchoolsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("city", cities.get(position));
-        fragment.j1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -37,10 +37,10 @@ public class CitySchoolsFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_city_schools, container, false);
         }
 
-        city = (SchoolLocation.CityGroup) n().getSerializable("city");
+        city = (SchoolLocation.CityGroup) getArguments().getSerializable("city");
 
         listView = (StickyListHeadersListView) view.findViewById(R.id.school_list);
-        listAdapter = new SchoolListAdapter(p(), city.getRegions());
+        listAdapter = new SchoolListAdapter(getContext(), city.getRegions());
         listView.setAdapter(listAdapter);
 
         return view;

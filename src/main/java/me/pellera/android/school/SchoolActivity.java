@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
@@ -90,7 +90,7 @@ public class SchoolActivity extends BaseActivity {
      * One tab per non-blank text section of the school. The context is held weakly so the adapter
      * does not keep the activity alive.
      */
-    private static class SchoolPagerAdapter extends p {
+    private static class SchoolPagerAdapter extends FragmentPagerAdapter {
         private WeakReference<Context> contextRef;
         private School school;
         private List<SchoolSection> sections = new ArrayList<>();
@@ -167,7 +167,7 @@ public class SchoolActivity extends BaseActivity {
             Fragment fragment = new SchoolFragment();
             Bundle args = new Bundle();
             args.putSerializable("content", content);
-            fragment.j1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -179,7 +179,7 @@ public class SchoolActivity extends BaseActivity {
      */
     private void updateActionBar() {
         if (titleShown) {
-            getSupportActionBar().s(getResources().getDrawable(R.drawable.color_primary_shadow));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.color_primary_shadow));
             // schoolName stays null until the school loads, so before that the title is not
             // changed.
             if (schoolName != null) {
@@ -189,7 +189,7 @@ public class SchoolActivity extends BaseActivity {
             holder.setNavIconResource(R.drawable.icon_back);
             holder.setRightIconResource(R.drawable.icon_share);
         } else {
-            getSupportActionBar().s(new ColorDrawable(Color.TRANSPARENT));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ActionBarHolder holder = getActionBarHolder();
             holder.setTitle("");
             holder.setNavIconResource(R.drawable.icon_arrow_left_white);
@@ -211,7 +211,7 @@ public class SchoolActivity extends BaseActivity {
     }
 
     public void stopScrolling() {
-        scrollView.stop();
+        scrollView.enableIntercept();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SchoolActivity extends BaseActivity {
         schoolId = getIntent().getLongExtra("school_id", -1L);
         // Must be requested before the content view is set. It lets the page draw under the
         // toolbar, so the photo shows through while the bar is transparent.
-        requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         ActionBarHolder actionBarHolder = setContentViewWithToolbar(R.layout.activity_school);
         actionBarHolder.setNavIconWithBack(this, R.drawable.icon_back);
         // Each tap builds a new dialog and share view. The field keeps the latest share view so
@@ -319,7 +319,7 @@ public class SchoolActivity extends BaseActivity {
                 optionDialog.show();
             }
         });
-        // The favorite request runs inside a task handed to runIfLoggedIn. Task and callback
+        // The favorite request runs inside a task handed to runAfterLogin. Task and callback
         // fields are cleared once they have run.
         actionBarHolder.setLeftIcon(R.drawable.icon_favorite_empty_white, new View.OnClickListener() {
             private Runnable loginTask;
@@ -364,11 +364,11 @@ public class SchoolActivity extends BaseActivity {
                                 addCallback = null;
                             }
                         };
-                        FavoritesManager.getInstance().addCourseFavorite("School", schoolId, addCallback);
+                        FavoritesManager.getInstance().addFavorite("School", schoolId, addCallback);
                         loginTask = null;
                     }
                 };
-                AccountManager.getInstance().runIfLoggedIn(SchoolActivity.this, loginTask);
+                AccountManager.getInstance().runAfterLogin(SchoolActivity.this, loginTask);
             }
         });
         // Share and favorite stay hidden until the school arrives, so neither acts on a school
@@ -378,7 +378,7 @@ public class SchoolActivity extends BaseActivity {
         getActionBarHolder().setLeftIconVisibility(View.INVISIBLE);
 
         // Starts transparent to match the top of the page.
-        getSupportActionBar().s(new ColorDrawable(Color.TRANSPARENT));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         infoLayout = (LinearLayout) findViewById(R.id.layout_info);
         scrollView = (StoppableScrollView) findViewById(R.id.scroll_view);
@@ -417,7 +417,7 @@ public class SchoolActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 };
-                AccountManager.getInstance().runIfLoggedIn(SchoolActivity.this, examTask);
+                AccountManager.getInstance().runAfterLogin(SchoolActivity.this, examTask);
             }
         });
 
@@ -485,7 +485,7 @@ public class SchoolActivity extends BaseActivity {
                         getActionBarHolder().setLeftIconVisibility(View.VISIBLE);
                         schoolName = school.getName();
                         RequestCreator creator = Picasso.with(SchoolActivity.this).load(school.getPhotoUrl());
-                        creator.i(R.drawable.school_photo_placeholder);
+                        creator.placeholder(R.drawable.school_photo_placeholder);
                         creator.into(photo);
                         nameView.setText(schoolName);
                         areaView.setText(school.getArea());

@@ -15,11 +15,11 @@ public class SchoolFragment extends BaseWebFragment {
     View result = inflater.inflate(R.layout.fragment_school, container, false);
     StoppableWebView webView = (StoppableWebView) result.findViewById(R.id.web_view);
     // Overscrolling the web view past its top makes the hosting activity stop scrolling. Casting
-    // h()'s result to SchoolActivity throws ClassCastException under any other host.
+    // getActivity()'s result to SchoolActivity throws ClassCastException under any other host.
     webView.setOnOverScrollTopListener(new StoppableWebView.OverScrollTopListener() {
       @Override
       public void onOverScrollTop() {
-        ((SchoolActivity) h()).stopScrolling();
+        ((SchoolActivity) getActivity()).stopScrolling();
       }
     });
     return result;

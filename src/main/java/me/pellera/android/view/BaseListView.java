@@ -75,7 +75,7 @@ public abstract class BaseListView<T> extends FrameLayout {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         //lay the items out horizontally
-        layoutManager.u2(0);
+        layoutManager.setOrientation(0);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -113,12 +113,12 @@ public abstract class BaseListView<T> extends FrameLayout {
         }
 
         listAdapter.addItems(models);
-        listAdapter.g();
+        listAdapter.notifyDataSetChanged();
     }
 
     public void clearAndRefresh(){
         listAdapter.clearItems();
-        listAdapter.g();
+        listAdapter.notifyDataSetChanged();
     }
 
     protected abstract void bindItem(RecyclerView.ViewHolder holder, int position);

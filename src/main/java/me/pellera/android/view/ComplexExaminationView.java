@@ -36,7 +36,7 @@ public class ComplexExaminationView extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                // The activity start is wrapped in a Runnable and handed to checkLoginAndRun
+                // The activity start is wrapped in a Runnable and handed to runAfterLogin
                 // rather than started directly. The field keeps the most recent action.
                 pendingAction = new Runnable() {
                     @Override
@@ -50,7 +50,7 @@ public class ComplexExaminationView extends FrameLayout {
                         getContext().startActivity(intent);
                     }
                 };
-                AccountManager.getInstance().checkLoginAndRun(getContext(), pendingAction);
+                AccountManager.getInstance().runAfterLogin(getContext(), pendingAction);
             }
         });
 

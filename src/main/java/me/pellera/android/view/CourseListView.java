@@ -42,9 +42,9 @@ public abstract class CourseListView<T> extends BaseListView<T> {
             //load the course photo into the item
             Picasso picasso = Picasso.with(viewHolder.photoView.getContext());
             RequestCreator creator = picasso.load(course.getPhotoUrl());
-            creator.c();
-            creator.a();
-            creator.k(ImageHelper.buildRequest(3));
+            creator.fit();
+            creator.centerCrop();
+            creator.transform(ImageHelper.buildRequest(3));
             creator.into(viewHolder.photoView);
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.android.volley.VolleyError;
 
@@ -366,7 +366,7 @@ public class DimensionScoresView extends LinearLayout {
 
         ImageView arrow = new ImageView(getContext());
         arrow.setImageResource(R.drawable.arrow_blue_down);
-        g0.a_2 buttonParams = new g0.a_2(g0.a_2.MATCH_PARENT, g0.a_2.WRAP_CONTENT);
+        LinearLayoutCompat.LayoutParams buttonParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
         addView(arrow, buttonParams);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,8 +86,8 @@ public class DimensionsView extends LinearLayout {
 
             if (!StringUtils.isBlank(course.getPhotoUrl())) {
                 RequestCreator creator = Picasso.with(holder.photoView.getContext()).load(course.getPhotoUrl());
-                creator.c();
-                creator.a();
+                creator.fit();
+                creator.centerCrop();
                 creator.transform(ImageHelper.buildRequest(3));
                 creator.into(holder.photoView);
             }
@@ -161,7 +161,7 @@ public class DimensionsView extends LinearLayout {
             nameView.setText(title);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.u2(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             courseList.setLayoutManager(layoutManager);
 
             CourseAdapter courseAdapter = new CourseAdapter(dimension.getCourses());
@@ -254,7 +254,7 @@ public class DimensionsView extends LinearLayout {
                 categoryListParent.setVisibility(GONE);
             }
 
-            g0.a_2 itemParams = new g0.a_2(g0.a_2.MATCH_PARENT, g0.a_2.WRAP_CONTENT);
+            LinearLayoutCompat.LayoutParams itemParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
             addView(view, itemParams);
         }
     }

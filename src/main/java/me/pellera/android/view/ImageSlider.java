@@ -219,11 +219,11 @@ public class ImageSlider extends HorizontalScrollView {
         if (!StringUtils.isBlank(imageUrl)) {
             picassoTarget = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                 }
 
                 @Override

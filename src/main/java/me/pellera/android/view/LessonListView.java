@@ -17,13 +17,13 @@ import cn.velvovia.app.R;
 
 import java.util.List;
 
-import me.pellera.android.account.LoginGate;
+import app.account.AccountManager;
 import me.pellera.android.activity.LessonActivity;
 import me.pellera.android.activity.LessonCommentActivity;
-import me.pellera.android.model.course.Lesson;
+import app.course.lesson.Lesson;
 import me.pellera.android.util.AlignedImageSpan;
-import me.pellera.android.util.DensityUtils;
-import me.pellera.android.util.ListUtils;
+import app.util.DisplayUtils;
+import app.util.ListUtils;
 
 public class LessonListView extends LinearLayout {
 
@@ -77,7 +77,7 @@ public class LessonListView extends LinearLayout {
 		tvLesson.setText(sp);
 
 		int ratingValue = lesson.getRateValue();
-		int margin = DensityUtils.dp2px(getContext(), 2.0F);
+		int margin = DisplayUtils.dpToPx(getContext(), 2.0F);
 		// Always five stars. The rate value counts the filled ones from the left, so 3 gives three
 		// selected and two plain. A value of zero or less leaves all five plain, and five or more
 		// fills them all.
@@ -124,9 +124,9 @@ public class LessonListView extends LinearLayout {
 						((Activity) getContext()).startActivityForResult(intent, 4);
 					}
 				};
-				// The comment screen is opened by handing the action to LoginGate, not by running
+				// The comment screen is opened by handing the action to the login gate, not by running
 				// it here.
-				LoginGate.getInstance().checkLogin(v.getContext(), commentAction);
+				AccountManager.getInstance().runAfterLogin(v.getContext(), commentAction);
 			}
 		});
 

@@ -116,7 +116,7 @@ public class MyCoursesView extends BaseListView<CourseFavorite> {
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
-        final CourseFavorite favorite = listAdapter.items.get(position);
+        final CourseFavorite favorite = (CourseFavorite) listAdapter.items.get(position);
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
         final Course course = favorite.getCourse();
 
@@ -124,9 +124,9 @@ public class MyCoursesView extends BaseListView<CourseFavorite> {
 
         if (!StringUtils.isBlank(course.getPhotoUrl())) {
             RequestCreator request = Picasso.with(itemHolder.photoView.getContext()).load(course.getPhotoUrl());
-            request.c();
-            request.a();
-            request.k(ImageHelper.buildRequest(3));
+            request.fit();
+            request.centerCrop();
+            request.transform(ImageHelper.buildRequest(3));
             request.into(itemHolder.photoView);
         }
         // The check icon is shown only for an existing, passed examination. Otherwise it is

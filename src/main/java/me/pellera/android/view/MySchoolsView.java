@@ -115,16 +115,16 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
-        final SchoolFavorite favorite = listAdapter.items.get(position);
+        final SchoolFavorite favorite = (SchoolFavorite) listAdapter.items.get(position);
         final SchoolViewHolder itemHolder = (SchoolViewHolder) holder;
         final School school = favorite.getSchool();
         itemHolder.nameView.setText(school.getName());
 
         if (!StringUtils.isBlank(school.getPhotoUrl())) {
             RequestCreator request = Picasso.with(itemHolder.photoView.getContext()).load(school.getPhotoUrl());
-            request.c();
-            request.a();
-            request.k(ImageHelper.buildRequest(3));
+            request.fit();
+            request.centerCrop();
+            request.transform(ImageHelper.buildRequest(3));
             request.into(itemHolder.photoView);
         }
         itemHolder.rootView.setOnClickListener(new OnClickListener() {
@@ -140,7 +140,7 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
     private FavoritesManager.FavoriteChangeListener courseListener = new FavoritesManager.FavoriteChangeListener() {
         @Override
         public void onChanged(String objectType) {
-            if (objectType.equals("Course")) {
+            if (objectType.equals("School")) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

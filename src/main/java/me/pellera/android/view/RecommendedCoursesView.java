@@ -65,9 +65,9 @@ public class RecommendedCoursesView extends CourseListView<RecommendedCourse> {
             }
             if (!StringUtils.isBlank(course.getPhotoUrl())) {
                 RequestCreator request = Picasso.with(holder1.coverView.getContext()).load(course.getPhotoUrl());
-                request.c();
-                request.a();
-                request.k(ImageHelper.buildRequest(3));
+                request.fit();
+                request.centerCrop();
+                request.transform(ImageHelper.buildRequest(3));
                 request.into(holder1.coverView);
             }
             // The status icon is cleared when not passed, because holders are reused.

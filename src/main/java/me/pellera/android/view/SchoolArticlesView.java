@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import app.image.ImageHelper;
 import app.util.DateFormatUtils;
@@ -136,7 +136,7 @@ public class SchoolArticlesView extends FrameLayout {
         School school = article.getSchool();
 
         if (!StringUtils.isBlank(school.getPhotoUrl())) {
-            d0 options = ImageHelper.buildRequest(5);
+            Transformation options = ImageHelper.buildRequest(5);
             ImageHelper.getInstance().loadImage(holder.image, school.getPhotoUrl(), options, true);
         } else {
             // Clearing the image keeps a reused holder from showing a previous school's photo.

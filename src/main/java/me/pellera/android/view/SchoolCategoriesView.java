@@ -117,7 +117,7 @@ public class SchoolCategoriesView extends LinearLayout {
 
                 int placeHolderId = R.mipmap.pic_img;
                 // Shown until the photo loads.
-                picassoRequest.i(placeHolderId);
+                picassoRequest.placeholder(placeHolderId);
 
                 picassoRequest.into(image);
 

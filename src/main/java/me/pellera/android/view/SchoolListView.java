@@ -57,9 +57,9 @@ public abstract class SchoolListView<T> extends BaseListView<T> {
             //load the school photo into the item
             Picasso picasso = Picasso.with(viewHolder.photoView.getContext());
             RequestCreator creator = picasso.load(school.getPhotoUrl());
-            creator.c();
-            creator.a();
-            creator.k(ImageHelper.buildRequest(3));
+            creator.fit();
+            creator.centerCrop();
+            creator.transform(ImageHelper.buildRequest(3));
             creator.into(viewHolder.photoView);
         }
 

@@ -10,10 +10,10 @@ import app.util.BitmapUtils;
 import wechat.WeChatManager;
 
 class ShareBitmapTarget implements Target {
-    final WxShareCallback wxCallback;
+    final WxShareDataCallback wxCallback;
     final ShareView.ShareInfo info;
 
-    ShareBitmapTarget(WxShareCallback wxCallback, ShareView.ShareInfo shareInfo) {
+    ShareBitmapTarget(WxShareDataCallback wxCallback, ShareView.ShareInfo shareInfo) {
         this.wxCallback = wxCallback;
         this.info = shareInfo;
     }
@@ -24,12 +24,12 @@ class ShareBitmapTarget implements Target {
      */
     private void shareWithBitmap(Bitmap bitmap) {
         wxCallback.clickListener.shareView.listener.setLoading(false);
-        WeChatManager.getInstance().shareWebpage(info.title, info.description,
-                info.url, bitmap, wxCallback.shareType, wxCallback.responseListener);
+        WeChatManager.getInstance().shareWebpage(info.url, info.title,
+                info.description, bitmap, wxCallback.shareType, wxCallback.responseListener);
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
     }
 
     /**
@@ -55,7 +55,7 @@ class ShareBitmapTarget implements Target {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         shareWithBitmap(null);
     }
 }

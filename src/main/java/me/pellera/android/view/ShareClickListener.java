@@ -33,8 +33,9 @@ class ShareClickListener implements View.OnClickListener {
         }
 
         owner.callback.onBeforeShare();
-        // The moments button maps to scene 0, and every other button maps to 1.
-        int scene = (id == R.id.share_to_moments) ? 0 : 1;
+        // The moments button maps to WeChat's timeline scene 1, and every other button to the
+        // session scene 0.
+        int scene = (id == R.id.share_to_moments) ? 1 : 0;
         // Stored on the owner so the listener stays reachable while the host prepares the image.
         owner.pendingShare = new WxShareListener(this, scene);
 

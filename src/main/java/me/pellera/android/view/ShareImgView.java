@@ -162,12 +162,12 @@ public class ShareImgView extends FrameLayout {
                         pictureTarget  = new Target(){
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 saveBitmap(null);
                             }
 
                             @Override
-                            public void b(Drawable placeDrawable) {
+                            public void onPrepareLoad(Drawable placeDrawable) {
 
                             }
 
@@ -253,7 +253,7 @@ public class ShareImgView extends FrameLayout {
                 };
 
                 // Ask for the storage permission first when it is missing.
-                if (androidx.core.content.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Kept until onRequestPermissionsResult either runs it or drops it.
                     pendingPermissionAction = protectedRunnable;

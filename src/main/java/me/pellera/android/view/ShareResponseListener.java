@@ -3,16 +3,16 @@ package me.pellera.android.view;
 import cn.velvovia.app.R;
 import cn.velvovia.app.wxapi.WXEntryActivity.ResponseCallback;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import app.util.Logger;
 import app.util.ToastUtils;
 import me.pellera.android.app.AppContext;
 
 class ShareResponseListener implements ResponseCallback {
-    WxShareCallback wxCallback;
+    WxShareDataCallback wxCallback;
 
-    ShareResponseListener(WxShareCallback wxCallback) {
+    ShareResponseListener(WxShareDataCallback wxCallback) {
         this.wxCallback = wxCallback;
     }
 
@@ -34,7 +34,7 @@ class ShareResponseListener implements ResponseCallback {
 
 
                 //Show toast
-                AppContext.getInstance().getHandler().post(new Runnable() {
+                AppContext.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showAppToastRes(R.string.share_success);

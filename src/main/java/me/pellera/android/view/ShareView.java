@@ -63,7 +63,7 @@ public class ShareView extends FrameLayout {
         View btn_share_pyq = v.findViewById(R.id.btn_share_pyq);
         View btn_share_wx = v.findViewById(R.id.btn_share_friend);
 
-        ShareClickListener shareClickListener = new ShareClickListener(this);
+        ShareViewClickListener shareClickListener = new ShareViewClickListener(this);
 
         btn_share_pyq.setOnClickListener(shareClickListener);
         btn_share_wx.setOnClickListener(shareClickListener);

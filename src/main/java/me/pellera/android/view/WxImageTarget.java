@@ -20,7 +20,7 @@ class WxImageTarget implements Target {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         // Passing null only clears loading, so nothing is shared.
         deliver(null);
     }
@@ -33,7 +33,7 @@ class WxImageTarget implements Target {
     }
 
     @Override
-    public void b(Drawable placeDrawable) {
+    public void onPrepareLoad(Drawable placeDrawable) {
 
     }
 

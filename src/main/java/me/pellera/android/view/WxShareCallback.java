@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import cn.velvovia.app.wxapi.WXEntryActivity;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import app.util.Logger;
 import app.util.ToastUtils;

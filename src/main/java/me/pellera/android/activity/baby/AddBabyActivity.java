@@ -209,7 +209,7 @@ public class AddBabyActivity extends BaseActivity {
         Baby baby = new Baby();
         baby.setName(name);
         baby.setBirthdayWithString(birthdayString);
-        baby.setGender(Baby.relationshipFromLocalizedLabel(gender));
+        baby.setGender(gender.equals("男") ? 1 : 0);
         baby.setRelationship(Baby.relationshipFromText(relation));
 
         saveBaby(baby);
@@ -223,7 +223,7 @@ public class AddBabyActivity extends BaseActivity {
         barHolder.setTitleRes(R.string.hint_enter_baby_info);
 
         // Replaces the drawable that setupToolbar passed through the same call with plain white.
-        this.B().s(new ColorDrawable(Color.WHITE));
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         nameEdit = (EditText)findViewById(R.id.edit_name);
 

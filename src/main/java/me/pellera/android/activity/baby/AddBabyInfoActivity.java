@@ -41,7 +41,7 @@ import me.pellera.android.activity.LoginActivity;
 import me.pellera.android.view.OptionsView;
 
 /**
- * Collects name, birthday and gender. Saving runs through ensureLoggedIn. On success it runs
+ * Collects name, birthday and gender. Saving runs through runAfterLogin. On success it runs
  * BabyManager's pending callback and then finishes.
  */
 public class AddBabyInfoActivity extends BaseActivity {
@@ -129,7 +129,7 @@ public class AddBabyInfoActivity extends BaseActivity {
             return;
         }
 
-        // The save is wrapped so that ensureLoggedIn can run it. Its body is reposted to the main
+        // The save is wrapped so that runAfterLogin can run it. Its body is reposted to the main
         // handler, so showLoading and the request start on the main thread whatever thread runs
         // pendingSave.
         pendingSave = new Runnable() {
@@ -189,7 +189,7 @@ public class AddBabyInfoActivity extends BaseActivity {
 
         };
 
-        AccountManager.getInstance().ensureLoggedIn(true, this, pendingSave);
+        AccountManager.getInstance().runAfterLogin(this, pendingSave);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class AddBabyInfoActivity extends BaseActivity {
         barHolder.setTitleRes(R.string.hint_enter_baby_info);
         barHolder.setCloseAction(this);
 
-        this.B().s(new ColorDrawable(Color.WHITE));
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         nameLabel = (TextView)findViewById(R.id.label_name);
         nameEdit = (EditText)findViewById(R.id.edit_name);
@@ -309,7 +309,7 @@ public class AddBabyInfoActivity extends BaseActivity {
                     optionDialog.addView(optionsView);
                     optionDialog.addDivider();
 
-                    TextView btnCancel = optionDialog.addTextResource(R.string.label_cancel);
+                    TextView btnCancel = (TextView) optionDialog.addTextResource(R.string.label_cancel);
                     btnCancel.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -102,13 +102,13 @@ public class ModifyBabyActivity extends BaseActivity {
 			// pass its gender check without the user reopening the dialog.
 			gender = baby.getGender();
 		}
-		setContentViewWithToolbar(R.layout.activity_modify_baby).attach(this);
-		B().s(new ColorDrawable(Color.WHITE));
+		setContentViewWithToolbar(R.layout.activity_modify_baby).setBackAction(this);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 		if (babyId == null) {
-			getTitleBar().setTitle(R.string.title_add_baby);
+			getActionBarHolder().setTitleRes(R.string.title_add_baby);
 		} else {
-			getTitleBar().setTitle(R.string.title_update_baby);
+			getActionBarHolder().setTitleRes(R.string.title_update_baby);
 		}
 
 		nameLabel = (TextView) findViewById(R.id.nameLabel);
@@ -176,7 +176,7 @@ public class ModifyBabyActivity extends BaseActivity {
 					});
 					dialog.addView(optionsView);
 					dialog.addDivider();
-					Button closeButton = dialog.addTextResource(R.string.action_close);
+					View closeButton = dialog.addTextResource(R.string.action_close);
 					closeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -195,7 +195,7 @@ public class ModifyBabyActivity extends BaseActivity {
 		if (babyId != null) {
 			nameInput.setText(baby.getName());
 			birthdayInput.setText(baby.getBirthdayString());
-			genderInput.setText(baby.getGenderText(getResources()));
+			genderInput.setText(gender == 1 ? R.string.gender_male : R.string.gender_female);
 		}
 
 		saveButton = (Button) findViewById(R.id.save);
@@ -238,9 +238,11 @@ public class ModifyBabyActivity extends BaseActivity {
 			Baby activeBaby = BabyManager.getInstance().getActiveBaby();
 			if (activeBaby != null) {
 				babyToSave.setId(activeBaby.getId());
+				babyToSave.setRelationship(activeBaby.getRelationship());
 			}
 		} else {
 			babyToSave.setId(babyId);
+			babyToSave.setRelationship(baby.getRelationship());
 		}
 		babyToSave.setName(name);
 		babyToSave.setBirthdayWithString(birthday);

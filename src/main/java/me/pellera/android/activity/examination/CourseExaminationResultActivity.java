@@ -43,9 +43,9 @@ public class CourseExaminationResultActivity extends BaseActivity {
 		lessonId = intent.getLongExtra("lesson_id", -1);
 		course = CourseManager.getInstance().getCachedCourse(courseId);
 
-		J(9);
-		setContentViewWithToolbar(R.layout.activity_course_examination_result).attach(this);
-		B().s(new ColorDrawable(Color.TRANSPARENT));
+		supportRequestWindowFeature(9);
+		setContentViewWithToolbar(R.layout.activity_course_examination_result).setBackAction(this);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		titleView = (TextView) findViewById(R.id.title);
 		progressBar = (CourseProgressBar) findViewById(R.id.progress_bar);

@@ -364,7 +364,7 @@ public class ExaminationActivity extends BaseActivity {
                 // do nothing
             } else {
                 final List<Quiz> quizzes = examination.getQuizzes();
-                final TextView counter = getToolbar().getRightText();
+                final TextView counter = getActionBarHolder().getRightText();
                 if (ListUtils.isEmpty(quizzes)) {
                     counter.setText("0/0");
                 } else {
@@ -450,7 +450,7 @@ public class ExaminationActivity extends BaseActivity {
 
         setContentViewWithToolbar(2131492903).setTitle(title);
         if (examType == 1 || examType == 2) {
-            getToolbar().setupQuizNavigation(this);
+            getActionBarHolder().setCloseAction(this);
             // Type 2 requires the examination extra, since its answers are read here. Saved
             // answers switch the screen to review mode.
             if (examType == 2) {
@@ -459,9 +459,9 @@ public class ExaminationActivity extends BaseActivity {
                 }
             }
         } else {
-            getToolbar().setupExaminationNavigation(this);
+            getActionBarHolder().setBackAction(this);
         }
-        getToolbar().getRightText().setTextColor(getResources().getColor(2131099787));
+        getActionBarHolder().getRightText().setTextColor(getResources().getColor(2131099787));
 
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         // Swiping is off, so pages change only through setCurrentItem, which keeps ungraded
@@ -534,7 +534,7 @@ public class ExaminationActivity extends BaseActivity {
          * its view is created.
          */
         @Override
-        public Fragment getItem(int position) {
+        protected Fragment createItem(int position) {
             final Fragment fragment = new QuizFragment(ExaminationActivity.this);
             final Bundle args = new Bundle();
             args.putInt("quiz_idx", position);
@@ -611,7 +611,7 @@ public class ExaminationActivity extends BaseActivity {
          */
         private void gradeSubquestions() {
             final Resources resources = getResources();
-            final int strokeWidth = DisplayUtils.dpToPx(p(), 1);
+            final int strokeWidth = DisplayUtils.dpToPx(getContext(), 1);
             final int correctColor = resources.getColor(2131099737);
             final int wrongColor = resources.getColor(2131099782);
             final List<Quiz.Subquestion> subquestions = quiz.getSubquestions();
@@ -627,13 +627,13 @@ public class ExaminationActivity extends BaseActivity {
                     final String realAnswer = subquestion.getAnswer();
                     // This is an exact string match, so case and spaces count.
                     if (userInput.equals(realAnswer)) {
-                        originDrawable = DrawableUtils.createBorderDrawable(strokeWidth, correctColor, Color.WHITE);
+                        originDrawable = DrawableUtils.createStrokeDrawable(strokeWidth, correctColor, Color.WHITE);
                     } else {
                         this.activity.allCorrect = false;
                         correct = false;
-                        originDrawable = DrawableUtils.createBorderDrawable(strokeWidth, wrongColor, Color.WHITE);
+                        originDrawable = DrawableUtils.createStrokeDrawable(strokeWidth, wrongColor, Color.WHITE);
                     }
-                    DrawableUtils.setBackground(inputBox, originDrawable);
+                    DrawableUtils.setBackgroundCompat(inputBox, originDrawable);
                     subquestion.setUserAnswer(inputBox.getText().toString());
                 } else if (questionType == 1) {
                     final List<Quiz.Subquestion.SubquestionOption> options = subquestion.getOptions();
@@ -656,8 +656,8 @@ public class ExaminationActivity extends BaseActivity {
                             this.activity.allCorrect = false;
                             correct = false;
                             final int checkBoxColor = option.isCorrect() ? correctColor : wrongColor;
-                            final Drawable originDrawable = DrawableUtils.createBorderDrawable(strokeWidth, checkBoxColor, Color.WHITE);
-                            DrawableUtils.setBackground(checkBox, originDrawable);
+                            final Drawable originDrawable = DrawableUtils.createStrokeDrawable(strokeWidth, checkBoxColor, Color.WHITE);
+                            DrawableUtils.setBackgroundCompat(checkBox, originDrawable);
                             checkBox.setTextColor(checkBoxColor);
                         }
                         if (checkBox.isSelected()) {
@@ -749,20 +749,20 @@ public class ExaminationActivity extends BaseActivity {
         private void renderReadOnlySubquestions() {
             readOnlyContainer.removeAllViews();
 
-            int padding = DisplayUtils.dpToPx(p(), 10);
+            int padding = DisplayUtils.dpToPx(getContext(), 10);
             final Resources resources = getResources();
-            final int strokeWidth = DisplayUtils.dpToPx(p(), 1);
+            final int strokeWidth = DisplayUtils.dpToPx(getContext(), 1);
             final int grayColor = resources.getColor(2131099681);
-            int optionHeight = DisplayUtils.dpToPx(p(), 45);
+            int optionHeight = DisplayUtils.dpToPx(getContext(), 45);
 
             List<Quiz.Subquestion> subquestions = quiz.getSubquestions();
             for (int i = 0; i < subquestions.size(); i++) {
                 Quiz.Subquestion subquestion = subquestions.get(i);
-                LinearLayout row = new LinearLayout(p());
+                LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setPadding(padding, padding, padding, 0);
                 row.setGravity(Gravity.CENTER_VERTICAL);
-                final TextView index = new TextView(p());
+                final TextView index = new TextView(getContext());
                 // Labels run 【A】, 【B】, … from the index, so i = 2 gives 【C】. A lone subquestion
                 // gets padding instead of a label.
                 if (subquestions.size() != 1) {
@@ -775,7 +775,7 @@ public class ExaminationActivity extends BaseActivity {
 
                 int questionType = subquestion.getQuestionType();
                 if (questionType == 0) {
-                    final TextView input = new TextView(p());
+                    final TextView input = new TextView(getContext());
                     input.setText(subquestion.getAnswer());
                     params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     row.addView(input, params);
@@ -787,14 +787,14 @@ public class ExaminationActivity extends BaseActivity {
                             correctOptions.add(option);
                         }
                     }
-                    final TableLayout optionTable = TableGridBuilder.buildTable(p(), correctOptions.size(), 3, 5, 5, new TableGridBuilder.CellBinder() {
+                    final TableLayout optionTable = TableGridBuilder.buildTable(getContext(), correctOptions.size(), 3, 5, 5, new TableGridBuilder.CellBinder() {
                         @Override
                         public void bind(LinearLayout cell, int position) {
                             final Quiz.Subquestion.SubquestionOption option = correctOptions.get(position);
-                            final TextView optionText = new TextView(p());
+                            final TextView optionText = new TextView(getContext());
                             optionText.setGravity(Gravity.CENTER);
                             optionText.setText(option.getContent());
-                            DrawableUtils.setBackground(optionText, DrawableUtils.createBorderDrawable(strokeWidth, grayColor, Color.WHITE));
+                            DrawableUtils.setBackgroundCompat(optionText, DrawableUtils.createStrokeDrawable(strokeWidth, grayColor, Color.WHITE));
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, optionHeight);
                             cell.addView(optionText, params);
                         }
@@ -827,7 +827,7 @@ public class ExaminationActivity extends BaseActivity {
                 // Grades automatically once every text field is non-empty; choice subquestions are
                 // not checked here.
                 @Override
-                public void getText() {
+                public void onDone() {
                     boolean allFilled = true;
                     for (EditText editText : inputGroup.getEditTexts()) {
                         if (editText.getText().toString().equals("")) {
@@ -841,7 +841,7 @@ public class ExaminationActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onVisibilityChanged(boolean visible) {
+                public void onKeyboardVisibilityChanged(boolean visible) {
                     if (!visible) {
                         nextButton.setVisibility(View.VISIBLE);
                         boolean allFilled = true;
@@ -858,13 +858,13 @@ public class ExaminationActivity extends BaseActivity {
                 }
             });
 
-            int padding = DisplayUtils.dpToPx(p(), 15);
+            int padding = DisplayUtils.dpToPx(getContext(), 15);
             final Resources resources = getResources();
-            final int strokeWidth = DisplayUtils.dpToPx(p(), 1);
+            final int strokeWidth = DisplayUtils.dpToPx(getContext(), 1);
             final int grayColor = resources.getColor(2131099681);
             final int lightGrayColor = resources.getColor(2131099678);
-            final int strongStrokeWidth = DisplayUtils.dpToPx(p(), 3);
-            final int optionHeight = DisplayUtils.dpToPx(p(), 45);
+            final int strongStrokeWidth = DisplayUtils.dpToPx(getContext(), 3);
+            final int optionHeight = DisplayUtils.dpToPx(getContext(), 45);
             final int textColorSelected = resources.getColor(2131099784);
 
             List<Quiz.Subquestion> subquestions = quiz.getSubquestions();
@@ -872,12 +872,12 @@ public class ExaminationActivity extends BaseActivity {
 
             for (int i = 0; i < subquestions.size(); i++) {
                 Quiz.Subquestion subquestion = subquestions.get(i);
-                final LinearLayout row = new LinearLayout(p());
+                final LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_VERTICAL);
-                final Drawable originDrawable = DrawableUtils.createRowBackground(strokeWidth, grayColor, lightGrayColor);
-                DrawableUtils.setBackground(row, originDrawable);
-                final TextView index = new TextView(p());
+                final Drawable originDrawable = DrawableUtils.createTwoLayerDrawable(strokeWidth, grayColor, lightGrayColor);
+                DrawableUtils.setBackgroundCompat(row, originDrawable);
+                final TextView index = new TextView(getContext());
                 if (subquestions.size() != 1) {
                     index.setText("【" + Character.toString((char) ('A' + i)) + "】");
                 }
@@ -887,14 +887,14 @@ public class ExaminationActivity extends BaseActivity {
                 int questionType = subquestion.getQuestionType();
                 if (questionType == 0) {
                     row.setPadding(0, padding, 0, padding);
-                    final NoKeyboardEditText input = new NoKeyboardEditText(p());
+                    final NoKeyboardEditText input = new NoKeyboardEditText(getContext());
                     // The shared id lets gradeSubquestions find the field within its row. Several
                     // fields carry the same id, so state saving is turned off to keep a restore
                     // from writing one value into all of them.
                     input.setId(R.id.answer);
                     input.setSaveEnabled(false);
                     input.setPadding(padding, padding, padding, padding);
-                    DrawableUtils.setBackground(input, DrawableUtils.createBorderDrawable(strokeWidth, grayColor, Color.WHITE));
+                    DrawableUtils.setBackgroundCompat(input, DrawableUtils.createStrokeDrawable(strokeWidth, grayColor, Color.WHITE));
                     input.setHint(2131689678);
                     inputGroup.addEditText(input);
                     params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -909,18 +909,18 @@ public class ExaminationActivity extends BaseActivity {
                         input.setEnabled(false);
                     }
                 } else if (questionType == 1) {
-                    int verticalPadding = DisplayUtils.dpToPx(p(), 10);
+                    int verticalPadding = DisplayUtils.dpToPx(getContext(), 10);
                     row.setPadding(0, verticalPadding, 0, verticalPadding);
                     final List<Quiz.Subquestion.SubquestionOption> options = subquestion.getOptions();
                     final List<Long> savedOptionIds = activity.showUserAnswers ? findSavedSelectedOptions(savedQuiz, subquestion.getId()) : null;
                     // Registered empty up front so the all-answered check sees choice subquestions
                     // that have no selection yet.
                     selectedOptions.put(subquestion, new ArrayList<Integer>());
-                    final TableLayout optionTable = TableGridBuilder.buildTable(p(), options.size(), 3, 5, 5, new TableGridBuilder.CellBinder() {
+                    final TableLayout optionTable = TableGridBuilder.buildTable(getContext(), options.size(), 3, 5, 5, new TableGridBuilder.CellBinder() {
                         @Override
                         public void bind(LinearLayout cell, int position) {
                             final Quiz.Subquestion.SubquestionOption option = options.get(position);
-                            final TextView optionText = new TextView(p());
+                            final TextView optionText = new TextView(getContext());
                             optionText.setGravity(Gravity.CENTER);
                             optionText.setText(option.getContent());
                             //set text select state
@@ -940,9 +940,9 @@ public class ExaminationActivity extends BaseActivity {
                             StateListDrawable selectorDrawable = new StateListDrawable();
                             // The same ordering rule as the text colours applies: the selected
                             // state comes before the catch-all.
-                            selectorDrawable.addState(new int[]{android.R.attr.state_selected}, DrawableUtils.createRoundedBorderDrawable(strokeWidth, correctColor, strongStrokeWidth, correctColor));
-                            selectorDrawable.addState(new int[]{}, DrawableUtils.createRoundedBorderDrawable(strokeWidth, grayColor, strongStrokeWidth, Color.WHITE));
-                            DrawableUtils.setBackground(optionText, selectorDrawable);
+                            selectorDrawable.addState(new int[]{android.R.attr.state_selected}, DrawableUtils.createBorderDrawable(strokeWidth, correctColor, strongStrokeWidth, correctColor));
+                            selectorDrawable.addState(new int[]{}, DrawableUtils.createBorderDrawable(strokeWidth, grayColor, strongStrokeWidth, Color.WHITE));
+                            DrawableUtils.setBackgroundCompat(optionText, selectorDrawable);
                             // The position tag records which option index was toggled.
                             optionText.setTag(position);
                             optionText.setOnClickListener(new View.OnClickListener() {
@@ -1057,7 +1057,7 @@ public class ExaminationActivity extends BaseActivity {
                 Logger.debug("ExaminationActivity", "onCreateView");
             }
 
-            strokeWidth = DisplayUtils.dpToPx(p(), 3);
+            strokeWidth = DisplayUtils.dpToPx(getContext(), 3);
             final Resources resources = getResources();
             resources.getColor(2131099782);
             correctColor = resources.getColor(2131099737);
@@ -1070,7 +1070,7 @@ public class ExaminationActivity extends BaseActivity {
             subquestionPanel = view.findViewById(R.id.panel_subquestion);
             nextButton = (TextView) view.findViewById(R.id.button_next);
 
-            quizIndex = n().getInt("quiz_idx");
+            quizIndex = getArguments().getInt("quiz_idx");
             // The activity's examination must be set and hold an entry at this index.
             quiz = activity.examination.getQuizzes().get(quizIndex);
             final View courseContainer = view.findViewById(R.id.panel_course);
@@ -1088,9 +1088,9 @@ public class ExaminationActivity extends BaseActivity {
                 courseContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final Intent intent = new Intent(p(), CourseActivity.class);
+                        final Intent intent = new Intent(getContext(), CourseActivity.class);
                         intent.putExtra("course_id", quiz.getCourse().getId());
-                        p().startActivity(intent);
+                        getContext().startActivity(intent);
                     }
                 });
             } else {
@@ -1103,7 +1103,7 @@ public class ExaminationActivity extends BaseActivity {
             // while loading.
             questionImage.setImageBitmap(null);
             if (quiz.getQuestionPhoto() != null) {
-                ImageViewUtils.loadImage(p(), questionImage, quiz.getQuestionPhoto());
+                ImageViewUtils.loadImageInto(getContext(), questionImage, quiz.getQuestionPhoto());
             }
 
             if (ListUtils.isEmpty(quiz.getSubquestions())) {
@@ -1129,7 +1129,7 @@ public class ExaminationActivity extends BaseActivity {
                 } else {
                     answerImage.setVisibility(View.VISIBLE);
                     answerImage.setImageBitmap(null);
-                    ImageViewUtils.loadImage(p(), answerImage, quiz.getAnswerPhoto());
+                    ImageViewUtils.loadImageInto(getContext(), answerImage, quiz.getAnswerPhoto());
                 }
 
                 // In review mode a simple quiz is not graded; the complete button only advances.
@@ -1143,7 +1143,7 @@ public class ExaminationActivity extends BaseActivity {
                     } else {
                         completeButtonText.setText(2131689660);
                     }
-                    DrawableUtils.styleButton(completeButtonText, strokeWidth, correctColor);
+                    DrawableUtils.setRoundedButtonBackground(completeButtonText, strokeWidth, correctColor);
                     completeButtonText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1205,14 +1205,14 @@ public class ExaminationActivity extends BaseActivity {
                     if (!activity.showRetakeButton) {
                         retakeButton.setVisibility(View.GONE);
                     } else {
-                        retakeButton.setVisibility(View.GONE);
+                        retakeButton.setVisibility(View.VISIBLE);
                         retakeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 activity.retakeExamination();
                             }
                         });
-                        DrawableUtils.styleButton(retakeButton, strokeWidth, correctColor);
+                        DrawableUtils.setRoundedButtonBackground(retakeButton, strokeWidth, correctColor);
                     }
                     if (quizIndex == activity.examination.getQuizzes().size() - 1) {
                         nextButton.setText(2131689583);

@@ -37,8 +37,8 @@ public class SchoolExaminationResultActivity extends BaseActivity {
 		targetType = intent.getStringExtra("target_type");
 		examination = (ExaminationResult) intent.getSerializableExtra("examination");
 
-		setContentViewWithToolbar(R.layout.activity_school_examination_result).attach(this);
-		TextView actionView = getTitleBar().getRightTextView();
+		setContentViewWithToolbar(R.layout.activity_school_examination_result).setBackAction(this);
+		TextView actionView = getActionBarHolder().getRightText();
 		actionView.setTextColor(getResources().getColor(R.color.theme));
 		actionView.setText(R.string.action_take_exam_again);
 		// Retaking starts a fresh examination for the same target and closes this result screen.
@@ -64,7 +64,7 @@ public class SchoolExaminationResultActivity extends BaseActivity {
 			String resultTitle = title.substring(0, modnIdx) + "测评结果";
 		} catch (Throwable e) {}
 		// The title is always this fixed text, whatever title was passed in.
-		getTitleBar().setTitle("测评结果");
+		getActionBarHolder().setTitle("测评结果");
 
 		QuizAdapter quizAdapter = new QuizAdapter();
 		quizList.setAdapter(quizAdapter);

@@ -47,6 +47,13 @@ public class MainActivity extends BaseActivity {
         loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The school tab's open category panel covers the page, so the tab bar is hidden meanwhile.
+     */
+    public void setTopBarExpanded(boolean expanded) {
+        tabLayout.setVisibility(expanded ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the AddBabyActivity started from onLoggedIn. Its return only needs the
@@ -122,8 +129,8 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void run() {
                             hideLoading();
-                            pagerAdapter.getMainFragment().setBabies(babies);
-                            pagerAdapter.getSettingsFragment().setBabies(babies);
+                            pagerAdapter.getMainFragment().reloadAge(babies);
+                            pagerAdapter.getSettingsFragment().onBabyListChanged(babies);
                             Baby activeBaby = BabyManager.getInstance().getActiveBaby();
                             // Babies loaded but none selected, so ensureBabyThen runs with no
                             // follow-up action.
@@ -195,10 +202,10 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        pagerAdapter.getMainFragment().onLoggedOut();
-                        pagerAdapter.getReadingFragment().onLoggedOut();
+                        pagerAdapter.getMainFragment().showCachedScores();
+                        pagerAdapter.getReadingFragment().clearScores();
                         pagerAdapter.getSettingsFragment().onLoggedOut();
-                        pagerAdapter.getQuizFragment().onLoggedOut();
+                        pagerAdapter.getQuizFragment().reloadPage();
                     } catch (Throwable error) {
                         addPendingTask(this);
                     }
@@ -255,8 +262,8 @@ public class MainActivity extends BaseActivity {
      */
     private void refreshFragments() {
         pagerAdapter.getMainFragment().refresh();
-        pagerAdapter.getReadingFragment().refresh();
-        pagerAdapter.getSettingsFragment().refresh();
-        pagerAdapter.getQuizFragment().refresh();
+        pagerAdapter.getReadingFragment().loadData();
+        pagerAdapter.getSettingsFragment().onLoggedIn();
+        pagerAdapter.getQuizFragment().refreshPage();
     }
 }

@@ -55,7 +55,7 @@ public class WechatLoginHandler implements WeChatManager.LoginCallback {
     }
 
     @Override
-    public void onLoginStarted() {
+    public void onSent() {
         BaseActivity activity = activityRef.get();
         if (activity == null) {
             return;
@@ -64,7 +64,7 @@ public class WechatLoginHandler implements WeChatManager.LoginCallback {
     }
 
     @Override
-    public void onAuthCode(String code) {
+    public void onCode(String code) {
         BaseActivity activity = activityRef.get();
         if (activity == null) {
             return;

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AccountManager.getInstance().showLogin(getContext(), null);
+                AccountManager.getInstance().runAfterLogin(getContext(), null);
             }
         });
 
@@ -215,9 +215,9 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onSuccess(final ExaminationResult result, final Boolean synchronizedWithServer) {
-                // The result is applied through getHandler2() rather than inside the callback, and
+                // The result is applied through getUiHandler() rather than inside the callback, and
                 // the fields it sets are read later by the quiz entry click.
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment {
                 });
             }
         };
-        ExaminationsManager.getInstance().loadDailyQuiz(examinationCallback);
+        ExaminationsManager.getInstance().getDailyQuiz(examinationCallback);
     }
 
     private void loadRecentCourses() {
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onScores(final List<Dimension> dimensions) {
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
                 });
             }
         };
-        DimensionManager.getInstance().loadDimensionScores(1L, recentCoursesCallback);
+        DimensionManager.getInstance().fetchDimensionScores(1L, recentCoursesCallback);
     }
 
     private void loadScores(final boolean showProgress, final Integer monthOfAgeStart, final Integer monthOfAgeEnd) {
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(VolleyError error) {
                 RequestManager.showNetworkError(error);
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onDimensions(final List<Dimension> list) {
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment {
                 });
             }
         };
-        DimensionManager.getInstance().loadDimensions(1L, monthOfAgeStart, monthOfAgeEnd, scoresCallback);
+        DimensionManager.getInstance().fetchDimensions(1L, monthOfAgeStart, monthOfAgeEnd, scoresCallback);
     }
 
     private void showAge() {

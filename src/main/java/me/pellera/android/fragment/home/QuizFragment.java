@@ -43,7 +43,7 @@ public class QuizFragment extends BaseMainFragment {
      */
     private void initWebController() {
         WebViewHelper.Options options = new WebViewHelper.Options();
-        options.activityRef = new WebViewHelper.ActivityRef(h());
+        options.activityRef = new WebViewHelper.ActivityRef(getActivity());
         options.progress = progressView;
         options.listener = new WebViewHelper.Listener() {
             @Override
@@ -54,9 +54,9 @@ public class QuizFragment extends BaseMainFragment {
 
             @Override
             public void onLoadingChanged(final boolean loading) {
-                // Progress is toggled through getHandler2() instead of directly from the helper's
+                // Progress is toggled through getUiHandler() instead of directly from the helper's
                 // callback.
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (loading) {
@@ -71,7 +71,7 @@ public class QuizFragment extends BaseMainFragment {
             @Override
             public boolean shouldInterceptUrl(WebViewHelper.WebClient client, WebView view, String url) {
                 if (client.handleUrlLoad(view, url)) {
-                    return false;
+                    return true;
                 }
                 // The activities page stays in this view; any other link opens in the browser screen
                 Uri uri = Uri.parse(url);
@@ -80,9 +80,9 @@ public class QuizFragment extends BaseMainFragment {
                     return false;
                 }
                 // Any result of RESULT_OK from the browser screen reloads the activities page.
-                Intent intent = new Intent(p(), BrowserActivity.class);
+                Intent intent = new Intent(getContext(), BrowserActivity.class);
                 intent.putExtra("url", url);
-                u1(intent, 1);
+                startActivityForResult(intent, 1);
                 return true;
             }
 
@@ -102,13 +102,13 @@ public class QuizFragment extends BaseMainFragment {
                 // Both pending dialogs request permissions under code 1, so a result is forwarded
                 // to each that is set.
                 pendingFileRequest = dialog;
-                b1(needPerms, 1);
+                requestPermissions(needPerms, 1);
             }
 
             @Override
             public void onShareData(String[] needPerms, ShareDialog dialog) {
                 pendingPermissionRequest = dialog;
-                b1(needPerms, 1);
+                requestPermissions(needPerms, 1);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class QuizFragment extends BaseMainFragment {
                 titleBar.setTitle(title);
             }
         };
-        webController = new WebViewHelper(h(), webView, options);
+        webController = new WebViewHelper(getActivity(), webView, options);
     }
 
     /**
@@ -160,7 +160,7 @@ public class QuizFragment extends BaseMainFragment {
         titleBar = new BaseActivity.ActionBarHolder(titleLayout);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.setColorSchemeColors(B().getColor(R.color.primary_dark));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.primary_dark));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -186,10 +186,10 @@ public class QuizFragment extends BaseMainFragment {
                 // Either or both pending requests may be set; each receives the same permissions
                 // and grant results.
                 if (pendingFileRequest != null) {
-                    pendingFileRequest.getPermissionHandler().onRequestPermissionsResult(permissions, grantResults);
+                    pendingFileRequest.getShareImageView().onRequestPermissionsResult(permissions, grantResults);
                 }
                 if (pendingPermissionRequest != null) {
-                    pendingPermissionRequest.getPermissionHandler().onRequestPermissionsResult(permissions, grantResults);
+                    pendingPermissionRequest.getShareView().onRequestPermissionsResult(permissions, grantResults);
                 }
                 break;
         }

@@ -49,7 +49,7 @@ import me.pellera.android.view.SchoolCategoriesView;
 
 /**
  * Home screen for schools. Its views are looked up once in onCreateView, and data arrives through
- * callbacks that are posted back via getHandler2() before any view is touched.
+ * callbacks that are posted back via getUiHandler() before any view is touched.
  */
 public class SchoolFragment extends BaseMainFragment
 {
@@ -133,6 +133,7 @@ public class SchoolFragment extends BaseMainFragment
         {
             Intent intent = new Intent(activity, SchoolListActivity.class);
             intent.putExtra("url", url);
+            intent.putExtra("title", area);
             intent.putExtra("enhanced", true);
             intent.putExtra("city", city);
             activity.startActivity(intent);
@@ -483,7 +484,7 @@ public class SchoolFragment extends BaseMainFragment
             @Override
             public void onArticles(final List<Article> articles, boolean hasMore)
             {
-                getHandler2().post(new Runnable()
+                getUiHandler().post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -521,7 +522,7 @@ public class SchoolFragment extends BaseMainFragment
             @Override
             public void onResult(final EduScore eduScore)
             {
-                getHandler2().post(new Runnable()
+                getUiHandler().post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -698,7 +699,7 @@ public class SchoolFragment extends BaseMainFragment
                 // The chooser needs a signed-in account. Otherwise only the login flow is started.
                 if (!AccountManager.getInstance().isLoggedIn())
                 {
-                    AccountManager.getInstance().login(getContext());
+                    AccountManager.getInstance().runAfterLogin(getContext(), null);
                 }
                 else
                 {

@@ -26,13 +26,13 @@ class SchoolLoadCallback implements SchoolManager.SchoolsListener {
     @Override
     public void onSchools(List<School> schools, List<String> categories, SchoolManager.CityData
             data) {
-        this.fragment.getHandler2().post(new DataApplier(this, categories, data));
+        this.fragment.getUiHandler().post(new DataApplier(this, categories, data));
     }
 
     @Override
     public void onError(VolleyError error) {
         RequestManager.showNetworkError(error);
-        this.fragment.getHandler2().post(new HideLoader(this));
+        this.fragment.getUiHandler().post(new HideLoader(this));
         // Clears the fragment's pending load.
         this.fragment.currentCallback = null;
     }

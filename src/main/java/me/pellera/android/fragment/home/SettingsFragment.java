@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.d0;
-import com.squareup.picasso.e;
+import com.squareup.picasso.PicassoTools;
+import com.squareup.picasso.Transformation;
 
 import me.pellera.android.R;
 import me.pellera.android.activity.CourseActivity;
@@ -67,13 +67,13 @@ public class SettingsFragment extends BaseFragment {
     private ShareView shareView;
 
     /**
-     * Both callbacks defer the dot refresh through getHandler2() instead of touching the view from
+     * Both callbacks defer the dot refresh through getUiHandler() instead of touching the view from
      * inside the callback.
      */
     private NotificationsManager.NotificationCountListener notificationListener = new NotificationsManager.NotificationCountListener() {
         @Override
         public void onCleared() {
-            getHandler2().post(new Runnable() {
+            getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     refreshNotificationDot();
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public void onUnread() {
-            getHandler2().post(new Runnable() {
+            getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     refreshNotificationDot();
@@ -93,10 +93,10 @@ public class SettingsFragment extends BaseFragment {
     };
 
     private void showShareDialog() {
-        final OptionListDialog dialog = new OptionListDialog(p());
+        final OptionListDialog dialog = new OptionListDialog(getContext());
         // Kept in a field so permission results for request code 1 can reach the open share view;
         // it is cleared only on a successful share.
-        shareView = new ShareView(p());
+        shareView = new ShareView(getContext());
         shareView.setCallback(new ShareView.ShareActionListener() {
             @Override
             public void onBeforeShare() {
@@ -106,16 +106,16 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void requestShareData(ShareView.ShareDataCallback callback) {
                 ShareView.ShareInfo info = new ShareView.ShareInfo();
-                info.description = "示例应用";
-                info.url = "诊断式教育，幼升小择校和面试辅导工具";
-                info.title = ApiUrl.baseUrl;
+                info.title = "示例应用";
+                info.description = "诊断式教育，幼升小择校和面试辅导工具";
+                info.url = ApiUrl.baseUrl;
                 info.imageResId = R.drawable.ic_logo_share;
                 callback.onShareDataReady(info);
             }
 
             @Override
             public void setLoading(final boolean loading) {
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (loading) {
@@ -129,7 +129,7 @@ public class SettingsFragment extends BaseFragment {
 
             @Override
             public void onShareSuccess() {
-                getHandler2().post(new Runnable() {
+                getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -151,7 +151,7 @@ public class SettingsFragment extends BaseFragment {
         dialog.addViewWithParams(shareView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         dialog.addDivider();
-        dialog.addButton(R.string.cancel)
+        dialog.addTextResource(R.string.cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment {
                 .getAccount();
         nameView.setText(account.getName());
 
-        d0 builder = ImageHelper.buildRequest(30);
+        Transformation builder = ImageHelper.buildRequest(30);
         ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), builder, true);
     }
 
@@ -212,9 +212,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void refreshCacheSize() {
-        // Shows whatever e.b() reports, formatted by SizeFormatter; this is re-read after a clear
+        // Shows what PicassoTools.getCacheSize() reports, formatted by SizeFormatter; this is re-read after a clear
         // and on each view creation.
-        long size = e.b();
+        long size = PicassoTools.getCacheSize();
         cacheSizeView.setText(SizeFormatter.formatSize(size));
     }
 
@@ -228,20 +228,20 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * The listener is added in A0 and removed in B0; the dot is refreshed right after adding, so a
+     * The listener is added in onResume and removed in onPause; the dot is refreshed right after adding, so a
      * change made while no listener was attached still shows.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         NotificationsManager.getInstance()
                 .addListener(notificationListener);
         refreshNotificationDot();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         NotificationsManager.getInstance()
                 .removeListener(notificationListener);
     }
@@ -253,15 +253,15 @@ public class SettingsFragment extends BaseFragment {
     public void onLoggedIn() {
         refreshLoginState();
         refreshBabyInfo();
-        coursesView.refresh();
-        schoolsView.refresh();
+        coursesView.reloadCourses();
+        schoolsView.reloadSchools();
     }
 
     public void onLoggedOut() {
         refreshLoginState();
         refreshBabyInfo();
-        coursesView.clear();
-        schoolsView.clear();
+        coursesView.hideView();
+        schoolsView.hideView();
     }
 
     @Override
@@ -302,8 +302,8 @@ public class SettingsFragment extends BaseFragment {
         babyAvatarView = (ImageView) rootView.findViewById(R.id.baby_avatar);
         babyNameView = (TextView) rootView.findViewById(R.id.baby_name);
 
-        DrawableUtils.setRoundedButtonBackground(loginButton, DisplayUtils.dpToPx(p(), 17.0f),
-                B().getColor(R.color.primary_dark));
+        DrawableUtils.setRoundedButtonBackground(loginButton, DisplayUtils.dpToPx(getContext(), 17.0f),
+                getResources().getColor(R.color.primary_dark));
 
         // Developer shortcuts, shown only in debug mode
         View developer = rootView.findViewById(R.id.developer);
@@ -313,9 +313,9 @@ public class SettingsFragment extends BaseFragment {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(p(), CourseActivity.class);
+                            Intent intent = new Intent(getContext(), CourseActivity.class);
                             intent.putExtra("course_id", 6L);
-                            s1(intent);
+                            startActivity(intent);
                         }
                     });
         }
@@ -323,7 +323,7 @@ public class SettingsFragment extends BaseFragment {
         coursesView = (MyCoursesView) rootView.findViewById(R.id.my_courses_view);
         schoolsView = (MySchoolsView) rootView.findViewById(R.id.my_schools_view);
 
-        // The login callback only posts refreshLoginState through getHandler2(); baby info and the
+        // The login callback only posts refreshLoginState through getUiHandler(); baby info and the
         // course and school lists are not refreshed here.
         loginButton.setOnClickListener(new View.OnClickListener() {
 
@@ -334,7 +334,7 @@ public class SettingsFragment extends BaseFragment {
                 refreshRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        getHandler2().post(new Runnable() {
+                        getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 refreshLoginState();
@@ -342,7 +342,7 @@ public class SettingsFragment extends BaseFragment {
                         });
                     }
                 };
-                AccountManager.getInstance().login(p(), refreshRunnable);
+                AccountManager.getInstance().runAfterLogin(getContext(), refreshRunnable);
             }
         });
 
@@ -352,8 +352,8 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    Intent intent = new Intent(p(), ModifyAccountActivity.class);
-                    u1(intent, 1);
+                    Intent intent = new Intent(getContext(), ModifyAccountActivity.class);
+                    startActivityForResult(intent, 1);
                 }
             }
         };
@@ -367,12 +367,12 @@ public class SettingsFragment extends BaseFragment {
                 // otherwise it edits that baby under code 2.
                 Baby baby = BabyManager.getInstance().getActiveBaby();
                 if (baby == null) {
-                    Intent intent = new Intent(p(), ModifyBabyActivity.class);
-                    u1(intent, 3);
+                    Intent intent = new Intent(getContext(), ModifyBabyActivity.class);
+                    startActivityForResult(intent, 3);
                 } else {
-                    Intent intent = new Intent(p(), ModifyBabyActivity.class);
+                    Intent intent = new Intent(getContext(), ModifyBabyActivity.class);
                     intent.putExtra("baby_id", baby.getId());
-                    u1(intent, 2);
+                    startActivityForResult(intent, 2);
                 }
             }
         });
@@ -382,8 +382,8 @@ public class SettingsFragment extends BaseFragment {
         notificationEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), NotificationActivity.class);
-                s1(intent);
+                Intent intent = new Intent(getContext(), NotificationActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -391,8 +391,8 @@ public class SettingsFragment extends BaseFragment {
         feedbackEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), FeedbackActivity.class);
-                s1(intent);
+                Intent intent = new Intent(getContext(), FeedbackActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -402,10 +402,10 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Progress is hidden and the size re-read after a fixed 1500 ms delay that does
-                // not depend on e.a returning any result.
+                // not depend on clearCache returning any result.
                 showProgress();
-                e.a(v.getContext());
-                getHandler2().postDelayed(new Runnable() {
+                PicassoTools.clearCache(v.getContext());
+                getUiHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
@@ -429,16 +429,16 @@ public class SettingsFragment extends BaseFragment {
         settingsEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), SettingsActivity.class);
-                s1(intent);
+                Intent intent = new Intent(getContext(), SettingsActivity.class);
+                startActivity(intent);
             }
         });
 
         // Lists load at creation only for a logged-in user; later changes go through onLoggedIn
         // and onLoggedOut.
         if (AccountManager.getInstance().isLoggedIn()) {
-            coursesView.refresh();
-            schoolsView.refresh();
+            coursesView.reloadCourses();
+            schoolsView.reloadSchools();
         }
         // Run last, after every view field above is assigned, since it sets visibility on most of
         // them.

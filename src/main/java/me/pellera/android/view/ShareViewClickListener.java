@@ -6,10 +6,10 @@ import android.view.View;
 import app.util.Logger;
 import cn.velvovia.app.R;
 
-class ShareClickListener implements View.OnClickListener{
+class ShareViewClickListener implements View.OnClickListener{
     final ShareView shareView;
 
-    ShareClickListener(ShareView shareView) {
+    ShareViewClickListener(ShareView shareView) {
         this.shareView = shareView;
     }
 
@@ -33,7 +33,7 @@ class ShareClickListener implements View.OnClickListener{
             // The friend button gives type 0; any other bound button, here btn_share_pyq, gives 1.
             int shareType = id == R.id.btn_share_friend ? 0 : 1;
             // Each click stores a fresh callback carrying that click's share type.
-            shareView.shareCallback = new WxShareCallback(this, shareType);
+            shareView.shareCallback = new WxShareDataCallback(this, shareType);
             shareView.listener.requestShareData(shareView.shareCallback);
         } catch (Exception ex) {
 

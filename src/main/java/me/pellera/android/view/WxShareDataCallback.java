@@ -9,8 +9,8 @@ import com.squareup.picasso.RequestCreator;
 import app.util.Logger;
 import app.util.StringUtils;
 
-class WxShareCallback implements ShareView.ShareDataCallback {
-    final ShareClickListener clickListener;
+class WxShareDataCallback implements ShareView.ShareDataCallback {
+    final ShareViewClickListener clickListener;
 
     final int shareType;
 
@@ -19,7 +19,7 @@ class WxShareCallback implements ShareView.ShareDataCallback {
     /**
      * Each callback gets its own response listener, handed to WeChat with the share.
      */
-    WxShareCallback(ShareClickListener shareView, int shareType) {
+    WxShareDataCallback(ShareViewClickListener shareView, int shareType) {
         this.clickListener = shareView;
         this.shareType = shareType;
         this.responseListener = new ShareResponseListener(this);

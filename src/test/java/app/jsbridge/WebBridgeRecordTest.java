@@ -1,0 +1,106 @@
+package app.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import app.log.RequestManager;
+import me.pellera.android.activity.BrowserActivity;
+import testing.TestAccounts;
+import testing.TestServer;
+
+/** The page's recorder: record, check, listen, redo and hand in the take. */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeRecordTest {
+    private ShadowWebView page;
+
+    private String answer(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return page.getLastEvaluatedJavascript();
+    }
+
+    private static HttpURLConnection get(String url, String header, String value) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty(header, value);
+        assertEquals(200, connection.getResponseCode());
+        return connection;
+    }
+
+    @Test
+    public void takeIsRecordedPlayedRedoneAndHandedIn() throws Exception {
+        String home = TestServer.start() + "/home";
+        TestAccounts.login("13900003201");
+        TestAccounts.addBaby("小雨", 0, 0);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("url", home)).setup().get();
+        WebView web = browser.getWebView();
+        page = shadowOf(web);
+        WebBridge bridge = (WebBridge) page.getJavascriptInterface("JSBridge");
+        // the page loads: the WebView keeps the server's session cookie, the app takes it
+        String cookie = get(home, "User-Agent", RequestManager.buildUserAgent(true)).getHeaderField("Set-Cookie").split(";")[0];
+        CookieManager.getInstance().setCookie(home, cookie);
+        page.getWebViewClient().onPageFinished(web, home);
+        // this device plays any sound for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(bridge.permissions);
+        bridge.checkPermission();
+        assertEquals("PelleRaNativeBridge.afterCheckPermission(true);", answer(0));
+        bridge.startRecord("{\"quizId\":\"7201\"}");
+        assertEquals("PelleRaNativeBridge.afterStartRecord();", answer(0));
+        bridge.getAudioRecorderStatus();
+        assertEquals("PelleRaNativeBridge.afterGetAudioRecorderStatus('recording');", answer(0));
+        Thread.sleep(300);
+        bridge.stopRecord();
+        assertEquals("PelleRaNativeBridge.afterStopRecord();", answer(0));
+        bridge.getLastAudioData();
+        assertTrue(answer(0).matches("PelleRaNativeBridge.afterGetLastAudioData\\(\"[A-Za-z0-9+/=]{20,}\"\\);"));
+
+        bridge.playVoice();
+        assertEquals("PelleRaNativeBridge.afterPlayVoice();", answer(1000));
+        bridge.playBgm("{\"href\":\"" + home + "/bgm.mp3\"}");
+        answer(100);
+        ShadowMediaPlayer bgm = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(home + "/bgm.mp3"), bgm.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, bgm.getState());
+
+        bridge.reStartRecord();
+        assertEquals("PelleRaNativeBridge.afterReStartRecord();", answer(0));
+        Thread.sleep(300);
+        bridge.stopRecord();
+        bridge.completeRecord("{\"isLastQuiz\":false}");
+        assertEquals("PelleRaNativeBridge.afterCompleteRecord();", answer(0));
+        String[] records = new String[1];
+        TestServer.await(() -> {
+            try (InputStream in = get(home.replace("/home", "/mp/baby_audio_recorders.json?target_id=7201"), "Cookie", cookie).getInputStream()) {
+                records[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return records[0].contains(".mp3");
+        });
+    }
+}

@@ -1,0 +1,101 @@
+package me.pellera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.android.volley.VolleyError;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.course.Course;
+import app.course.CourseManager;
+import me.pellera.android.R;
+import me.pellera.android.view.CourseTreeView;
+import property.PropertyManager;
+import testing.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseTreeActivityTest {
+    private String base;
+
+    @Before
+    public void setUp() {
+        base = TestServer.start();
+    }
+
+    private static CourseTreeActivity open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), CourseTreeActivity.class);
+        return Robolectric.buildActivity(CourseTreeActivity.class, intent).setup().get();
+    }
+
+    /** Taps the tree point by point until a node answers by starting a screen. */
+    private static Intent tapNode(CourseTreeActivity activity) {
+        CourseTreeView tree = activity.findViewById(R.id.course_tree_view);
+        tree.draw(new Canvas(Bitmap.createBitmap(tree.getWidth(), tree.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int y = 0; y < tree.getHeight(); y += 10) {
+            for (int x = 0; x < tree.getWidth(); x += 10) {
+                long t = SystemClock.uptimeMillis();
+                tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null) {
+                    return started;
+                }
+            }
+        }
+        throw new AssertionError("no node answered");
+    }
+
+    @Test
+    public void categoryTreeOpensCoursesAndAllCoursesPicture() {
+        PropertyManager.getInstance().setValue("courses_tree_url", base + "/images/courses_tree.png");
+        CourseTreeActivity activity = open(new Intent().putExtra("course_category_id", 11L)
+                .putExtra("course_tree_type", CourseTreeActivity.CourseTreeType.CourseCategory.ordinal()));
+        TestServer.await(() -> "语言启蒙".contentEquals(activity.getActionBarHolder().getTitleView().getText()));
+        Intent course = tapNode(activity);
+        assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
+
+        activity.getActionBarHolder().getRightText().performClick();
+        // Picasso hands its results over in batches, 200 ms after they are done
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(base + "/images/courses_tree.png", gallery.getStringArrayListExtra("image_url_list").get(0));
+    }
+
+    @Test
+    public void courseTreeOfCachedCourseGoesToLearn() {
+        final Course[] loaded = new Course[1];
+        CourseManager.CourseLoadCallback callback = new CourseManager.CourseLoadCallback() {
+            @Override public void onLoaded(Course c) { loaded[0] = c; }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+        };
+        CourseManager.getInstance().loadCourse(102L, callback);
+        TestServer.await(() -> loaded[0] != null);
+        CourseTreeActivity activity = open(new Intent().putExtra("course_id", 102L));
+        assertEquals(activity.getString(R.string.course_tree), activity.getActionBarHolder().getTitleView().getText().toString());
+        assertEquals(CourseActivity.class.getName(), tapNode(activity).getComponent().getClassName());
+
+        activity.getActionBarHolder().getRightText().performClick();
+        Intent science = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScienceActivity.class.getName(), science.getComponent().getClassName());
+        assertEquals(102L, science.getLongExtra("course_id", 0));
+    }
+}

@@ -1,0 +1,89 @@
+package me.pellera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.discussion.Discussion;
+import app.discussion.DiscussionManager;
+import me.pellera.android.R;
+import testing.TestAccounts;
+import testing.TestServer;
+import testing.TestViews;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonActivityTest {
+    @Before
+    public void setUp() {
+        TestServer.start();
+        TestAccounts.login("13900008002");
+    }
+
+    private static void post(String text) {
+        final boolean[] done = new boolean[1];
+        DiscussionManager.PostCallback callback = new DiscussionManager.PostCallback() {
+            @Override public void onPosted() { done[0] = true; }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+        };
+        DiscussionManager.getInstance().postDiscussion(1009L, text, null, callback);
+        TestServer.await(() -> done[0]);
+    }
+
+    private static String started(LessonActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsLessonPagesCommentsAndOpensStepsDiscussionAndFeedback() {
+        for (int i = 1; i <= 11; i++) {
+            post("沉浮记录" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class).putExtra("lesson_id", 1009L);
+        LessonActivity activity = Robolectric.buildActivity(LessonActivity.class, intent).setup().get();
+        ListView comments = activity.findViewById(R.id.comments_list);
+        TestServer.await(() -> activity.findViewById(R.id.root_view).getVisibility() == View.VISIBLE
+                && comments.getAdapter().getCount() > 10);
+        assertEquals("沉与浮", activity.getActionBarHolder().getTitleView().getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.objectives_list)).getChildCount());
+        Discussion first = (Discussion) comments.getItemAtPosition(1);
+        assertEquals("沉浮记录11", first.getText());
+
+        // the end of the list loads the next page
+        int firstPage = comments.getAdapter().getCount();
+        comments.setSelection(firstPage - 1);
+        TestServer.await(() -> comments.getAdapter().getCount() > firstPage);
+
+        // like on a comment
+        View row = comments.getAdapter().getView(1, null, comments);
+        row.findViewById(R.id.like_layout).performClick();
+        TestServer.await(first::isLiked);
+        assertEquals(1, first.getLikesCount());
+
+        activity.findViewById(R.id.study_button).performClick();
+        Intent steps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LessonStepsActivity.class.getName(), steps.getComponent().getClassName());
+        assertEquals(5004L, steps.getLongExtra("resource_id", 0));
+        assertEquals(0, steps.getIntExtra("resource_type", -1));
+
+        comments.performItemClick(row, 1, 0);
+        assertEquals(DiscussionActivity.class.getName(), started(activity));
+
+        View bar = (View) activity.getActionBarHolder().getTitleView().getParent();
+        ((ViewGroup) bar.findViewById(R.id.ll_metro_ac)).getChildAt(0).performClick();
+        TestViews.tapInDialog(activity.getString(R.string.feedback));
+        assertEquals(FeedbackActivity.class.getName(), started(activity));
+    }
+}

@@ -1,0 +1,117 @@
+package me.pellera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Parcel;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import app.course.lesson.Lesson;
+import app.course.lesson.LessonManager;
+import app.discussion.Discussion;
+import app.discussion.DiscussionManager;
+import me.pellera.android.R;
+import testing.TestAccounts;
+import testing.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonCommentActivityTest {
+    private LessonCommentActivity activity;
+    private ViewGroup grid;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        TestAccounts.login("13900008004");
+    }
+
+    /** Taps the add cell, picks the gallery and hands back a photo, which is uploaded. */
+    private void pickPhoto(String name) throws Exception {
+        int cells = grid.getChildCount();
+        grid.getChildAt(cells - 1).findViewById(R.id.image_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.as_positive_button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestServer.await(() -> grid.getChildCount() == cells + 1);
+    }
+
+    @Test
+    public void ratesLessonAndPostsCommentWithPhotos() throws Exception {
+        Lesson lesson = new Lesson();
+        lesson.setId(1006L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonCommentActivity.class).putExtra("lesson", lesson);
+        activity = Robolectric.buildActivity(LessonCommentActivity.class, intent).setup().get();
+        grid = activity.findViewById(R.id.imageGrid);
+
+        ((ViewGroup) activity.findViewById(R.id.starContainer)).getChildAt(3).performClick();
+        assertEquals(activity.getString(R.string.benren_liusan), ((TextView) activity.findViewById(R.id.ratingText)).getText());
+        // the loading hint goes once the rate is answered; the lesson is read after that
+        Dialog rating = ShadowDialog.getLatestDialog();
+        TestServer.await(() -> !rating.isShowing());
+        LessonManager.LessonCallback callback = new LessonManager.LessonCallback() {
+            @Override public void onLesson(Lesson l) { lesson.setRateValue(l.getRateValue()); }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+        };
+        LessonManager.getInstance().fetchLesson(1006L, callback);
+        TestServer.await(() -> lesson.getRateValue() == 4);
+
+        // two photos; the second is deleted in the gallery, which hands back the first
+        pickPhoto("a.png");
+        pickPhoto("b.png");
+        grid.getChildAt(1).findViewById(R.id.image_view).performClick();
+        Intent galleryIntent = shadowOf(activity).getNextStartedActivity();
+        // the gallery gets its own copy of the images, as Android parcels the extras
+        Parcel parcel = Parcel.obtain();
+        galleryIntent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        gallery.getActionBarHolder().getRightText().performClick();
+        gallery.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        shadowOf(activity).receiveResult(galleryIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertEquals(2, grid.getChildCount());
+
+        ((EditText) activity.findViewById(R.id.commentInput)).setText("会比较多少了");
+        activity.findViewById(R.id.submitButton).performClick();
+        TestServer.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        final Discussion[] posted = new Discussion[1];
+        DiscussionManager.DiscussionListCallback list = new DiscussionManager.DiscussionListCallback() {
+            @Override public void onLoaded(List<Discussion> discussions, boolean more) { posted[0] = discussions.get(0); }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+        };
+        DiscussionManager.getInstance().fetchDiscussions(null, 1006L, 0, list);
+        TestServer.await(() -> posted[0] != null);
+        assertEquals("会比较多少了", posted[0].getText());
+        assertEquals(1, posted[0].getPhotos().size());
+    }
+}

@@ -1,0 +1,109 @@
+package me.pellera.android.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.AccountManager;
+import app.baby.BabyManager;
+import me.pellera.android.R;
+import me.pellera.android.activity.BaseActivity;
+import me.pellera.android.activity.FeedbackActivity;
+import me.pellera.android.activity.LoginActivity;
+import me.pellera.android.activity.ModifyAccountActivity;
+import me.pellera.android.activity.NotificationActivity;
+import me.pellera.android.activity.SettingsActivity;
+import me.pellera.android.notification.NotificationsManager;
+import me.pellera.android.view.ShareView;
+import testing.TestAccounts;
+import testing.TestBabies;
+import testing.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private BaseActivity host;
+    private SettingsFragment fragment;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        AccountManager.getInstance().logout();
+    }
+
+    private View show() {
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        fragment = new SettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private String opens(View settings, int entry) {
+        settings.findViewById(entry).performClick();
+        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static ShareView shareView(View view) {
+        if (view instanceof ShareView) {
+            return (ShareView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ShareView found = shareView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void entriesOfALoggedInParentOpenTheirScreens() {
+        TestAccounts.login("13900012021");
+        View settings = show();
+        // MainActivity hands the loaded babies to the tab
+        fragment.onBabyListChanged(TestBabies.add("小明", 4));
+        assertEquals(View.GONE, settings.findViewById(R.id.login_button).getVisibility());
+        assertEquals("小明", ((TextView) settings.findViewById(R.id.baby_name)).getText().toString());
+        assertEquals(ModifyAccountActivity.class.getName(), opens(settings, R.id.account_entry));
+        settings.findViewById(R.id.baby_entry).performClick();
+        assertEquals(BabyManager.getInstance().getActiveBaby().getId(),
+                shadowOf(host).getNextStartedActivity().getSerializableExtra("baby_id"));
+        assertEquals(NotificationActivity.class.getName(), opens(settings, R.id.notification_entry));
+        assertEquals(FeedbackActivity.class.getName(), opens(settings, R.id.feedback_entry));
+        assertEquals(SettingsActivity.class.getName(), opens(settings, R.id.settings_entry));
+
+        NotificationsManager.getInstance().notifyListenersUnread();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NotificationsManager.getInstance().hasUnread() ? View.VISIBLE : View.GONE,
+                settings.findViewById(R.id.notification_dot).getVisibility());
+
+        settings.findViewById(R.id.clear_cache_entry).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
+
+        settings.findViewById(R.id.share_entry).performClick();
+        assertNotNull(shareView(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void loggedOutOffersTheLogin() {
+        View settings = show();
+        assertEquals(View.GONE, settings.findViewById(R.id.baby_entry).getVisibility());
+        assertEquals(LoginActivity.class.getName(), opens(settings, R.id.login_button));
+    }
+}

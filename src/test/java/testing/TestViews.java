@@ -1,0 +1,57 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import me.pellera.android.R;
+
+/** What a finger does on a screen: lifts off a field, taps a text. */
+public final class TestViews {
+    private TestViews() {
+    }
+
+    /** A tap ending on the view: what the picker fields answer to. */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Picks a date in the picker the field opens (month 1 to 12). */
+    public static void pickDate(View field, int year, int month, int day) {
+        touch(field);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelDatePicker picker = dialog.findViewById(R.id.date_picker);
+        picker.setSelectedYear(year);
+        picker.setSelectedMonth(month);
+        picker.setSelectedDay(day);
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
+    /** Taps the view showing this text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text, tap(dialog.getWindow().getDecorView(), text));
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
