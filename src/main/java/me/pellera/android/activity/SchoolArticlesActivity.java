@@ -108,8 +108,6 @@ public class SchoolArticlesActivity extends BaseActivity {
                     if (page == 0) {
                         NotificationsManager.getInstance().notifyListenersUnread();
                     }
-                    adapter.addSchools(articles);
-
                     int newCount = articles == null ? 0 : articles.size();
                     page += newCount;
 
@@ -120,6 +118,8 @@ public class SchoolArticlesActivity extends BaseActivity {
                                 hideLoading();
                                 firstLoad = false;
                             }
+                            // Filled here, on the main thread, where the list reads it.
+                            adapter.addSchools(articles);
                             adapter.notifyDataSetChanged();
                         }
                     });

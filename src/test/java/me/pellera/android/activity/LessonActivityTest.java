@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
@@ -58,6 +59,8 @@ public class LessonActivityTest {
                 && comments.getAdapter().getCount() > 10);
         assertEquals("沉与浮", activity.getActionBarHolder().getTitleView().getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.objectives_list)).getChildCount());
+        ViewGroup steps = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.steps_view)).getChildAt(0);
+        assertEquals("沉与浮 · 活动步骤", ((TextView) steps.getChildAt(0)).getText().toString());
         Discussion first = (Discussion) comments.getItemAtPosition(1);
         assertEquals("沉浮记录11", first.getText());
 
@@ -73,10 +76,10 @@ public class LessonActivityTest {
         assertEquals(1, first.getLikesCount());
 
         activity.findViewById(R.id.study_button).performClick();
-        Intent steps = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LessonStepsActivity.class.getName(), steps.getComponent().getClassName());
-        assertEquals(5004L, steps.getLongExtra("resource_id", 0));
-        assertEquals(0, steps.getIntExtra("resource_type", -1));
+        Intent stepsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LessonStepsActivity.class.getName(), stepsIntent.getComponent().getClassName());
+        assertEquals(5004L, stepsIntent.getLongExtra("resource_id", 0));
+        assertEquals(0, stepsIntent.getIntExtra("resource_type", -1));
 
         comments.performItemClick(row, 1, 0);
         assertEquals(DiscussionActivity.class.getName(), started(activity));
