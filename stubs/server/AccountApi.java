@@ -14,7 +14,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.ApiServer.Call;
 import server.ApiServer.Failure;
@@ -28,7 +27,6 @@ class AccountApi {
         s.route("POST", "/api/sms_code\\.json", AccountApi::sendCode);
         s.route("POST", "/api/authorizations/mobile\\.json", AccountApi::mobileLogin);
         s.route("POST", "/api/authorizations\\.json", AccountApi::providerLogin);
-        s.route("GET", "/api/users/(\\d+)\\.json", c -> user(self(c), false));
         s.route("PUT", "/api/users/(\\d+)\\.json", AccountApi::updateUser);
         s.route("POST", "/api/users/bind_mobile\\.json", AccountApi::bindMobile);
         s.route("POST", "/api/users/bind_third_party\\.json", AccountApi::bindProvider);
@@ -75,7 +73,7 @@ class AccountApi {
         sms.sentAt = Instant.now();
         c.store().sms.put(mobile, sms);
         ApiServer.deliverSms(mobile, sms.code);
-        return obj("errno", 0, "type", c.param("type"), "expires_in", 600);
+        return obj("errno", 0);
     }
 
     /** Uses up the code sent to this number; false when it is wrong, stale or tried too often. */
@@ -191,7 +189,7 @@ class AccountApi {
 
     static ObjectNode baby(Baby b) {
         return obj("id", b.id, "nickname", b.nickname, "day_of_birth", b.dayOfBirth, "gender", b.gender,
-                "relationship", b.relationship, "state", b.state, "age_in_months", b.ageInMonths());
+                "relationship", b.relationship, "state", b.state);
     }
 
     private static Object babies(Account a) {
@@ -249,16 +247,12 @@ class AccountApi {
         b.relationship = c.intParam("relationship", 0);
     }
 
-    // ---- WeChat web API: a code stands for one WeChat user; each code is good once
+    // ---- WeChat web API: a code stands for one WeChat user
 
     private static Object wechatAccessToken(Call c) {
         String code = c.param("code");
         if (code == null || code.isEmpty() || !"authorization_code".equals(c.param("grant_type"))) {
             return obj("errcode", 40029, "errmsg", "invalid code");
-        }
-        Map<String, String> used = c.store().wechatCodes;
-        if (used.containsKey(code)) {
-            return obj("errcode", 40163, "errmsg", "code been used");
         }
         String hash = sha1(code);
         Store.WxUser wx = c.store().wechatUsers.computeIfAbsent("o" + hash.substring(0, 27), openid -> {
@@ -266,14 +260,11 @@ class AccountApi {
             u.openid = openid;
             u.unionid = "u" + hash.substring(12, 39);
             u.nickname = "微信用户" + hash.substring(0, 4).toUpperCase();
-            u.sex = hash.charAt(4) % 2 + 1;
             return u;
         });
-        used.put(code, wx.openid);
         String token = ApiServer.randomHex(24);
         c.store().wechatTokens.put(token, wx.openid);
-        return obj("access_token", token, "expires_in", 7200, "refresh_token", ApiServer.randomHex(24),
-                "openid", wx.openid, "scope", "snsapi_userinfo", "unionid", wx.unionid);
+        return obj("access_token", token, "openid", wx.openid);
     }
 
     private static Object wechatUserInfo(Call c) {
@@ -282,9 +273,8 @@ class AccountApi {
             return obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest");
         }
         Store.WxUser wx = c.store().wechatUsers.get(openid);
-        return obj("openid", wx.openid, "nickname", wx.nickname, "sex", wx.sex, "province", "上海", "city", "上海",
-                "country", "中国", "headimgurl", c.base() + "/images/wx-" + wx.openid + ".png",
-                "privilege", new ArrayList<>(), "unionid", wx.unionid);
+        return obj("openid", wx.openid, "nickname", wx.nickname, "headimgurl", c.base() + "/images/wx-" + wx.openid + ".png",
+                "unionid", wx.unionid);
     }
 
     static String sha1(String text) {

@@ -19,15 +19,13 @@ import static server.ApiServer.obj;
 
 class CourseApi {
     static void register(ApiServer s) {
-        s.route("GET", "/api/v2/course_categories\\.json", CourseApi::categories);
         s.route("GET", "/api/v2/course_categories/(\\d+)\\.json",
                 c -> category(c, Store.find(c.store().categories, c.longArg(1), "category"), null, null));
         s.route("GET", "/api/v2/courses/recommend\\.json", CourseApi::recommend);
         s.route("GET", "/api/v2/courses/(\\d+)\\.json", c -> course(c, Store.find(c.store().courses, c.longArg(1), "course")));
         s.route("GET", "/api/v2/lessons/(\\d+)\\.json", c -> lesson(c, Store.find(c.store().lessons, c.longArg(1), "lesson")));
-        s.route("GET", "/api/v3/resources\\.json", CourseApi::resources);
         s.route("GET", "/api/v3/resources/(\\d+)\\.json", CourseApi::resource);
-        s.route("GET", "/api/v2/quizzes/([LCD])(\\d+)\\.json", CourseApi::quizzes);
+        s.route("GET", "/api/v2/quizzes/L(\\d+)\\.json", CourseApi::quizzes);
         s.route("POST", "/api/v2/rates\\.json", CourseApi::rate);
         s.route("GET", "/api/v3/dimensions/(\\d+)\\.json", CourseApi::dimensions);
         s.route("GET", "/api/v3/dimensions/(\\d+)/scores\\.json", CourseApi::scores);
@@ -153,14 +151,6 @@ class CourseApi {
 
     // ---- handlers
 
-    private static Object categories(Call c) {
-        List<ObjectNode> list = new ArrayList<>();
-        for (JsonNode cat : c.store().categories.values()) {
-            list.add(category(c, cat, null, null));
-        }
-        return list;
-    }
-
     /**
      * Courses for the active baby's age (taken within 2 to 6 years, as the app does) that it has
      * not passed; favorites make a course "hot" (1).
@@ -184,22 +174,6 @@ class CourseApi {
         return list.subList(0, Math.min(4, list.size()));
     }
 
-    private static Object resources(Call c) {
-        String target = c.require("target_type");
-        long targetId = c.longParam("target_id");
-        int type = c.intParam("resource_type", -1);
-        List<ObjectNode> list = new ArrayList<>();
-        for (JsonNode r : c.store().resources.values()) {
-            long lessonId = r.path("lesson_id").asLong();
-            boolean of = "Lesson".equalsIgnoreCase(target) ? lessonId == targetId
-                    : "Course".equalsIgnoreCase(target) && c.store().courseOfLesson.get(lessonId) == targetId;
-            if (of && (type < 0 || r.path("resource_type").asInt() == type)) {
-                list.add(resource(c, r, true));
-            }
-        }
-        return obj("resources", list, "total", list.size());
-    }
-
     private static Object resource(Call c) {
         JsonNode r = Store.find(c.store().resources, c.longArg(1), "resource");
         int type = c.intParam("resource_type", r.path("resource_type").asInt());
@@ -209,26 +183,18 @@ class CourseApi {
         return resource(c, r, true);
     }
 
-    /** L: a lesson's quizzes, C: a course's own and its lessons', D: a dimension's. */
+    /** A lesson's practice quizzes (item code L and the lesson id). */
     private static Object quizzes(Call c) {
-        String kind = c.arg(1);
-        long id = c.longArg(2);
-        Store s = c.store();
+        long id = c.longArg(1);
+        Store.find(c.store().lessons, id, "lesson");
         List<ObjectNode> list = new ArrayList<>();
-        for (JsonNode q : s.quizzes.values()) {
-            JsonNode course = s.courseOf(q);
-            boolean of = kind.equals("L") ? q.path("lesson_id").asLong() == id
-                    : kind.equals("C") ? course != null && course.path("id").asLong() == id
-                    : s.dimensionOf(q) == id;
-            if (of) {
+        for (JsonNode q : c.store().quizzes.values()) {
+            if (q.path("lesson_id").asLong() == id) {
                 long qid = q.path("id").asLong();
                 list.add(obj("id", qid, "question", q.path("question").asText(), "answer", q.path("answer").asText(),
                         "question_photo_url", photo(c, "quiz", qid), "answer_photo_url", null,
                         "score_type", q.path("score_type").asInt()));
             }
-        }
-        if (list.isEmpty() && !(kind.equals("L") ? s.lessons : kind.equals("C") ? s.courses : s.dimensions).containsKey(id)) {
-            throw new Failure(404, "nothing named " + kind + id);
         }
         return list;
     }

@@ -184,7 +184,7 @@ class ExamApi {
      * Grades the posted answers against the given quizzes, keeps each quiz's result for the baby and
      * returns the sitting; passed only when every quiz was answered right.
      */
-    private static ExamRecord grade(Call c, String type, long id, List<JsonNode> quizzes) {
+    private static ExamRecord grade(Call c, List<JsonNode> quizzes) {
         JsonNode answers;
         try {
             answers = ApiServer.JSON.readTree(c.require("answers"));
@@ -213,11 +213,8 @@ class ExamApi {
         }
         ExamRecord r = new ExamRecord();
         r.id = c.store().nextId();
-        r.targetType = type;
-        r.targetId = id;
         r.passed = passed;
         r.answers = obj("quizzes", graded);
-        r.at = Instant.now();
         return r;
     }
 
@@ -230,15 +227,10 @@ class ExamApi {
                 : type.equals("lesson") ? c.store().courses.get(c.store().courseOfLesson.get(id)) : null;
         long dimensionId = course == null ? -1 : c.store().dimensionOfCourse(course);
         Integer before = score(c, dimensionId);
-        ExamRecord r = grade(c, type, id, quizzes);
+        ExamRecord r = grade(c, quizzes);
         CourseApi.progress(c).exams.put(type + "/" + id, r);
         if (course == null) {
-            int right = 0;
-            for (JsonNode a : r.answers.path("quizzes")) {
-                right += a.path("correct").asBoolean() ? 1 : 0;
-            }
-            return obj("examination", obj("id", r.id, "passed", r.passed), "quizzes_count", quizzes.size(),
-                    "correct_count", right, "answers", r.answers);
+            return obj("examination", obj("id", r.id, "passed", r.passed));
         }
         // the course with its lessons' examinations, and how the ability score moved
         ObjectNode o = CourseApi.course(c, course);
@@ -313,7 +305,7 @@ class ExamApi {
         JsonNode q = todaysQuiz(c);
         long dimensionId = c.store().dimensionOf(q);
         Integer before = score(c, dimensionId);
-        ExamRecord r = grade(c, "daily_quiz", q.path("id").asLong(), List.of(q));
+        ExamRecord r = grade(c, List.of(q));
         CourseApi.progress(c).daily.put(LocalDate.now(ApiServer.ZONE), r);
         Integer after = score(c, dimensionId);
         return obj("passed", r.passed, "answers", r.answers, "dimension", dimension(c, dimensionId),

@@ -67,16 +67,15 @@ class SocialApi {
                 "liked", me != null && d.likers.contains(me.id), "likes_count", d.likers.size(), "comments_count", comments);
     }
 
-    // ---- discussions of a lesson (or of every lesson of a course), newest first
+    // ---- discussions of a lesson, newest first
 
     private static Object discussions(Call c) {
-        Long courseId = c.param("course_id") == null ? null : c.longParam("course_id");
-        Long lessonId = courseId == null ? c.longParam("lesson_id") : null;
+        long lessonId = c.longParam("lesson_id");
         List<ObjectNode> list = new ArrayList<>();
         List<Discussion> all = new ArrayList<>(c.store().discussions);
         Collections.reverse(all);
         for (Discussion d : all) {
-            if (lessonId != null ? d.lessonId == lessonId : courseId.equals(c.store().courseOfLesson.get(d.lessonId))) {
+            if (d.lessonId == lessonId) {
                 list.add(discussion(c, d));
             }
         }
@@ -116,19 +115,13 @@ class SocialApi {
         c.store().discussions.remove(d);
         c.store().comments.removeIf(m -> m.targetType.equals("Discussion") && m.targetId == d.id);
         c.store().notifications.removeIf(n -> n.discussion == d);
-        return obj("id", d.id, "deleted", true);
+        return obj("id", d.id);
     }
 
     // ---- comments on a discussion, oldest first
 
-    private static ObjectNode comment(Comment m, List<Comment> all) {
-        ObjectNode o = obj("id", m.id, "text", m.text, "created_at", ApiServer.time(m.createdAt), "user", author(m.author, m.baby));
-        for (Comment r : all) {
-            if (m.replyToId != null && r.id == m.replyToId) {
-                o.set("reply_to", obj("id", r.id, "user", obj("id", r.author.id, "name", r.author.name)));
-            }
-        }
-        return o;
+    private static ObjectNode comment(Comment m) {
+        return obj("id", m.id, "text", m.text, "created_at", ApiServer.time(m.createdAt), "user", author(m.author, m.baby));
     }
 
     private static Discussion commentable(Call c) {
@@ -143,7 +136,7 @@ class SocialApi {
         List<ObjectNode> list = new ArrayList<>();
         for (Comment m : c.store().comments) {
             if (m.targetType.equals("Discussion") && m.targetId == d.id) {
-                list.add(comment(m, c.store().comments));
+                list.add(comment(m));
             }
         }
         return obj("comments_count", list.size(), "comments", c.page(list));
@@ -176,7 +169,7 @@ class SocialApi {
         if (replied == null || replied.author != d.author) {
             c.store().notify(d.author, a, who + " 评论了你的讨论", text, d);
         }
-        return comment(m, c.store().comments);
+        return comment(m);
     }
 
     /** Toggles the caller's like; answers whether it is liked now and the count. */
@@ -235,8 +228,7 @@ class SocialApi {
         favorable(c, type, id);
         String key = a.id + "/" + type + "/" + id;
         boolean favorited = c.store().favorites.add(key) || !c.store().favorites.remove(key);
-        return obj("favorable_type", type, "favorable_id", id, "favorited", favorited,
-                "favorites_count", c.store().favoritesCount(type, id));
+        return obj("favorited", favorited);
     }
 
     // ---- notifications: listing marks them read; clearing removes them
@@ -263,21 +255,15 @@ class SocialApi {
 
     private static Object clearNotifications(Call c) {
         Account a = c.user();
-        int before = c.store().notifications.size();
         c.store().notifications.removeIf(n -> n.to == a);
-        return obj("cleared", before - c.store().notifications.size(), "unread_notifications_count", 0);
+        return obj("unread_notifications_count", 0);
     }
 
+    /** Feedback is answered with a notification to its sender that quotes it. */
     private static Object feedback(Call c) {
-        Store.Feedback f = new Store.Feedback();
-        f.text = c.require("text").trim();
-        f.contact = c.param("contact");
-        f.from = c.account();
-        f.id = c.store().nextId();
-        f.createdAt = Instant.now();
-        c.store().feedbacks.add(f);
-        c.store().notify(f.from, null, "我们已收到你的反馈，谢谢！", f.text, null);
-        return obj("id", f.id, "text", f.text, "contact", f.contact, "created_at", ApiServer.time(f.createdAt));
+        String text = c.require("text").trim();
+        c.store().notify(c.account(), null, "我们已收到你的反馈，谢谢！", text, null);
+        return obj("text", text);
     }
 
     /** The configs named in config_key (comma separated), each value as text. */

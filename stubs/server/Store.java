@@ -1,6 +1,6 @@
 // Stands in for the app server's database: the data it ships (data.json) indexed by id, and in
 // memory what the app has sent (accounts, babies, favorites, likes, comments, discussions, rates,
-// feedback, examination results, notifications, uploads, recordings).
+// examination results, notifications (feedback is answered with one), uploads, recordings).
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -40,13 +40,11 @@ class Store {
     final List<Discussion> discussions = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Notification> notifications = new ArrayList<>();
-    final List<Feedback> feedbacks = new ArrayList<>();
     final Map<String, Progress> progress = new HashMap<>();   // per baby (or per account without one)
     final Map<String, Upload.Ticket> uploadTickets = new HashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();      // by key
     final List<Recording> recordings = new ArrayList<>();
     final Map<Long, JsonNode> schooserResults = new HashMap<>(); // account -> scores
-    final Map<String, String> wechatCodes = new HashMap<>();   // used code -> openid
     final Map<String, String> wechatTokens = new HashMap<>();  // access token -> openid
     final Map<String, WxUser> wechatUsers = new HashMap<>();   // openid -> user
 
@@ -101,9 +99,7 @@ class Store {
     // ---- relations in the shipped data
 
     JsonNode courseOf(JsonNode quiz) {
-        long courseId = quiz.has("course_id") ? quiz.path("course_id").asLong()
-                : courseOfLesson.getOrDefault(quiz.path("lesson_id").asLong(), -1L);
-        return courses.get(courseId);
+        return courses.get(courseOfLesson.getOrDefault(quiz.path("lesson_id").asLong(), -1L));
     }
 
     long dimensionOfCourse(JsonNode course) {
@@ -112,9 +108,6 @@ class Store {
     }
 
     long dimensionOf(JsonNode quiz) {
-        if (quiz.has("dimension_id")) {
-            return quiz.path("dimension_id").asLong();
-        }
         JsonNode course = courseOf(quiz);
         return course == null ? -1 : dimensionOfCourse(course);
     }
@@ -279,14 +272,6 @@ class Store {
         boolean read;
     }
 
-    static class Feedback {
-        long id;
-        Account from;
-        String text;
-        String contact;
-        Instant createdAt;
-    }
-
     static class Upload {
         long id;
         String key;
@@ -303,24 +288,17 @@ class Store {
     }
 
     static class Recording {
-        long id;
         Account owner;
         Upload audio;
-        long babyId;
         String targetId;
-        String targetType;
-        JsonNode extraParams;
         Instant createdAt;
     }
 
-    /** One sitting of an examination: its target, the graded answers and whether all were right. */
+    /** One sitting of an examination: the graded answers and whether all were right. */
     static class ExamRecord {
         long id;
-        String targetType;
-        long targetId;
         boolean passed;
         JsonNode answers;
-        Instant at;
     }
 
     /** What one baby has done: each examination quiz's latest result, and the sittings. */
@@ -334,7 +312,6 @@ class Store {
         String openid;
         String unionid;
         String nickname;
-        int sex;
     }
 
     static ObjectNode copy(JsonNode node) {

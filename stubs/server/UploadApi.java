@@ -3,13 +3,10 @@
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -29,7 +26,6 @@ class UploadApi {
         s.route("POST", "/qiniu/upload/?", UploadApi::upload);
         s.route("GET", "/qiniu/files/([0-9a-f]+\\.\\w+)", UploadApi::file);
         s.route("POST", "/mp/baby_audio_recorders\\.json", UploadApi::record);
-        s.route("GET", "/mp/baby_audio_recorders\\.json", UploadApi::recordings);
     }
 
     /** An upload token for the caller and the kind of file (user avatar, discussion photo, recording). */
@@ -44,10 +40,10 @@ class UploadApi {
         ticket.type = type;
         String token = ApiServer.randomHex(20);
         c.store().uploadTickets.put(token, ticket);
-        return obj("token", token, "type", type, "expires_in", 3600);
+        return obj("token", token);
     }
 
-    /** The multipart upload (fields "file" and "token"): keeps the bytes and answers id, key and url. */
+    /** The multipart upload (fields "file" and "token"): keeps the bytes and answers id and url. */
     private static Object upload(Call c) {
         Map<String, byte[]> parts = multipart(c);
         byte[] tokenBytes = parts.get("token");
@@ -72,8 +68,7 @@ class UploadApi {
         if (u.type.equals("user")) {
             u.owner.photoUrl = u.url;
         }
-        return obj("id", u.id, "key", u.key, "hash", AccountApi.sha1(new String(bytes, StandardCharsets.ISO_8859_1)),
-                "url", u.url, "fsize", bytes.length, "mimeType", u.contentType);
+        return obj("id", u.id, "url", u.url);
     }
 
     private static String[] sniff(byte[] b) {
@@ -141,18 +136,13 @@ class UploadApi {
         return -1;
     }
 
-    // ---- recordings, posted from the pages' recorder (the caller is known by the page's cookie)
-
-    private static ObjectNode recording(Store.Recording r) {
-        return obj("id", r.id, "audio_id", r.audio.id, "audio_url", r.audio.url, "baby_id", r.babyId,
-                "target_id", r.targetId, "target_type", r.targetType, "extra_params", r.extraParams,
-                "created_at", ApiServer.time(r.createdAt));
-    }
+    // ---- recordings, posted from the pages' recorder (the caller is known by the page's cookie) and
+    // listed on the activity pages; errCode 0 is success
 
     private static Object record(Call c) {
         Account a = c.account();
         if (a == null) {
-            return obj("errCode", 401, "errMsg", "请先登录");
+            return obj("errCode", 401);
         }
         JsonNode form = c.json().path("baby_audio_recorder");
         Upload audio = null;
@@ -162,38 +152,18 @@ class UploadApi {
             }
         }
         if (audio == null) {
-            return obj("errCode", 404, "errMsg", "录音文件不存在");
+            return obj("errCode", 404);
         }
         long babyId = form.path("baby_id").asLong(0);
-        Store.Baby baby = babyId == 0 ? a.activeBaby() : a.babies.stream().filter(b -> b.id == babyId).findFirst().orElse(null);
-        if (baby == null) {
-            return obj("errCode", 422, "errMsg", "请先添加宝宝");
+        if (babyId == 0 ? a.activeBaby() == null : a.babies.stream().noneMatch(b -> b.id == babyId)) {
+            return obj("errCode", 422);
         }
         Store.Recording r = new Store.Recording();
-        r.id = c.store().nextId();
         r.owner = a;
         r.audio = audio;
-        r.babyId = baby.id;
         r.targetId = form.path("target_id").asText(null);
-        r.targetType = form.path("target_type").asText("MediaResourceQuiz");
-        r.extraParams = form.path("extra_params").isMissingNode() ? null : form.path("extra_params");
         r.createdAt = Instant.now();
         c.store().recordings.add(r);
-        return obj("errCode", 0, "errMsg", "ok", "data", recording(r));
-    }
-
-    private static Object recordings(Call c) {
-        Account a = c.account();
-        if (a == null) {
-            return obj("errCode", 401, "errMsg", "请先登录");
-        }
-        String target = c.param("target_id");
-        List<ObjectNode> list = new ArrayList<>();
-        for (Store.Recording r : c.store().recordings) {
-            if (r.owner == a && (target == null || target.equals(r.targetId))) {
-                list.add(recording(r));
-            }
-        }
-        return obj("errCode", 0, "errMsg", "ok", "data", list);
+        return obj("errCode", 0);
     }
 }

@@ -1,6 +1,5 @@
 // Stands in for the app server's web pages that the app opens in its WebViews (home, activities,
-// school lists and the school chooser, course and school pages, the download page) and for its
-// image host. Pages carry the xy:* meta tags BrowserActivity reads and talk to the app through the
+// school lists and the school chooser) and for its image host. Pages carry the xy:* meta tags BrowserActivity reads and talk to the app through the
 // JSBridge object it injects; they know the parent by the token the app puts in its User-Agent
 // and keep a session cookie for the page's own requests (the audio recorder).
 package server;
@@ -29,15 +28,11 @@ class WebPages {
     private static final String[] TYPE_LABELS = {"小学", "初中", "高中"};
 
     static void register(ApiServer s) {
-        s.route("GET", "/", c -> new Reply(302, "text/plain", new byte[0]).header("Location", c.base() + "/home"));
         s.route("GET", "/home", WebPages::home);
         s.route("GET", "/activities/?", WebPages::activities);
         s.route("GET", "/activities/(\\d+)", WebPages::activity);
-        s.route("GET", "/wap/courses/(\\d+)", WebPages::course);
         s.route("GET", "/wap/schools", WebPages::schools);
-        s.route("GET", "/wap/schools/(\\d+)", WebPages::school);
         s.route("GET", "/wap/schooser", WebPages::schooser);
-        s.route("GET", "/download", WebPages::download);
         s.route("GET", "/images/([\\w.-]+)\\.png", WebPages::image);
     }
 
@@ -198,25 +193,6 @@ class WebPages {
                 "/activities/" + act.path("id").asLong(), "activity-" + act.path("id").asLong()), b.toString());
     }
 
-    private static Reply course(Call c) {
-        Account a = visitor(c);
-        JsonNode course = Store.find(c.store().courses, c.longArg(1), "course");
-        long id = course.path("id").asLong();
-        StringBuilder b = new StringBuilder("<img src=\"").append(c.base()).append("/images/course-").append(id)
-                .append(".png\" width=\"100%\"><h2>").append(esc(course.path("name").asText())).append("</h2><p class=\"muted\">适用年龄 ")
-                .append(ages(course)).append(" · ").append(c.store().favoritesCount("Course", id)).append(" 人收藏</p><p>")
-                .append(esc(course.path("objective").asText())).append("</p>").append(course.path("description").asText()).append("<ol>");
-        for (JsonNode l : course.path("lessons")) {
-            int[] rating = CourseApi.rating(c, l.path("id").asLong());
-            b.append("<li><a href=\"").append(c.base()).append("/lessons/").append(l.path("id").asLong()).append("\">")
-                    .append(esc(l.path("name").asText())).append("</a> <span class=\"muted\">")
-                    .append(rating[1] == 0 ? "暂无评分" : rating[0] + " 分 / " + rating[1] + " 人").append("</span></li>");
-        }
-        b.append("</ol>");
-        return page(c, a, course.path("name").asText(), metas(c, true, course.path("name").asText(), course.path("objective").asText(),
-                "/wap/courses/" + id, "course-" + id), b.toString());
-    }
-
     /** A city's schools, filtered as the school screen asks; until shared only the first three show. */
     private static Reply schools(Call c) {
         Account a = visitor(c);
@@ -247,30 +223,6 @@ class WebPages {
         }
         String description = LocalDate.now(ApiServer.ZONE).getYear() + "年" + city + kind + "择校大全，共 " + all.size() + " 所";
         return page(c, a, title, metas(c, false, title, description, "/wap/schools?city=" + city, "logo"), b.toString());
-    }
-
-    private static Reply school(Call c) {
-        Account a = visitor(c);
-        JsonNode s = Store.find(c.store().schools, c.longArg(1), "school");
-        long id = s.path("id").asLong();
-        int type = s.path("school_type").asInt();
-        StringBuilder b = new StringBuilder("<img src=\"").append(c.base()).append("/images/school-").append(id)
-                .append(".png\" width=\"100%\"><h2>").append(esc(s.path("name").asText())).append("</h2><p class=\"muted\">")
-                .append(esc(s.path("city").asText() + s.path("area").asText())).append(" · ").append(TYPE_LABELS[Math.min(2, type)])
-                .append(" · ").append(c.store().favoritesCount("School", id)).append(" 人关注</p>")
-                .append("<h3>学校特色</h3>").append(s.path("school_feature").asText())
-                .append("<h3>招生情况</h3>").append(s.path("enrollment").asText())
-                .append("<h3>周边交通</h3>").append(s.path("bus_around").asText()).append("<h3>学校动态</h3><ul>");
-        for (JsonNode article : c.store().articles.values()) {
-            if (article.path("school_id").asLong() == id) {
-                b.append("<li>").append(esc(article.path("title").asText())).append(" <span class=\"muted\">")
-                        .append(article.path("updated_at").asText(), 0, 10).append("</span></li>");
-            }
-        }
-        b.append("</ul>");
-        return page(c, a, s.path("name").asText(), metas(c, true, s.path("name").asText(),
-                s.path("city").asText() + s.path("area").asText() + TYPE_LABELS[Math.min(2, type)], "/wap/schools/" + id,
-                "school-" + id), b.toString());
     }
 
     /** The chooser: the page scores the answers and hands them to the app (JSBridge.onResult). */
@@ -305,18 +257,6 @@ class WebPages {
                 .append("+'<a href=\"javascript:JSBridge.onSchoolList(1,'+prefer+',false)\">推荐初中</a> · '")
                 .append("+'<a href=\"javascript:JSBridge.onSchoolList(2,0,false)\">双语学校</a>';}</script>");
         return page(c, a, "择校测评", metas(c, false, "择校测评", questions.size() + " 道题了解你的择校偏好", "/wap/schooser", "logo"), b.toString());
-    }
-
-    private static Reply download(Call c) {
-        JsonNode version = null;
-        for (JsonNode item : c.store().data.path("system_configs")) {
-            if (item.path("config_key").asText().equals("androidAppVersion")) {
-                version = item.path("config_value");
-            }
-        }
-        String body = version == null ? "<p>暂无新版本</p>" : "<h2>PelleRa " + esc(version.path("versionName").asText()) + "</h2><p>"
-                + esc(version.path("description").asText()) + "</p><p class=\"muted\">版本号 " + version.path("versionCode").asInt() + "</p>";
-        return page(c, visitor(c), "下载 PelleRa", "", body);
     }
 
     /** A picture for each named thing: a plain card in a colour taken from the name. */

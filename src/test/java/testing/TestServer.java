@@ -1,14 +1,17 @@
 package testing;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +37,8 @@ public final class TestServer {
      * in @Before, before anything loads app.log.ApiUrl, whose URLs are fixed when it loads.
      * It also forgets what earlier tests of the sandbox left in statics that a process on a device
      * starts without: their activities on ActivityStack (never destroyed here) and FileProvider's
-     * paths, which point into the earlier test's files folder.
+     * paths, which point into the earlier test's files folder, and the WeChat API (TestWeChat's, or
+     * the served one bound to the earlier test's application).
      *
      * @return the server's base URL
      */
@@ -42,6 +46,7 @@ public final class TestServer {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         ActivityStack.getInstance().getStack().clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setField(AppContext.getInstance(), "wxApi", null);
         if (server == null) {
             try {
                 server = ApiServer.start(0);
@@ -60,13 +65,16 @@ public final class TestServer {
         return base;
     }
 
-    /** Runs the main looper until done is true (responses are delivered there); fails after 10 s. */
+    /**
+     * Runs the main looper until done is true (responses are delivered there), its clock going on
+     * with the wait (Picasso hands pictures over 200 ms after loading them); fails after 10 s.
+     */
     public static void await(BooleanSupplier done) {
         for (int waited = 0; !done.getAsBoolean(); waited += 10) {
             if (waited >= 10000) {
                 fail("nothing came back within 10 s");
             }
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package testing;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.pellera.android.R;
 
-/** What a finger does on a screen: lifts off a field, taps a text. */
+/** What a finger does on a screen: lifts off a field, picks a date, finds and taps a text. */
 public final class TestViews {
     private TestViews() {
     }
@@ -35,23 +35,24 @@ public final class TestViews {
         dialog.findViewById(R.id.confirm).performClick();
     }
 
-    /** Taps the view showing this text in the dialog shown last. */
-    public static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text, tap(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
+    /** The first view under root showing this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Taps the view showing this text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        TextView view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
     }
 }

@@ -61,14 +61,14 @@ public class Baby {
     }
 
     /**
-     * Gender 0 maps to the mother label and any other value to the father label.
+     * Gender 0 maps to the female label and any other value to the male label.
      */
     public String getGenderText(Resources resources) {
 
         if (gender == 0) {
-            return resources.getString(R.string.relationship_label_mother);
+            return resources.getString(R.string.gender_female);
         } else {
-            return resources.getString(R.string.relationship_label_father);
+            return resources.getString(R.string.gender_male);
         }
 
     }

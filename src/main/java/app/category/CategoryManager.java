@@ -11,6 +11,7 @@ import app.util.ListUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that looks up categories in memory and fetches single categories from the
@@ -27,7 +28,7 @@ public class CategoryManager
         void onCategory(Category category);
     }
 
-    private List<Category> categories;
+    private List<Category> categories = new CopyOnWriteArrayList<>();
 
     private CategoryManager() {
 
@@ -68,6 +69,19 @@ public class CategoryManager
             }
         }
         return null;
+    }
+
+    /**
+     * Keeps a fetched category for getCategory, in place of an older copy of it.
+     */
+    void putCategory(Category category)
+    {
+        Category old = getCategory(category.getId());
+        if (old != null)
+        {
+            categories.remove(old);
+        }
+        categories.add(category);
     }
 
     public void fetchCategory(Long id, final CategoryCallback callback) {

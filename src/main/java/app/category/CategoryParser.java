@@ -19,6 +19,9 @@ class CategoryParser implements Runnable {
     @Override
     public void run() {
         Category category = JsonUtils.fromJsonString(response, Category.class);
+        if (category != null) {
+            listener.categoryManager.putCategory(category);
+        }
         // The callback is looked up after parsing, so a caller collected meanwhile gets nothing.
         CategoryManager.CategoryCallback callback = (CategoryManager.CategoryCallback)listener.callbackRef.get();
         if (callback != null) {

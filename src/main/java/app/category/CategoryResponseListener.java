@@ -13,9 +13,11 @@ import me.pellera.android.app.AppExecutor;
  */
 class CategoryResponseListener implements Response.Listener<String> {
 
+    final CategoryManager categoryManager;
     final WeakReference callbackRef;
 
     CategoryResponseListener(CategoryManager categoryManager, WeakReference callbackRef) {
+        this.categoryManager = categoryManager;
         this.callbackRef = callbackRef;
     }
 

@@ -101,7 +101,7 @@ public class DimensionManager
                         }
                         // Parsing and callback delivery both happen in the posted task, not in the
                         // response listener itself.
-                        AppExecutor.getInstance().post(new Runnable()
+                        AppExecutor.getInstance().execute(new Runnable()
                         {
                             @Override
                             public void run()

@@ -26,6 +26,6 @@ class DimensionResponseListener implements Response.Listener<String>
         if (Logger.isDebugEnabled()) {
             Logger.debug("DimensionsManager", "getDimension resp: " + body);
         }
-        AppExecutor.getInstance().post(new DimensionResponseTask(this, body));
+        AppExecutor.getInstance().execute(new DimensionResponseTask(this, body));
     }
 }

@@ -1,7 +1,7 @@
 package app.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 
 public class AppUtils {
 
@@ -9,10 +9,7 @@ public class AppUtils {
      * The versionName of this app's package; an empty string if it cannot be read.
      */
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        PackageInfo info = PackageUtils.getPackageInfo();
+        return info == null ? "" : info.versionName;
     }
 }

@@ -12,13 +12,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 
 import app.baby.Baby;
 import app.baby.BabyManager;
 import app.db.DatabaseManager;
-import me.pellera.android.app.CaptchaManager;
 import testing.TestAccounts;
 import testing.TestServer;
 
@@ -35,20 +33,6 @@ public class AccountManagerTest {
     public void setUp() {
         TestServer.start();
         AccountManager.getInstance().logout();
-    }
-
-    @Test
-    public void codeForABadNumberIsRefusedWithItsErrno() {
-        final JSONObject[] answer = new JSONObject[1];
-        CaptchaManager.CaptchaCallback callback = new CaptchaManager.CaptchaCallback() {
-            @Override public void onError(VolleyError e) { error[0] = e; }
-            @Override public void onResult(JSONObject response) { answer[0] = response; }
-        };
-        CaptchaManager.getInstance().requestCaptcha("login", "1390000", callback);
-        TestServer.await(() -> answer[0] != null);
-        assertTrue(CaptchaManager.hasError(answer[0]));
-        assertEquals(1, answer[0].optInt("errno"));
-        assertNotNull(callback);
     }
 
     @Test

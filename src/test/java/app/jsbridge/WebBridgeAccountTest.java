@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.time.Duration;
+import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +25,9 @@ import me.pellera.android.R;
 import me.pellera.android.activity.BrowserActivity;
 import me.pellera.android.activity.LoginActivity;
 import me.pellera.android.activity.baby.AddBabyInfoActivity;
-import me.pellera.android.app.AppContext;
 import testing.TestAccounts;
 import testing.TestServer;
+import testing.TestWeChat;
 
 /** The page's sign-in and baby checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +43,6 @@ public class WebBridgeAccountTest {
         browser = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("url", base + "/home")).setup().get();
         page = shadowOf(browser.getWebView());
         bridge = (WebBridge) page.getJavascriptInterface("JSBridge");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        setWxApi(null);
-    }
-
-    private static void setWxApi(IWXAPI api) throws Exception {
-        Field field = AppContext.class.getDeclaredField("wxApi");
-        field.setAccessible(true);
-        field.set(AppContext.getInstance(), api);
     }
 
     private String answer() {
@@ -80,28 +64,24 @@ public class WebBridgeAccountTest {
 
         bridge.checkBaby();
         assertEquals(AddBabyInfoActivity.class.getName(), opened());
-        TestAccounts.addBaby("小米", 0, 0);
+        TestAccounts.addBaby("小米", 4);
         bridge.checkBaby();
         assertEquals("PelleRaNativeBridge.afterCheckingBaby();", answer());
     }
 
     @Test
-    public void wechatSignInLogsInWithTheWechatProfile() throws Exception {
+    public void wechatSignInLogsInWithTheWechatProfile() {
         bridge.wechatSignIn();
         assertEquals("微信登录请求失败", ShadowToast.getTextOfLatestToast());
 
         // a WeChat app on this device takes the request and answers with an auth code
-        setWxApi((IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? true : null));
+        TestWeChat.install(new ArrayList<>());
         bridge.wechatSignIn();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.transaction = "login";
         resp.code = "auth-code-web-3102";
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "PelleRaNativeBridge.afterSignIn(true);".equals(page.getLastEvaluatedJavascript());
-        });
+        TestServer.await(() -> "PelleRaNativeBridge.afterSignIn(true);".equals(page.getLastEvaluatedJavascript()));
         assertTrue(AccountManager.getInstance().getAccount().getName().startsWith("微信用户"));
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -50,17 +51,17 @@ public class WebBridgeRecordTest {
 
     @Test
     public void takeIsRecordedPlayedRedoneAndHandedIn() throws Exception {
-        String home = TestServer.start() + "/home";
+        String url = TestServer.start() + "/activities/601";
         TestAccounts.login("13900003201");
-        TestAccounts.addBaby("小雨", 0, 0);
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("url", home)).setup().get();
+        TestAccounts.addBaby("小雨", 4);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("url", url)).setup().get();
         WebView web = browser.getWebView();
         page = shadowOf(web);
         WebBridge bridge = (WebBridge) page.getJavascriptInterface("JSBridge");
         // the page loads: the WebView keeps the server's session cookie, the app takes it
-        String cookie = get(home, "User-Agent", RequestManager.buildUserAgent(true)).getHeaderField("Set-Cookie").split(";")[0];
-        CookieManager.getInstance().setCookie(home, cookie);
-        page.getWebViewClient().onPageFinished(web, home);
+        String cookie = get(url, "User-Agent", RequestManager.buildUserAgent(true)).getHeaderField("Set-Cookie").split(";")[0];
+        CookieManager.getInstance().setCookie(url, cookie);
+        page.getWebViewClient().onPageFinished(web, url);
         // this device plays any sound for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -69,7 +70,7 @@ public class WebBridgeRecordTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(bridge.permissions);
         bridge.checkPermission();
         assertEquals("PelleRaNativeBridge.afterCheckPermission(true);", answer(0));
-        bridge.startRecord("{\"quizId\":\"7201\"}");
+        bridge.startRecord("{\"targetId\":\"activity-601\",\"targetType\":\"Activity\"}");
         assertEquals("PelleRaNativeBridge.afterStartRecord();", answer(0));
         bridge.getAudioRecorderStatus();
         assertEquals("PelleRaNativeBridge.afterGetAudioRecorderStatus('recording');", answer(0));
@@ -77,14 +78,16 @@ public class WebBridgeRecordTest {
         bridge.stopRecord();
         assertEquals("PelleRaNativeBridge.afterStopRecord();", answer(0));
         bridge.getLastAudioData();
-        assertTrue(answer(0).matches("PelleRaNativeBridge.afterGetLastAudioData\\(\"[A-Za-z0-9+/=]{20,}\"\\);"));
+        // an MP3 take: it starts with a frame's sync bits
+        byte[] mp3 = Base64.decode(answer(0).replaceAll(".*\\(\"|\"\\);", ""), Base64.NO_WRAP);
+        assertTrue(mp3.length > 0 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
 
         bridge.playVoice();
         assertEquals("PelleRaNativeBridge.afterPlayVoice();", answer(1000));
-        bridge.playBgm("{\"href\":\"" + home + "/bgm.mp3\"}");
+        bridge.playBgm("{\"href\":\"" + url + "/bgm.mp3\"}");
         answer(100);
         ShadowMediaPlayer bgm = players.get(players.size() - 1);
-        assertEquals(DataSource.toDataSource(home + "/bgm.mp3"), bgm.getDataSource());
+        assertEquals(DataSource.toDataSource(url + "/bgm.mp3"), bgm.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, bgm.getState());
 
         bridge.reStartRecord();
@@ -93,14 +96,15 @@ public class WebBridgeRecordTest {
         bridge.stopRecord();
         bridge.completeRecord("{\"isLastQuiz\":false}");
         assertEquals("PelleRaNativeBridge.afterCompleteRecord();", answer(0));
-        String[] records = new String[1];
+        // the activity's page lists the parent's takes
+        String[] listed = new String[1];
         TestServer.await(() -> {
-            try (InputStream in = get(home.replace("/home", "/mp/baby_audio_recorders.json?target_id=7201"), "Cookie", cookie).getInputStream()) {
-                records[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            try (InputStream in = get(url, "Cookie", cookie).getInputStream()) {
+                listed[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return records[0].contains(".mp3");
+            return listed[0].contains(".mp3\"></audio>");
         });
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import app.log.ApiUrl;
 import me.pellera.android.activity.BrowserActivity;
-import me.pellera.android.app.ActivityStack;
 import me.pellera.android.app.AppContext;
 import testing.TestServer;
 
@@ -37,7 +36,6 @@ public class WebBridgeTest {
     @Before
     public void setUp() {
         base = TestServer.start();
-        ActivityStack.getInstance().getStack().clear();
         browser = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("url", base + "/home")).setup().get();
         page = shadowOf(browser.getWebView());
         bridge = (WebBridge) page.getJavascriptInterface("JSBridge");

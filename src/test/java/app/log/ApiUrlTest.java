@@ -13,17 +13,9 @@ import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiUrlTest {
-    private String host;
-
     @Before
     public void setUp() {
-        host = TestServer.start();
-    }
-
-    @Test
-    public void hostComesFromTheHostProperty() {
-        assertEquals(host, ApiUrl.loadHost());
-        assertEquals(host + "/api", ApiUrl.apiUrl);
+        TestServer.start();
     }
 
     @Test

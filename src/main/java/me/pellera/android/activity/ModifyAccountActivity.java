@@ -282,7 +282,7 @@ public class ModifyAccountActivity extends BaseActivity {
 
         Account account = AccountManager.getInstance().getAccount();
         nameInput.setText(account.getName());
-        if (account.getRelationshipStringRes() != -1) {
+        if (account.getRelationship() != null) {
             relationshipInput.setText(account.getRelationshipStringRes());
         }
     }

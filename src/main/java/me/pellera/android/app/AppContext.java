@@ -87,7 +87,7 @@ public class AppContext {
     }
 
     /**
-     * Loads the fragment with style.css, inside a body of the given class.
+     * Loads the fragment with style.css, inside a div of the given class.
      */
     public static void loadHtml(String html, String bodyClass, WebView webView) {
         loadHtml("<div class=\"" + bodyClass + "\">" + html + "</div>", webView);

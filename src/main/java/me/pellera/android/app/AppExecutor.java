@@ -25,8 +25,4 @@ public class AppExecutor {
     public void execute(Runnable task) {
         executor.execute(task);
     }
-
-    public void post(Runnable task) {
-        execute(task);
-    }
 }

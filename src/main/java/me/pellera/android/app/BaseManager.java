@@ -18,12 +18,4 @@ public class BaseManager<L> {
         }
         listeners.add(new WeakReference<>(listener));
     }
-
-    public void removeListener(L listener) {
-        for (WeakReference<L> ref : listeners) {
-            if (ref.get() == null || ref.get() == listener) {
-                listeners.remove(ref);
-            }
-        }
-    }
 }

@@ -11,7 +11,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,8 @@ public class WXEntryActivityTest {
         AccountManager.getInstance().logout();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestWeChat.remove();
-    }
-
     @Test
-    public void wechatSignInFromLoginScreenLogsInWithTheAuthCode() throws Exception {
+    public void wechatSignInFromLoginScreenLogsInWithTheAuthCode() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.wx).performClick();
         assertEquals(activity.getString(R.string.prompt_wechat_not_installed), ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +25,8 @@ import testing.TestWeChat;
 public class WXPayEntryActivityTest {
     private final List<Object> sent = new ArrayList<>();
 
-    @After
-    public void tearDown() throws Exception {
-        TestWeChat.remove();
-    }
-
     @Test
-    public void payAnswerReachesThePageAfterWxpay() throws Exception {
+    public void payAnswerReachesThePageAfterWxpay() {
         TestServer.start();
         TestWeChat.install(sent);
         BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();

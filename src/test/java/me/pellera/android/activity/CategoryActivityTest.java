@@ -43,5 +43,9 @@ public class CategoryActivityTest {
         Intent course = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(104L, course.getLongExtra("course_id", 0));
+
+        // the fetched category is kept, so opening it again shows its courses at once
+        CategoryActivity again = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertEquals(2, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
     }
 }

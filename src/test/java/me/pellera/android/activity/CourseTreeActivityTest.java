@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import com.android.volley.VolleyError;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.course.Course;
-import app.course.CourseManager;
 import me.pellera.android.R;
 import me.pellera.android.view.CourseTreeView;
 import property.PropertyManager;
+import testing.TestPosts;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +64,7 @@ public class CourseTreeActivityTest {
         assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
 
         activity.getActionBarHolder().getRightText().performClick();
-        // Picasso hands its results over in batches, 200 ms after they are done
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(activity).peekNextStartedActivity() != null;
-        });
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null); // once Picasso has the picture
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(base + "/images/courses_tree.png", gallery.getStringArrayListExtra("image_url_list").get(0));
@@ -82,13 +72,7 @@ public class CourseTreeActivityTest {
 
     @Test
     public void courseTreeOfCachedCourseGoesToLearn() {
-        final Course[] loaded = new Course[1];
-        CourseManager.CourseLoadCallback callback = new CourseManager.CourseLoadCallback() {
-            @Override public void onLoaded(Course c) { loaded[0] = c; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        CourseManager.getInstance().loadCourse(102L, callback);
-        TestServer.await(() -> loaded[0] != null);
+        TestPosts.openCourse(102L);
         CourseTreeActivity activity = open(new Intent().putExtra("course_id", 102L));
         assertEquals(activity.getString(R.string.course_tree), activity.getActionBarHolder().getTitleView().getText().toString());
         assertEquals(CourseActivity.class.getName(), tapNode(activity).getComponent().getClassName());

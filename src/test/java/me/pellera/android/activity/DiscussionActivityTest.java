@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ public class DiscussionActivityTest {
         TestServer.start();
         TestAccounts.login("13900000801");
         TestAccounts.rename("豆豆妈");
-        id = TestPosts.postDiscussion("今天一起拍手念儿歌");
+        id = TestPosts.post(1001L, "今天一起拍手念儿歌", List.of(TestPosts.upload())).getId();
         for (int i = 1; i <= 11; i++) {
             TestPosts.comment(id, "第" + i + "条");
         }

@@ -2,13 +2,8 @@ package me.pellera.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
-
-import com.android.volley.VolleyError;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import me.pellera.android.R;
-import me.pellera.android.notification.NotificationItem;
-import me.pellera.android.notification.NotificationsManager;
 import testing.TestAccounts;
+import testing.TestPosts;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +37,6 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         TestServer.await(activity::isFinishing);
         // the server thanks the sender for exactly that text
-        final List<?>[] received = new List<?>[1];
-        NotificationsManager.NotificationListCallback callback = new NotificationsManager.NotificationListCallback() {
-            @Override public void onLoaded(List<NotificationItem> items, boolean more) { received[0] = items; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        NotificationsManager.getInstance().loadNotifications(0, callback);
-        TestServer.await(() -> received[0] != null);
-        assertEquals("希望多一些数学课", ((NotificationItem) received[0].get(0)).getContent());
-        assertNotNull(callback);
+        assertEquals("希望多一些数学课", TestPosts.notifications().get(0).getContent());
     }
 }

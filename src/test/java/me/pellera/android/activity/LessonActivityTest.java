@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.discussion.Discussion;
-import app.discussion.DiscussionManager;
 import me.pellera.android.R;
 import testing.TestAccounts;
+import testing.TestPosts;
 import testing.TestServer;
 import testing.TestViews;
 
@@ -33,16 +31,6 @@ public class LessonActivityTest {
         TestAccounts.login("13900008002");
     }
 
-    private static void post(String text) {
-        final boolean[] done = new boolean[1];
-        DiscussionManager.PostCallback callback = new DiscussionManager.PostCallback() {
-            @Override public void onPosted() { done[0] = true; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        DiscussionManager.getInstance().postDiscussion(1009L, text, null, callback);
-        TestServer.await(() -> done[0]);
-    }
-
     private static String started(LessonActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -50,7 +38,7 @@ public class LessonActivityTest {
     @Test
     public void showsLessonPagesCommentsAndOpensStepsDiscussionAndFeedback() {
         for (int i = 1; i <= 11; i++) {
-            post("沉浮记录" + i);
+            TestPosts.post(1009L, "沉浮记录" + i, null);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class).putExtra("lesson_id", 1009L);
         LessonActivity activity = Robolectric.buildActivity(LessonActivity.class, intent).setup().get();

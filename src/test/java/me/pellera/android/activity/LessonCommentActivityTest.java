@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -25,15 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
+import java.nio.file.Files;
 
 import app.course.lesson.Lesson;
 import app.course.lesson.LessonManager;
 import app.discussion.Discussion;
-import app.discussion.DiscussionManager;
 import me.pellera.android.R;
 import testing.TestAccounts;
+import testing.TestPosts;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +53,7 @@ public class LessonCommentActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File file = new File(activity.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(file.toPath(), TestPosts.png());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestServer.await(() -> grid.getChildCount() == cells + 1);
     }
@@ -104,14 +100,8 @@ public class LessonCommentActivityTest {
         TestServer.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        final Discussion[] posted = new Discussion[1];
-        DiscussionManager.DiscussionListCallback list = new DiscussionManager.DiscussionListCallback() {
-            @Override public void onLoaded(List<Discussion> discussions, boolean more) { posted[0] = discussions.get(0); }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        DiscussionManager.getInstance().fetchDiscussions(null, 1006L, 0, list);
-        TestServer.await(() -> posted[0] != null);
-        assertEquals("会比较多少了", posted[0].getText());
-        assertEquals(1, posted[0].getPhotos().size());
+        Discussion posted = TestPosts.newest(1006L);
+        assertEquals("会比较多少了", posted.getText());
+        assertEquals(1, posted.getPhotos().size());
     }
 }

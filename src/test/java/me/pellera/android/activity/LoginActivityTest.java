@@ -55,7 +55,12 @@ public class LoginActivityTest {
         LoginActivity activity = open("1390000060");
         Button send = activity.findViewById(R.id.action_button);
         assertFalse(send.isEnabled());
-        ((EditText) activity.findViewById(R.id.username_input)).setText("13900000601");
+        EditText mobile = activity.findViewById(R.id.username_input);
+        // eleven digits pass here, but the server refuses the number
+        mobile.setText("23900000601");
+        send.performClick();
+        TestServer.await(() -> activity.getString(R.string.error_acquire_captcha_code).equals(ShadowToast.getTextOfLatestToast()));
+        mobile.setText("13900000601");
         send.performClick();
         TestServer.await(() -> send.getText().toString().endsWith(" s"));
         open("13900000601").findViewById(R.id.action_button).performClick();
@@ -63,6 +68,7 @@ public class LoginActivityTest {
 
         String code = ApiServer.smsCode("13900000601");
         EditText codeInput = activity.findViewById(R.id.password_input);
+        assertFalse(activity.findViewById(R.id.login_button).isEnabled());
         codeInput.setText(code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.login_button).performClick();
         TestServer.await(() -> activity.getString(R.string.error_login_failed).equals(ShadowToast.getTextOfLatestToast()));

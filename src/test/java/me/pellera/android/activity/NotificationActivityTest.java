@@ -1,17 +1,13 @@
 package me.pellera.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import com.android.volley.VolleyError;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import me.pellera.android.R;
-import me.pellera.android.notification.NotificationItem;
-import me.pellera.android.notification.NotificationsManager;
 import testing.TestAccounts;
 import testing.TestPosts;
 import testing.TestServer;
@@ -34,7 +28,7 @@ public class NotificationActivityTest {
     public void setUp() {
         TestServer.start();
         TestAccounts.login("13900000811");
-        id = TestPosts.postDiscussion("宝宝会数到十了");
+        id = TestPosts.post(1001L, "宝宝会数到十了", null).getId();
         TestAccounts.login("13900000812");
         for (int i = 1; i <= 11; i++) {
             TestPosts.comment(id, "真棒" + i);
@@ -62,14 +56,6 @@ public class NotificationActivityTest {
 
         activity.getActionBarHolder().getRightText().performClick();
         TestServer.await(() -> rows(activity).getCount() == 0);
-        final List<?>[] left = new List<?>[1];
-        NotificationsManager.NotificationListCallback callback = new NotificationsManager.NotificationListCallback() {
-            @Override public void onLoaded(List<NotificationItem> items, boolean more) { left[0] = items; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        NotificationsManager.getInstance().loadNotifications(0, callback);
-        TestServer.await(() -> left[0] != null);
-        assertEquals(0, left[0].size());
-        assertNotNull(callback);
+        assertTrue(TestPosts.notifications().isEmpty());
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.android.volley.VolleyError;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.course.Course;
-import app.course.CourseManager;
 import me.pellera.android.R;
+import testing.TestPosts;
 import testing.TestServer;
 
 /** The screens that show HTML: the cached course's description and real quiz, and given content. */
@@ -39,17 +37,10 @@ public class ScienceActivityTest {
 
     @Test
     public void showsCachedCourseDescriptionRealQuizAndGivenContent() {
-        final Course[] loaded = new Course[1];
-        CourseManager.CourseLoadCallback callback = new CourseManager.CourseLoadCallback() {
-            @Override public void onLoaded(Course course) { loaded[0] = course; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        CourseManager.getInstance().loadCourse(103L, callback);
-        TestServer.await(() -> loaded[0] != null);
-
+        Course loaded = TestPosts.openCourse(103L);
         Intent course = new Intent().putExtra("course_id", 103L);
-        assertTrue(page(open(ScienceActivity.class, course), R.id.wv_message).contains(loaded[0].getDescription()));
-        assertTrue(page(open(RealQuizActivity.class, course), R.id.activity_web_wv).contains(loaded[0].getRealQuiz()));
+        assertTrue(page(open(ScienceActivity.class, course), R.id.wv_message).contains(loaded.getDescription()));
+        assertTrue(page(open(RealQuizActivity.class, course), R.id.activity_web_wv).contains(loaded.getRealQuiz()));
         BaseActivity given = open(DefaultWebViewActivity.class,
                 new Intent().putExtra("title", "入学须知").putExtra("content", "<p>请带好户口本</p>"));
         assertEquals("入学须知", given.getActionBarHolder().getTitleView().getText().toString());

@@ -7,19 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountManager;
 import app.util.AppUtils;
+import cn.velvovia.app.wxapi.WXEntryActivity;
 import me.pellera.android.R;
 import testing.TestAccounts;
 import testing.TestServer;
+import testing.TestWeChat;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -30,14 +35,20 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void showsBindingsAndLogsOutAfterConfirm() {
+    public void showsAndBindsTheLoginsAndLogsOutAfterConfirm() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("V" + AppUtils.getVersionName(activity), text(activity, R.id.tv_version));
         assertEquals("139****0631", text(activity, R.id.tv_bind_mobile));
         assertEquals(activity.getString(R.string.label_not_bind), text(activity, R.id.tv_bind_wechat));
-        // binding WeChat needs the WeChat app, which this device does not have
+        // WeChat answers the bind's sign-in request with an auth code
+        TestWeChat.install(new ArrayList<>());
         activity.findViewById(R.id.btn_wechat).performClick();
-        assertEquals("微信登录请求失败", ShadowToast.getTextOfLatestToast());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.transaction = "login";
+        resp.code = "auth-code-0631";
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        TestServer.await(() -> activity.getString(R.string.label_bound).equals(text(activity, R.id.tv_bind_wechat)));
+        assertEquals(2, AccountManager.getInstance().getAccount().getProviders().size());
 
         activity.findViewById(R.id.btn_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

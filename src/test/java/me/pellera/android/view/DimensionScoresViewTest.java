@@ -24,7 +24,6 @@ import me.pellera.android.R;
 import me.pellera.android.activity.BaseActivity;
 import me.pellera.android.activity.examination.ExaminationActivity;
 import testing.TestAccounts;
-import testing.TestBabies;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,7 @@ public class DimensionScoresViewTest {
     @Test
     public void abilityTestOpensAndSavesEachAnswer() {
         TestAccounts.login("13900009131");
-        TestBabies.add("小明", 4);
+        TestAccounts.addBaby("小明", 4);
         TextView button = button(2L, "语言表达");
         assertEquals("去测评", button.getText().toString());
         button.performClick();
@@ -72,7 +71,7 @@ public class DimensionScoresViewTest {
     @Test
     public void dimensionWithoutQuizzesOrCoursesWarns() {
         TestAccounts.login("13900009132");
-        TestBabies.add("小红", 5);
+        TestAccounts.addBaby("小红", 5);
         button(1L, "综合能力").performClick();
         TestServer.await(() -> "暂无测评内容".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(host).getNextStartedActivity());

@@ -24,8 +24,8 @@ import app.dimension.DimensionManager;
 import me.pellera.android.R;
 import me.pellera.android.activity.BaseActivity;
 import me.pellera.android.activity.CourseTreeActivity;
-import me.pellera.android.activity.examination.ExamPages;
 import testing.TestServer;
+import testing.TestViews;
 
 @RunWith(RobolectricTestRunner.class)
 public class DimensionsViewTest {
@@ -56,7 +56,7 @@ public class DimensionsViewTest {
         assertEquals("语言表达(" + courses + ")", ((TextView) language.findViewById(R.id.list_title)).getText().toString());
         assertEquals(courses, ((RecyclerView) language.findViewById(R.id.course_list)).getAdapter().getItemCount());
 
-        ExamPages.find(language, "语言启蒙").performClick();
+        TestViews.find(language, "语言启蒙").performClick();
         Intent tree = shadowOf(host).getNextStartedActivity();
         assertEquals(CourseTreeActivity.class.getName(), tree.getComponent().getClassName());
         assertEquals(11L, tree.getLongExtra("course_category_id", 0));

@@ -10,20 +10,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.course.Course;
-import app.course.CourseManager;
 import me.pellera.android.R;
 import me.pellera.android.activity.BaseActivity;
 import me.pellera.android.activity.CourseActivity;
 import testing.TestAccounts;
+import testing.TestPosts;
 import testing.TestServer;
 
 /** The home screen's course lists: the courses opened lately and the recommended ones. */
@@ -53,16 +50,6 @@ public class RecentCoursesViewTest {
         return intent.getLongExtra("course_id", 0);
     }
 
-    private static void load(long id) {
-        final Course[] loaded = new Course[1];
-        CourseManager.CourseLoadCallback callback = new CourseManager.CourseLoadCallback() {
-            @Override public void onLoaded(Course course) { loaded[0] = course; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        CourseManager.getInstance().loadCourse(id, callback);
-        TestServer.await(() -> loaded[0] != null);
-    }
-
     @Test
     public void recentAndRecommendedCoursesOpenTheCourse() {
         RecentCoursesView recent = new RecentCoursesView(host, null);
@@ -73,8 +60,8 @@ public class RecentCoursesViewTest {
         host.setContentView(page);
 
         recent.refresh();
-        load(106);
-        load(105);
+        TestPosts.openCourse(106);
+        TestPosts.openCourse(105);
         RecyclerView recents = list(recent);
         TestServer.await(() -> recent.getVisibility() == View.VISIBLE && recents.getAdapter().getItemCount() >= 2);
         assertEquals(105L, open(host, list(recent), 0));
@@ -84,8 +71,6 @@ public class RecentCoursesViewTest {
         TestServer.await(() -> recommended.getVisibility() == View.VISIBLE);
         RecyclerView recommendations = list(recommended);
         TextView title = recommendations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
-        long id = open(host, recommendations, 0);
-        load(id);
-        assertEquals(CourseManager.getInstance().getCachedCourse(id).getName(), title.getText().toString());
+        assertEquals(TestPosts.openCourse(open(host, recommendations, 0)).getName(), title.getText().toString());
     }
 }

@@ -195,7 +195,7 @@ public class ModifyBabyActivity extends BaseActivity {
 		if (babyId != null) {
 			nameInput.setText(baby.getName());
 			birthdayInput.setText(baby.getBirthdayString());
-			genderInput.setText(gender == 1 ? R.string.gender_male : R.string.gender_female);
+			genderInput.setText(baby.getGenderText(getResources()));
 		}
 
 		saveButton = (Button) findViewById(R.id.save);

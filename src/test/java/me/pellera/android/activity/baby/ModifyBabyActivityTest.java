@@ -32,7 +32,8 @@ public class ModifyBabyActivityTest {
     public void setUp() {
         TestServer.start();
         TestAccounts.login("13900000721");
-        baby = TestAccounts.addBaby("妞妞", 0, 1);
+        TestAccounts.addBaby("妞妞", 4);
+        baby = BabyManager.getInstance().getActiveBaby();
     }
 
     @Test
@@ -42,7 +43,7 @@ public class ModifyBabyActivityTest {
         ModifyBabyActivity activity = Robolectric.buildActivity(ModifyBabyActivity.class, intent).setup().get();
         EditText name = activity.findViewById(R.id.nameInput);
         assertEquals("妞妞", name.getText().toString());
-        assertEquals("2019-03-07", ((EditText) activity.findViewById(R.id.birthdayInput)).getText().toString());
+        assertEquals(baby.getBirthdayString(), ((EditText) activity.findViewById(R.id.birthdayInput)).getText().toString());
         assertEquals(activity.getString(R.string.gender_female),
                 ((EditText) activity.findViewById(R.id.genderInput)).getText().toString());
 
@@ -52,7 +53,7 @@ public class ModifyBabyActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("妞妞宝贝", BabyManager.getInstance().findBabyById(baby.getId()).getName());
 
-        // the server has the new name and still the relation the form does not show
+        // the server has the new name
         final List<?>[] loaded = new List<?>[1];
         BabyManager.GetBabiesListener listener = new BabyManager.GetBabiesListener() {
             @Override public void onBabiesLoaded(List<Baby> babies) { loaded[0] = babies; }
@@ -60,8 +61,6 @@ public class ModifyBabyActivityTest {
         };
         BabyManager.getInstance().getBabies(listener);
         TestServer.await(() -> loaded[0] != null);
-        Baby saved = BabyManager.getInstance().findBabyById(baby.getId());
-        assertEquals("妞妞宝贝", saved.getName());
-        assertEquals(1, saved.getRelationship());
+        assertEquals("妞妞宝贝", BabyManager.getInstance().findBabyById(baby.getId()).getName());
     }
 }

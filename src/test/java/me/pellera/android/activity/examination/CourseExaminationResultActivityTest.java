@@ -23,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.course.Course;
-import app.course.CourseManager;
 import app.exam.ExaminationsManager;
 import me.pellera.android.R;
 import testing.TestAccounts;
+import testing.TestPosts;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +49,7 @@ public class CourseExaminationResultActivityTest {
         ExaminationsManager.getInstance().postExamination("lesson", 1004L, false,
                 "{\"quizzes\":[{\"id\":8004,\"subquestions\":[{\"id\":2,\"question_type\":0,\"answer\":\"5\"}]}]}", posted);
         TestServer.await(() -> done == 2);
-        CourseManager.CourseLoadCallback loaded = new CourseManager.CourseLoadCallback() {
-            @Override public void onLoaded(Course course) { done++; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        CourseManager.getInstance().loadCourse(102L, loaded);
-        TestServer.await(() -> done == 3);
+        TestPosts.openCourse(102L);
 
         Intent intent = new Intent().putExtra("course_id", 102L);
         CourseExaminationResultActivity activity = Robolectric.buildActivity(CourseExaminationResultActivity.class, intent).setup().get();

@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.exam.Quiz;
 import me.pellera.android.R;
+import testing.TestViews;
 
 /** Finds the pages, the counter and the answer controls of an ExaminationActivity, for tests. */
 public final class ExamPages {
@@ -42,21 +43,6 @@ public final class ExamPages {
         return (TextView) actions.getChildAt(actions.getChildCount() - 1);
     }
 
-    public static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the page's answer field and types the text on the exam keyboard, then its done key. */
     public static void type(View page, String text) {
         View input = page.findViewById(R.id.answer);
@@ -79,7 +65,7 @@ public final class ExamPages {
         } else if (quiz.getSubquestions().get(0).getQuestionType() == 0) {
             type(page, "1");
         } else {
-            find(page, quiz.getSubquestions().get(0).getOptions().get(0).getContent()).performClick();
+            TestViews.find(page, quiz.getSubquestions().get(0).getOptions().get(0).getContent()).performClick();
             page.findViewById(R.id.button_next).performClick();
         }
     }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.course.Course;
-import app.course.CourseManager;
 import app.exam.ExaminationResult;
 import me.pellera.android.R;
 import testing.TestAccounts;
+import testing.TestPosts;
 import testing.TestServer;
+import testing.TestViews;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExaminationActivityTest {
-    private final Object[] got = new Object[1];
-
     @Before
     public void setUp() {
         TestServer.start();
@@ -48,13 +44,9 @@ public class ExaminationActivityTest {
     @Test
     public void courseExamIsGradedAndShowsTheCourseProgress() {
         TestAccounts.login("13900009101");
-        CourseManager.CourseLoadCallback cb = new CourseManager.CourseLoadCallback() {
-            @Override public void onLoaded(Course course) { got[0] = course; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        CourseManager.getInstance().loadCourse(102L, cb);
+        TestPosts.openCourse(102L);
         ExaminationActivity activity = open("course", 102L);
-        TestServer.await(() -> got[0] != null && "1/2".equals(counter(activity)));
+        TestServer.await(() -> "1/2".equals(counter(activity)));
         // a quiz without subquestions is graded by the parent, one with them by the app
         page(activity).findViewById(R.id.button_right).performClick();
         assertEquals("2/2", counter(activity));
@@ -76,7 +68,7 @@ public class ExaminationActivityTest {
         ExamPages.type(page(activity), "3");
         assertEquals("2/2", counter(activity));
         View page = page(activity);
-        ExamPages.find(page, "第二组").performClick();
+        TestViews.find(page, "第二组").performClick();
         page.findViewById(R.id.button_next).performClick();
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent result = shadowOf(activity).getNextStartedActivity();

@@ -30,12 +30,12 @@ import app.baby.Baby;
 import app.baby.BabyManager;
 import me.pellera.android.R;
 import me.pellera.android.activity.baby.AddBabyInfoActivity;
+import me.pellera.android.app.AppUpdater;
 import me.pellera.android.fragment.home.HomeFragment;
 import me.pellera.android.fragment.home.SettingsFragment;
 import me.pellera.android.view.TabItemView;
 import property.PropertyManager;
 import testing.TestAccounts;
-import testing.TestBabies;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class MainActivityTest {
     @Test
     public void babiesReachTheTabsAndALaterUpdateIsRemembered() {
         TestAccounts.login("13900012001");
-        TestBabies.add("小明", 5);
+        TestAccounts.addBaby("小明", 5);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
@@ -75,6 +75,8 @@ public class MainActivityTest {
         assertTrue(text(update.getWindow().getDecorView(), R.id.confirm_title).startsWith("检测到新的版本"));
         update.findViewById(R.id.confirm_left).performClick();
         assertEquals("21", PropertyManager.getInstance().getValue("update_cancelled_app_version_code"));
+        AppUpdater.getInstance().checkForUpdate(activity);
+        assertEquals(update, ShadowDialog.getLatestDialog());
         // the active baby's age picks the home tab's dimensions
         TestServer.await(() -> "5-6岁".equals(text(tab(activity, HomeFragment.class), R.id.age_label)));
         assertEquals("小明", text(tab(activity, SettingsFragment.class), R.id.baby_name));
@@ -96,7 +98,7 @@ public class MainActivityTest {
 
         // a login ends when the account's babies are known
         TestAccounts.login("13900012002");
-        TestBabies.add("小红", 3);
+        TestAccounts.addBaby("小红", 3);
         BabyManager.GetBabiesListener babies = new BabyManager.GetBabiesListener() {
             @Override public void onBabiesLoaded(List<Baby> list) { loaded = true; }
             @Override public void onError(VolleyError error) { throw new AssertionError(error); }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.AccountManager;
-import app.course.Course;
-import app.course.CourseManager;
 import app.exam.ExaminationResult;
 import me.pellera.android.R;
 import me.pellera.android.activity.BaseActivity;
@@ -28,13 +24,13 @@ import me.pellera.android.activity.LoginActivity;
 import me.pellera.android.activity.examination.ExamPages;
 import me.pellera.android.activity.examination.ExaminationActivity;
 import testing.TestAccounts;
-import testing.TestBabies;
+import testing.TestPosts;
 import testing.TestServer;
+import testing.TestViews;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private BaseActivity host;
-    private Course course;
 
     @Before
     public void setUp() {
@@ -66,7 +62,7 @@ public class HomeFragmentTest {
     @Test
     public void dailyQuizIsTakenFromItsEntry() {
         TestAccounts.login("13900012011");
-        TestBabies.add("小明", 4);
+        TestAccounts.addBaby("小明", 4);
         View home = show();
         TestServer.await(() -> home.findViewById(R.id.quiz_entry).isShown());
         home.findViewById(R.id.quiz_entry).performClick();
@@ -85,20 +81,15 @@ public class HomeFragmentTest {
 
         // back home: the result dialog, and the quiz reloaded with its outcome
         shadowOf(host).receiveResult(intent, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
-        assertTrue(ExamPages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").isShown());
+        assertTrue(TestViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").isShown());
         TestServer.await(() -> home.findViewById(R.id.quiz_status_icon).isShown());
     }
 
     @Test
     public void ageSelectorReloadsTheDimensionsAndCoursesShow() {
         TestAccounts.login("13900012012");
-        TestBabies.add("小红", 4);
-        CourseManager.CourseLoadCallback opened = new CourseManager.CourseLoadCallback() {
-            @Override public void onLoaded(Course c) { course = c; }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-        };
-        CourseManager.getInstance().loadCourse(101L, opened);
-        TestServer.await(() -> course != null);
+        TestAccounts.addBaby("小红", 4);
+        TestPosts.openCourse(101L);
         View home = show();
         TestServer.await(() -> home.findViewById(R.id.scores_container).isShown() && home.findViewById(R.id.recents).isShown()
                 && home.findViewById(R.id.recommended).isShown() && home.findViewById(R.id.dimensions).isShown());
@@ -107,7 +98,7 @@ public class HomeFragmentTest {
 
         home.findViewById(R.id.edit_age).performClick();
         Dialog ages = ShadowDialog.getLatestDialog();
-        ExamPages.find(ages.getWindow().getDecorView(), "3-4岁").performClick();
+        TestViews.find(ages.getWindow().getDecorView(), "3-4岁").performClick();
         TestServer.await(() -> "3-4岁".equals(text(home, R.id.age_label)) && !ages.isShowing());
     }
 }

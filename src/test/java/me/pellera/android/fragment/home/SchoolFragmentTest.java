@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +24,7 @@ import me.pellera.android.activity.SchooserActivity;
 import me.pellera.android.activity.main.MainActivity;
 import testing.TestAccounts;
 import testing.TestServer;
+import testing.TestViews;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolFragmentTest {
@@ -32,19 +32,6 @@ public class SchoolFragmentTest {
     public void setUp() {
         TestServer.start();
         TestAccounts.login("13900001051");
-    }
-
-    /** Taps the first view showing this text under root. */
-    private static boolean tap(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (tap(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String started(Activity activity) {
@@ -63,16 +50,16 @@ public class SchoolFragmentTest {
         TestServer.await(() -> "上海".equals(city.getText().toString()));
         shadowOf(activity).clearNextStartedActivities();
 
-        tap(view.findViewById(R.id.grid_container), "徐汇区");
+        TestViews.find(view.findViewById(R.id.grid_container), "徐汇区").performClick();
         Intent area = shadowOf(activity).getNextStartedActivity();
         assertEquals("徐汇区", area.getStringExtra("title"));
-        tap(view.findViewById(R.id.school_categories), "更多");
+        TestViews.find(view.findViewById(R.id.school_categories), "更多").performClick();
         assertEquals(SchoolListActivity.class.getName(), started(activity));
         TestServer.await(() -> view.findViewById(R.id.more_container).getVisibility() == View.VISIBLE);
 
         view.findViewById(R.id.category_toggle).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
-        tap(view.findViewById(R.id.category_container), "北京");
+        TestViews.find(view.findViewById(R.id.category_container), "北京").performClick();
         TestServer.await(() -> "北京".equals(city.getText().toString()));
         assertEquals(View.GONE, view.findViewById(R.id.category_container).getVisibility());
 

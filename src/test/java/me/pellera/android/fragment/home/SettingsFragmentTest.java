@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -29,9 +28,7 @@ import me.pellera.android.activity.ModifyAccountActivity;
 import me.pellera.android.activity.NotificationActivity;
 import me.pellera.android.activity.SettingsActivity;
 import me.pellera.android.notification.NotificationsManager;
-import me.pellera.android.view.ShareView;
 import testing.TestAccounts;
-import testing.TestBabies;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,25 +54,16 @@ public class SettingsFragmentTest {
         return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static ShareView shareView(View view) {
-        if (view instanceof ShareView) {
-            return (ShareView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ShareView found = shareView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void entriesOfALoggedInParentOpenTheirScreens() {
-        TestAccounts.login("13900012021");
+    public void loggedOutOffersTheLoginThenEachEntryOpensItsScreen() {
         View settings = show();
+        assertEquals(View.GONE, settings.findViewById(R.id.baby_entry).getVisibility());
+        assertEquals(LoginActivity.class.getName(), opens(settings, R.id.login_button));
+
+        TestAccounts.login("13900012021");
+        settings = show();
         // MainActivity hands the loaded babies to the tab
-        fragment.onBabyListChanged(TestBabies.add("小明", 4));
+        fragment.onBabyListChanged(TestAccounts.addBaby("小明", 4));
         assertEquals(View.GONE, settings.findViewById(R.id.login_button).getVisibility());
         assertEquals("小明", ((TextView) settings.findViewById(R.id.baby_name)).getText().toString());
         assertEquals(ModifyAccountActivity.class.getName(), opens(settings, R.id.account_entry));
@@ -97,13 +85,6 @@ public class SettingsFragmentTest {
         assertEquals("0", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
 
         settings.findViewById(R.id.share_entry).performClick();
-        assertNotNull(shareView(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-    }
-
-    @Test
-    public void loggedOutOffersTheLogin() {
-        View settings = show();
-        assertEquals(View.GONE, settings.findViewById(R.id.baby_entry).getVisibility());
-        assertEquals(LoginActivity.class.getName(), opens(settings, R.id.login_button));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friend));
     }
 }
