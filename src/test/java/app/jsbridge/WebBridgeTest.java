@@ -1,6 +1,7 @@
 package app.jsbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,7 @@ public class WebBridgeTest {
         });
         try {
             bridge.exit("{\"status\":3}");
+            fail("the process did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 3", e.getMessage());
         } finally {
