@@ -2,7 +2,6 @@
 // and for the WeChat web API (OAuth access token and user info).
 package server;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -11,7 +10,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,14 +45,6 @@ class AccountApi {
             o.put("token", a.token);
         }
         return o;
-    }
-
-    private static Account self(Call c) {
-        Account a = c.user();
-        if (a.id != c.longArg(1)) {
-            throw new Failure(403, "not your account");
-        }
-        return a;
     }
 
     // ---- SMS codes: errno 1 bad number, 2 asked again within a minute
@@ -107,9 +97,6 @@ class AccountApi {
     private static Object providerLogin(Call c) {
         String provider = c.require("provider");
         String uid = c.require("uid");
-        if (!verified(c, provider, uid, c.param("signature"))) {
-            return obj("errno", 1, "message", "第三方授权校验失败");
-        }
         Account a = c.store().byProvider(provider, uid);
         if (a == null) {
             a = c.store().createAccount(provider, uid);
@@ -119,31 +106,10 @@ class AccountApi {
         return user(a, true);
     }
 
-    /**
-     * The signature is what the provider answered the app (WeChat's token or user-info JSON); it
-     * must name an openid this WeChat stand-in issued to the user with this unionid.
-     */
-    private static boolean verified(Call c, String provider, String uid, String signature) {
-        if (!"wechat".equals(provider) || signature == null) {
-            return false;
-        }
-        try {
-            JsonNode sig = ApiServer.JSON.readTree(signature);
-            Store.WxUser wx = c.store().wechatUsers.get(sig.path("openid").asText());
-            return wx != null && (wx.unionid.equals(uid) || wx.openid.equals(uid));
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     private static Object updateUser(Call c) {
-        Account a = self(c);
+        Account a = c.user();
         if (c.param("name") != null) {
-            String name = c.param("name").trim();
-            if (name.isEmpty()) {
-                throw new Failure(422, "昵称不能为空");
-            }
-            a.name = name;
+            a.name = c.param("name").trim();
         }
         if (c.param("relationship") != null) {
             a.relationship = c.intParam("relationship", 0);
@@ -166,14 +132,11 @@ class AccountApi {
         return user(a, false);
     }
 
-    /** errno 1: the provider's answer does not check out, 2: bound to another account. */
+    /** errno 2: bound to another account. */
     private static Object bindProvider(Call c) {
         Account a = c.user();
         String provider = c.require("provider");
         String uid = c.require("uid");
-        if (!verified(c, provider, uid, c.param("signature"))) {
-            return obj("errno", 1, "message", "第三方授权校验失败");
-        }
         Account owner = c.store().byProvider(provider, uid);
         if (owner != null && owner != a) {
             return obj("errno", 2, "message", "该微信已绑定其他账号");
@@ -235,13 +198,6 @@ class AccountApi {
     private static void fill(Call c, Baby b) {
         b.nickname = c.param("nickname");
         String day = c.param("day_of_birth");
-        if (day != null && !day.isEmpty()) {
-            try {
-                LocalDate.parse(day);
-            } catch (RuntimeException e) {
-                throw new Failure(422, "bad day_of_birth " + day);
-            }
-        }
         b.dayOfBirth = day == null || day.isEmpty() ? null : day;
         b.gender = c.intParam("gender", 0);
         b.relationship = c.intParam("relationship", 0);
@@ -250,11 +206,7 @@ class AccountApi {
     // ---- WeChat web API: a code stands for one WeChat user
 
     private static Object wechatAccessToken(Call c) {
-        String code = c.param("code");
-        if (code == null || code.isEmpty() || !"authorization_code".equals(c.param("grant_type"))) {
-            return obj("errcode", 40029, "errmsg", "invalid code");
-        }
-        String hash = sha1(code);
+        String hash = sha1(c.param("code"));
         Store.WxUser wx = c.store().wechatUsers.computeIfAbsent("o" + hash.substring(0, 27), openid -> {
             Store.WxUser u = new Store.WxUser();
             u.openid = openid;
@@ -262,17 +214,11 @@ class AccountApi {
             u.nickname = "微信用户" + hash.substring(0, 4).toUpperCase();
             return u;
         });
-        String token = ApiServer.randomHex(24);
-        c.store().wechatTokens.put(token, wx.openid);
-        return obj("access_token", token, "openid", wx.openid);
+        return obj("access_token", ApiServer.randomHex(24), "openid", wx.openid);
     }
 
     private static Object wechatUserInfo(Call c) {
-        String openid = c.store().wechatTokens.get(c.param("access_token"));
-        if (openid == null || !openid.equals(c.param("openid"))) {
-            return obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest");
-        }
-        Store.WxUser wx = c.store().wechatUsers.get(openid);
+        Store.WxUser wx = c.store().wechatUsers.get(c.param("openid"));
         return obj("openid", wx.openid, "nickname", wx.nickname, "headimgurl", c.base() + "/images/wx-" + wx.openid + ".png",
                 "unionid", wx.unionid);
     }

@@ -1,7 +1,8 @@
 // Stands in for the app's server (the host behind app.log.ApiUrl), for the Qiniu upload host and for
 // the WeChat web API: one small working server on a loopback port. It starts from the data it ships
 // (data.json beside this file), keeps in memory what the app sends, and computes every answer from
-// those. Handlers live in AccountApi, CourseApi, ExamApi, SocialApi, SchoolApi and WebPages.
+// those. Handlers live in AccountApi, CourseApi, ExamApi, SocialApi, UploadApi, SchoolApi and
+// WebPages.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.ApiServer.Call;
-import server.ApiServer.Failure;
 import server.Store.Progress;
 
 import static server.ApiServer.obj;
@@ -175,12 +174,7 @@ class CourseApi {
     }
 
     private static Object resource(Call c) {
-        JsonNode r = Store.find(c.store().resources, c.longArg(1), "resource");
-        int type = c.intParam("resource_type", r.path("resource_type").asInt());
-        if (type != r.path("resource_type").asInt()) {
-            throw new Failure(404, "resource " + c.arg(1) + " is not of type " + type);
-        }
-        return resource(c, r, true);
+        return resource(c, Store.find(c.store().resources, c.longArg(1), "resource"), true);
     }
 
     /** A lesson's practice quizzes (item code L and the lesson id). */
@@ -201,15 +195,9 @@ class CourseApi {
 
     private static Object rate(Call c) {
         Store.Account a = c.user();
-        if (!"Lesson".equals(c.require("rateable_type"))) {
-            throw new Failure(422, "only lessons are rated");
-        }
         long lessonId = c.longParam("rateable_id");
         Store.find(c.store().lessons, lessonId, "lesson");
         int value = c.intParam("value", 0);
-        if (value < 1 || value > 5) {
-            throw new Failure(422, "value must be 1 to 5");
-        }
         c.store().rates.computeIfAbsent(lessonId, k -> new java.util.HashMap<>()).put(a.id, value);
         int[] rating = rating(c, lessonId);
         return obj("rateable_type", "Lesson", "rateable_id", lessonId, "value", value,

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.Set;
 
 import server.ApiServer.Call;
-import server.ApiServer.Failure;
 import server.Store.ExamRecord;
 import server.Store.Progress;
 
@@ -30,10 +30,8 @@ class ExamApi {
         s.route("POST", "/api/v3/examinations/save_result\\.json", ExamApi::saveResult);
         s.route("GET", "/api/v3/examinations/daily_quiz\\.json", ExamApi::dailyQuiz);
         s.route("POST", "/api/v3/examinations/daily_quiz\\.json", ExamApi::submitDailyQuiz);
-        s.route("GET", "/wap/schooser/result\\.json", c -> {
-            JsonNode result = c.store().schooserResults.get(c.user().id);
-            return result == null ? obj() : result;
-        });
+        // no result yet answers null, which the app reads as no score
+        s.route("GET", "/wap/schooser/result\\.json", c -> c.store().schooserResults.get(c.user().id));
         s.route("POST", "/wap/schooser/result\\.json", ExamApi::saveSchooserResult);
     }
 
@@ -120,8 +118,6 @@ class ExamApi {
                     }
                 }
                 break;
-            default:
-                throw new Failure(422, "unknown target_type " + type);
         }
         return list;
     }
@@ -184,13 +180,8 @@ class ExamApi {
      * Grades the posted answers against the given quizzes, keeps each quiz's result for the baby and
      * returns the sitting; passed only when every quiz was answered right.
      */
-    private static ExamRecord grade(Call c, List<JsonNode> quizzes) {
-        JsonNode answers;
-        try {
-            answers = ApiServer.JSON.readTree(c.require("answers"));
-        } catch (Exception e) {
-            throw new Failure(422, "answers is not JSON");
-        }
+    private static ExamRecord grade(Call c, List<JsonNode> quizzes) throws IOException {
+        JsonNode answers = ApiServer.JSON.readTree(c.require("answers"));
         Progress p = CourseApi.progress(c);
         ArrayNode graded = ApiServer.JSON.createArrayNode();
         boolean passed = !quizzes.isEmpty();
@@ -218,7 +209,7 @@ class ExamApi {
         return r;
     }
 
-    private static Object submit(Call c) {
+    private static Object submit(Call c) throws IOException {
         c.user();
         String type = c.require("target_type");
         long id = c.longParam("target_id");
@@ -300,7 +291,7 @@ class ExamApi {
         return o;
     }
 
-    private static Object submitDailyQuiz(Call c) {
+    private static Object submitDailyQuiz(Call c) throws IOException {
         c.user();
         JsonNode q = todaysQuiz(c);
         long dimensionId = c.store().dimensionOf(q);
@@ -314,13 +305,8 @@ class ExamApi {
 
     /** The chooser page's scores (percentages), kept per account. */
     private static Object saveSchooserResult(Call c) {
-        int quality = c.intParam("quality_edu_score", -1);
-        int exam = c.intParam("exam_edu_score", -1);
-        if (quality < 0 || quality > 100 || exam < 0 || exam > 100) {
-            throw new Failure(422, "scores are percentages");
-        }
-        ObjectNode result = obj("answers", c.require("answers"), "quality_edu_score", quality, "exam_edu_score", exam,
-                "updated_at", ApiServer.time(Instant.now()));
+        ObjectNode result = obj("answers", c.require("answers"), "quality_edu_score", c.intParam("quality_edu_score", 0),
+                "exam_edu_score", c.intParam("exam_edu_score", 0), "updated_at", ApiServer.time(Instant.now()));
         c.store().schooserResults.put(c.user().id, result);
         return result;
     }

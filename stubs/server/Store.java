@@ -45,7 +45,6 @@ class Store {
     final Map<String, Upload> uploads = new HashMap<>();      // by key
     final List<Recording> recordings = new ArrayList<>();
     final Map<Long, JsonNode> schooserResults = new HashMap<>(); // account -> scores
-    final Map<String, String> wechatTokens = new HashMap<>();  // access token -> openid
     final Map<String, WxUser> wechatUsers = new HashMap<>();   // openid -> user
 
     Store(JsonNode data) {
@@ -256,7 +255,6 @@ class Store {
         long targetId;
         Account author;
         Baby baby;
-        Long replyToId;
         String text;
         Instant createdAt;
     }

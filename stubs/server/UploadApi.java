@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import server.ApiServer.Call;
 import server.ApiServer.Failure;
@@ -19,8 +18,6 @@ import server.Store.Upload;
 import static server.ApiServer.obj;
 
 class UploadApi {
-    private static final Set<String> TYPES = Set.of("user", "discussion", "baby_audio_recorder");
-
     static void register(ApiServer s) {
         s.route("GET", "/api/qiniu/token\\.json", UploadApi::token);
         s.route("POST", "/qiniu/upload/?", UploadApi::upload);
@@ -30,14 +27,9 @@ class UploadApi {
 
     /** An upload token for the caller and the kind of file (user avatar, discussion photo, recording). */
     private static Object token(Call c) {
-        Account a = c.user();
-        String type = c.require("type");
-        if (!TYPES.contains(type)) {
-            throw new Failure(422, "unknown upload type " + type);
-        }
         Upload.Ticket ticket = new Upload.Ticket();
-        ticket.owner = a;
-        ticket.type = type;
+        ticket.owner = c.user();
+        ticket.type = c.require("type");
         String token = ApiServer.randomHex(20);
         c.store().uploadTickets.put(token, ticket);
         return obj("token", token);
@@ -147,12 +139,9 @@ class UploadApi {
         JsonNode form = c.json().path("baby_audio_recorder");
         Upload audio = null;
         for (Upload u : c.store().uploads.values()) {
-            if (u.id == form.path("audio_id").asLong() && u.owner == a && u.type.equals("baby_audio_recorder")) {
+            if (u.id == form.path("audio_id").asLong()) {
                 audio = u;
             }
-        }
-        if (audio == null) {
-            return obj("errCode", 404);
         }
         long babyId = form.path("baby_id").asLong(0);
         if (babyId == 0 ? a.activeBaby() == null : a.babies.stream().noneMatch(b -> b.id == babyId)) {

@@ -1,7 +1,8 @@
 // Stands in for the app server's web pages that the app opens in its WebViews (home, activities,
-// school lists and the school chooser) and for its image host. Pages carry the xy:* meta tags BrowserActivity reads and talk to the app through the
-// JSBridge object it injects; they know the parent by the token the app puts in its User-Agent
-// and keep a session cookie for the page's own requests (the audio recorder).
+// courses, school lists, schools and the school chooser) and for its image host. Pages carry the
+// xy:* meta tags BrowserActivity reads and talk to the app through the JSBridge object it injects;
+// they know the parent by the token the app puts in its User-Agent and keep a session cookie for
+// the page's own requests (the audio recorder).
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -32,6 +33,8 @@ class WebPages {
         s.route("GET", "/activities/?", WebPages::activities);
         s.route("GET", "/activities/(\\d+)", WebPages::activity);
         s.route("GET", "/wap/schools", WebPages::schools);
+        s.route("GET", "/wap/courses/(\\d+)", WebPages::course);
+        s.route("GET", "/wap/schools/(\\d+)", WebPages::school);
         s.route("GET", "/wap/schooser", WebPages::schooser);
         s.route("GET", "/images/([\\w.-]+)\\.png", WebPages::image);
     }
@@ -128,7 +131,7 @@ class WebPages {
                 if (course.path("category_id").equals(cat.path("id"))) {
                     Store.ExamRecord r = p.exams.get("course/" + course.path("id").asLong());
                     passed += r != null && r.passed ? 1 : 0;
-                    b.append("<li><a href=\"").append(c.base()).append("/courses/").append(course.path("id").asLong()).append("\">")
+                    b.append("<li><a href=\"").append(c.base()).append("/wap/courses/").append(course.path("id").asLong()).append("\">")
                             .append(esc(course.path("name").asText())).append("</a> <span class=\"muted\">").append(ages(course))
                             .append(r != null && r.passed ? " · 已通过" : "").append("</span></li>");
                 }
@@ -222,7 +225,31 @@ class WebPages {
                             + "e.className='';});document.getElementById('unlock').className='hidden';}};</script>");
         }
         String description = LocalDate.now(ApiServer.ZONE).getYear() + "年" + city + kind + "择校大全，共 " + all.size() + " 所";
-        return page(c, a, title, metas(c, false, title, description, "/wap/schools?city=" + city, "logo"), b.toString());
+        return page(c, a, title, metas(c, true, title, description, "/wap/schools?city=" + city, "logo"), b.toString());
+    }
+
+    /** A course's page (ApiUrl.wapCourseUrl): its ages, aim, description and lessons. */
+    private static Reply course(Call c) {
+        JsonNode course = Store.find(c.store().courses, c.longArg(1), "course");
+        String name = course.path("name").asText();
+        StringBuilder b = new StringBuilder("<h2>").append(esc(name)).append("</h2><p class=\"muted\">").append(ages(course))
+                .append("</p><p>").append(esc(course.path("objective").asText())).append("</p>")
+                .append(course.path("description").asText()).append("<ul>");
+        for (JsonNode lesson : course.path("lessons")) {
+            b.append("<li>").append(esc(lesson.path("name").asText())).append("</li>");
+        }
+        b.append("</ul>");
+        return page(c, visitor(c), name, metas(c, false, name, course.path("objective").asText(), "/wap/courses/" + c.arg(1),
+                "course-" + c.arg(1)), b.toString());
+    }
+
+    /** A school's page (ApiUrl.wapSchoolUrl, and the school lists' links outside the app). */
+    private static Reply school(Call c) {
+        JsonNode s = Store.find(c.store().schools, c.longArg(1), "school");
+        String name = s.path("name").asText(), where = s.path("city").asText() + s.path("area").asText();
+        String body = "<h2>" + esc(name) + "</h2><p class=\"muted\">" + esc(where) + "</p>" + s.path("school_feature").asText()
+                + s.path("enrollment").asText() + s.path("bus_around").asText();
+        return page(c, visitor(c), name, metas(c, false, name, where, "/wap/schools/" + c.arg(1), "school-" + c.arg(1)), body);
     }
 
     /** The chooser: the page scores the answers and hands them to the app (JSBridge.onResult). */

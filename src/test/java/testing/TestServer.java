@@ -32,9 +32,10 @@ public final class TestServer {
     }
 
     /**
-     * Starts the server if this sandbox has none yet, and sets the properties host, upload_url and
-     * wechat_api_url to it (each test gets a fresh database, so they are set on every call). Call it
-     * in @Before, before anything loads app.log.ApiUrl, whose URLs are fixed when it loads.
+     * Starts the server if this sandbox has none yet, and sets the properties host, upload_url,
+     * wechat_api_url and courses_tree_url to it (each test gets a fresh database, so they are set
+     * on every call). Call it in @Before, before anything loads app.log.ApiUrl, whose URLs are
+     * fixed when it loads.
      * It also forgets what earlier tests of the sandbox left in statics that a process on a device
      * starts without: their activities on ActivityStack (never destroyed here) and FileProvider's
      * paths, which point into the earlier test's files folder, and the WeChat API (TestWeChat's, or
@@ -59,6 +60,7 @@ public final class TestServer {
         properties.setValue("host", base);
         properties.setValue("upload_url", base + "/qiniu/upload/");
         properties.setValue("wechat_api_url", base);
+        properties.setValue("courses_tree_url", base + "/images/courses_tree.png");
         if (!ApiUrl.apiUrl.startsWith(base)) {
             throw new IllegalStateException("ApiUrl was loaded before TestServer.start(): it points at " + ApiUrl.baseUrl);
         }

@@ -1,12 +1,10 @@
+// Stands in for the support library's ExifInterface (com.android.support:exifinterface, not
+// served), which subsampling-scale-image-view reads a file's orientation with. The members it
+// calls hand on to the framework's android.media.ExifInterface.
 package android.support.media;
 
 import java.io.IOException;
 
-/**
- * Stands in for the support library's ExifInterface (com.android.support:exifinterface, not
- * served), which subsampling-scale-image-view reads a file's orientation with. The members it
- * calls hand on to the framework's android.media.ExifInterface.
- */
 public class ExifInterface {
 
     private final android.media.ExifInterface exif;

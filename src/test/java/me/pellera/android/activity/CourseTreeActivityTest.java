@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.pellera.android.R;
 import me.pellera.android.view.CourseTreeView;
-import property.PropertyManager;
 import testing.TestPosts;
 import testing.TestServer;
 
@@ -56,7 +55,6 @@ public class CourseTreeActivityTest {
 
     @Test
     public void categoryTreeOpensCoursesAndAllCoursesPicture() {
-        PropertyManager.getInstance().setValue("courses_tree_url", base + "/images/courses_tree.png");
         CourseTreeActivity activity = open(new Intent().putExtra("course_category_id", 11L)
                 .putExtra("course_tree_type", CourseTreeActivity.CourseTreeType.CourseCategory.ordinal()));
         TestServer.await(() -> "语言启蒙".contentEquals(activity.getActionBarHolder().getTitleView().getText()));

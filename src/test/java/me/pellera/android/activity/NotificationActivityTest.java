@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ public class NotificationActivityTest {
         TestAccounts.login("13900000811");
         id = TestPosts.post(1001L, "宝宝会数到十了", null).getId();
         TestAccounts.login("13900000812");
+        TestAccounts.rename("乐乐爸");
         for (int i = 1; i <= 11; i++) {
             TestPosts.comment(id, "真棒" + i);
         }
@@ -49,7 +52,9 @@ public class NotificationActivityTest {
         list.setSelection(list.getCount() - 1);
         TestServer.await(() -> rows(activity).getCount() == 11);
 
-        rows(activity).getView(0, null, list).findViewById(R.id.discussion_text).performClick();
+        View row = rows(activity).getView(0, null, list);
+        assertEquals("乐乐爸评论了你的讨论:", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.discussion_text).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiscussionActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getLongExtra("discussion_id", 0));

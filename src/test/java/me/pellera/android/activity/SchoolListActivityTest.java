@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import me.pellera.android.R;
 import me.pellera.android.fragment.home.SchoolFragment;
@@ -25,6 +32,7 @@ import property.PropertyManager;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserActivityTest.Page.class)
 public class SchoolListActivityTest {
     @Before
     public void setUp() {
@@ -49,7 +57,17 @@ public class SchoolListActivityTest {
         assertEquals("公办", intent.getStringExtra("title"));
         SchoolListActivity activity = Robolectric.buildActivity(SchoolListActivity.class, intent).setup().get();
 
-        ((ViewGroup) activity.findViewById(R.id.ll_metro_ac)).getChildAt(0).performClick();
+        // the page loads: the share icon hides at its start and comes back if the served page is shareable
+        String url = intent.getStringExtra("url");
+        WebView web = activity.getWebView();
+        BrowserActivityTest.Page page = Shadow.extract(web);
+        page.getWebViewClient().onPageStarted(web, url, null);
+        page.getWebViewClient().onPageFinished(web, url);
+        String html = new String(new URL(new URI(url).toASCIIString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        page.answer("xy:shareable", html.contains("<meta name=\"xy:shareable\" content=\"true\">") ? "\"true\"" : "null");
+        View icon = ((ViewGroup) activity.findViewById(R.id.ll_metro_ac)).getChildAt(0);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         ((SchoolListActivity.ShareJsInterface) activity.createJsInterface()).shareSchools();

@@ -22,6 +22,7 @@ import me.pellera.android.activity.FeedbackActivity;
 import me.pellera.android.activity.SchoolListActivity;
 import me.pellera.android.activity.SchooserActivity;
 import me.pellera.android.activity.main.MainActivity;
+import property.UserPropertyManager;
 import testing.TestAccounts;
 import testing.TestServer;
 import testing.TestViews;
@@ -48,6 +49,7 @@ public class SchoolFragmentTest {
         View view = fragment.getView();
         TextView city = view.findViewById(R.id.city_label);
         TestServer.await(() -> "上海".equals(city.getText().toString()));
+        TestServer.await(() -> UserPropertyManager.getInstance().getValue("schooser_result") != null);
         shadowOf(activity).clearNextStartedActivities();
 
         TestViews.find(view.findViewById(R.id.grid_container), "徐汇区").performClick();
@@ -63,6 +65,8 @@ public class SchoolFragmentTest {
         TestServer.await(() -> "北京".equals(city.getText().toString()));
         assertEquals(View.GONE, view.findViewById(R.id.category_container).getVisibility());
 
+        // no chooser result yet: the view that starts the chooser, not a score
+        assertEquals(View.VISIBLE, view.findViewById(R.id.no_data_container).getVisibility());
         view.findViewById(R.id.schooser_button).performClick();
         assertEquals(SchooserActivity.class.getName(), started(activity));
         EduScore score = new EduScore();
