@@ -1,9 +1,8 @@
 package testing;
 
-import static org.junit.Assert.assertNotNull;
-
 import com.android.volley.VolleyError;
 
+import java.lang.ref.Reference;
 import java.util.Calendar;
 import java.util.List;
 
@@ -43,7 +42,8 @@ public final class TestAccounts {
         };
         AccountManager.getInstance().login(mobile, ApiServer.smsCode(mobile), listener);
         TestServer.await(() -> result[0] != null);
-        assertNotNull(code.toString() + listener);
+        Reference.reachabilityFence(code);
+        Reference.reachabilityFence(listener);
         return result[0];
     }
 
@@ -63,7 +63,7 @@ public final class TestAccounts {
         };
         BabyManager.getInstance().addBaby(baby, listener);
         TestServer.await(() -> result[0] != null);
-        assertNotNull(listener);
+        Reference.reachabilityFence(listener);
         return (List<Baby>) result[0];
     }
 
@@ -76,6 +76,6 @@ public final class TestAccounts {
         };
         AccountManager.getInstance().updateProfile(name, null, callback);
         TestServer.await(() -> saved[0]);
-        assertNotNull(callback);
+        Reference.reachabilityFence(callback);
     }
 }

@@ -1,13 +1,12 @@
 package testing;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.graphics.Bitmap;
 
 import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.Reference;
 import java.util.List;
 
 import app.comment.Comment;
@@ -70,7 +69,7 @@ public final class TestPosts {
         };
         DiscussionManager.getInstance().postDiscussion(lessonId, text, photos, post);
         TestServer.await(() -> posted[0]);
-        assertNotNull(post);
+        Reference.reachabilityFence(post);
         return newest(lessonId);
     }
 
@@ -94,7 +93,7 @@ public final class TestPosts {
         };
         CommentManager.getInstance().postComment("Discussion", discussionId, null, text, listener);
         TestServer.await(() -> posted[0]);
-        assertNotNull(listener);
+        Reference.reachabilityFence(listener);
     }
 
     /** The first page of the logged-in parent's notifications, as the server holds them. */
@@ -107,7 +106,7 @@ public final class TestPosts {
         };
         NotificationsManager.getInstance().loadNotifications(0, callback);
         TestServer.await(() -> received[0] != null);
-        assertNotNull(callback);
+        Reference.reachabilityFence(callback);
         return (List<NotificationItem>) received[0];
     }
 }

@@ -2,11 +2,11 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
 
+import java.lang.ref.Reference;
 import java.util.List;
 
 import org.junit.Before;
@@ -52,7 +52,7 @@ public class AccountManagerTest {
         AccountManager.getInstance().bindMobile("13900002003", "000000", callback);
         TestServer.await(() -> code[0] != null);
         assertEquals(Integer.valueOf(1), code[0]);
-        assertNotNull(callback);
+        Reference.reachabilityFence(callback);
 
         AccountManager.getInstance().logout();
         assertFalse(AccountManager.getInstance().isLoggedIn());

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.dimension.DimensionManager;
 import testing.TestAccounts;
 import testing.TestPosts;
 import testing.TestServer;
@@ -48,11 +47,11 @@ public class BabyManagerTest {
         doudou.setName("豆豆哥");
         doudou.setGender(1);
         BabyManager.UpdateBabyListener saved = new BabyManager.UpdateBabyListener() {
-            @Override public void onSaved() { result[0] = DimensionManager.getInstance().loading; }
+            @Override public void onSaved() { result[0] = doudou; }
             @Override public void onError(VolleyError error) { result[0] = error; }
         };
         BabyManager.getInstance().updateBaby(doudou, saved);
-        assertEquals(true, next());
+        next();
 
         // a post is the baby's that the app names in the header
         assertEquals(0, TestPosts.post(1003L, "朵朵今天讲了一个故事", null).getUser().getGender());

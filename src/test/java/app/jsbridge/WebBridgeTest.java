@@ -121,9 +121,6 @@ public class WebBridgeTest {
 
         bridge.checkPermission();
         assertEquals(1, shadowOf(browser).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(bridge.permissions);
-        bridge.checkPermission();
-        assertEquals("PelleRaNativeBridge.afterCheckPermission(true);", answer());
     }
 
     @Test

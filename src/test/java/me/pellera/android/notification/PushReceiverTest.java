@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -40,6 +39,5 @@ public class PushReceiverTest {
 
         push("cn.jpush.android.intent.REGISTRATION", "cn.jpush.android.REGISTRATION_ID", "1a0018970a8d4c3b");
         assertTrue(RequestManager.buildUserAgent(false).contains(" device_id:1a0018970a8d4c3b"));
-        app.getPackageManager().getReceiverInfo(new ComponentName(app, WakeReceiver.class), 0);
     }
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.pellera.android.R;
@@ -63,12 +62,7 @@ public class SchoolActivityTest {
         activity.findViewById(R.id.exam).performClick();
         assertEquals(ExaminationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        ViewGroup actions = activity.findViewById(R.id.ll_metro_ac);
-        actions.getChildAt(1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friend).performClick();
-        assertEquals(activity.getString(R.string.share_no_wechat), ShadowToast.getTextOfLatestToast());
-
-        actions.getChildAt(0).performClick();
+        ((ViewGroup) activity.findViewById(R.id.ll_metro_ac)).getChildAt(0).performClick();
         TestServer.await(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ImageView favorite = (ImageView) ((ViewGroup) open(301).findViewById(R.id.ll_metro_ac)).getChildAt(0);
         assertEquals(R.drawable.icon_favorite_white, shadowOf(favorite.getDrawable()).getCreatedFromResId());

@@ -2,13 +2,14 @@ package me.pellera.android.activity.baby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+
+import java.lang.ref.Reference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,6 @@ public class AddBabyInfoActivityTest {
         assertEquals("豆豆", baby.getName());
         assertEquals("2019-03-07", baby.getBirthdayString());
         assertEquals(1, baby.getGender());
-        assertNotNull(action);
+        Reference.reachabilityFence(action);
     }
 }

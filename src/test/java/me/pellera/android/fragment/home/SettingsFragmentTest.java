@@ -1,13 +1,18 @@
 package me.pellera.android.fragment.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountManager;
 import app.baby.BabyManager;
+import app.log.ApiUrl;
 import me.pellera.android.R;
 import me.pellera.android.activity.BaseActivity;
 import me.pellera.android.activity.FeedbackActivity;
@@ -27,9 +33,10 @@ import me.pellera.android.activity.LoginActivity;
 import me.pellera.android.activity.ModifyAccountActivity;
 import me.pellera.android.activity.NotificationActivity;
 import me.pellera.android.activity.SettingsActivity;
-import me.pellera.android.notification.NotificationsManager;
+import me.pellera.android.notification.PushReceiver;
 import testing.TestAccounts;
 import testing.TestServer;
+import testing.TestWeChat;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -74,17 +81,24 @@ public class SettingsFragmentTest {
         assertEquals(FeedbackActivity.class.getName(), opens(settings, R.id.feedback_entry));
         assertEquals(SettingsActivity.class.getName(), opens(settings, R.id.settings_entry));
 
-        NotificationsManager.getInstance().notifyListenersUnread();
+        // a pushed notification shows the dot
+        new PushReceiver().onReceive(host, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .putExtra("cn.jpush.android.ALERT", "新通知"));
         ShadowLooper.idleMainLooper();
-        assertEquals(NotificationsManager.getInstance().hasUnread() ? View.VISIBLE : View.GONE,
-                settings.findViewById(R.id.notification_dot).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.notification_dot).getVisibility());
 
         settings.findViewById(R.id.clear_cache_entry).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
 
+        List<Object> sent = new ArrayList<>();
+        TestWeChat.install(sent);
         settings.findViewById(R.id.share_entry).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friend));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friend).performClick();
+        TestServer.await(() -> !sent.isEmpty());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(ApiUrl.baseUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 }
