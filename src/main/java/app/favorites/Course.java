@@ -82,7 +82,7 @@ public class Course {
         if(!StringUtils.isBlank(photoUrl)) {
             ImageHelper.getInstance().load(imageView, photoUrl);
         } else {
-            imageView.setImageResource(R.drawable.jy_default_icon);
+            imageView.setImageResource(R.drawable.baby_male_icon);
         }
     }
 

@@ -32,8 +32,8 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginHo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // Passive mode only when asked for; a plain start keeps the account after the login.
-        passiveLogin = intent.getBooleanExtra("passive", false);
+        // Passive mode is the default when the extra is absent.
+        passiveLogin = intent.getBooleanExtra("passive", true);
 
         BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_login);
         actionBar.setCloseAction(this);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.android.volley.VolleyError;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import me.pellera.android.R;
 import me.pellera.android.activity.ImageGalleryActivity;
+import me.pellera.android.app.AppContext;
 import me.pellera.android.view.CommentDescriptionView;
 
 /**
@@ -233,7 +235,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					File imagePath = createImageFile();
 					// The camera writes its full-size photo into the file passed in EXTRA_OUTPUT.
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagePath));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), AppContext.FILE_PROVIDER_AUTHORITY, imagePath));
 					startActivityForResult(intent, RC_OPEN_CAMERA);
 				}
 

@@ -179,10 +179,10 @@ public class DimensionScoresView extends LinearLayout {
                 }
             }
 
-            // The width right of the axis is split into three equal columns, and bar i is centred
-            // in column i. For example, width 700, label 80 and stroke 2 give 206 px columns, so
-            // bar 1 is centred at x 389.
-            int blockWidth = (getWidth() - labelWidth - strokeWidth) / 3;
+            // The width right of the axis is split into one equal column per score, and bar i is
+            // centred in column i. For example, width 700, label 80, stroke 2 and three scores give
+            // 206 px columns, so bar 1 is centred at x 389.
+            int blockWidth = (getWidth() - labelWidth - strokeWidth) / scores.size();
 
             for (int i = 0; i < scores.size(); i ++) {
                 Dimension dimension = scores.get(i);

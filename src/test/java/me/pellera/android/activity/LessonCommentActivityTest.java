@@ -1,13 +1,16 @@
 package me.pellera.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,16 +48,21 @@ public class LessonCommentActivityTest {
         TestAccounts.login("13900008004");
     }
 
-    /** Taps the add cell, picks the gallery and hands back a photo, which is uploaded. */
-    private void pickPhoto(String name) throws Exception {
+    /** Taps the add cell, picks the gallery or the camera and hands back a photo, which is uploaded. */
+    private void pickPhoto(boolean camera) throws Exception {
         int cells = grid.getChildCount();
         grid.getChildAt(cells - 1).findViewById(R.id.image_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.as_positive_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.as_negative_button : R.id.as_positive_button).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = new File(activity.getCacheDir(), name);
+        File file = new File(activity.getCacheDir(), "a.png");
+        if (camera) {
+            // the camera writes where the output uri points, a content uri of the app's pictures folder
+            Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", output.getScheme());
+            file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        }
         Files.write(file.toPath(), TestPosts.png());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
         TestServer.await(() -> grid.getChildCount() == cells + 1);
     }
 
@@ -66,6 +74,8 @@ public class LessonCommentActivityTest {
         activity = Robolectric.buildActivity(LessonCommentActivity.class, intent).setup().get();
         grid = activity.findViewById(R.id.imageGrid);
 
+        // an unrated lesson shows how many have rated it
+        assertTrue(activity.findViewById(R.id.ratingCountText).isShown());
         ((ViewGroup) activity.findViewById(R.id.starContainer)).getChildAt(3).performClick();
         assertEquals(activity.getString(R.string.benren_liusan), ((TextView) activity.findViewById(R.id.ratingText)).getText());
         // the loading hint goes once the rate is answered; the lesson is read after that
@@ -79,8 +89,8 @@ public class LessonCommentActivityTest {
         TestServer.await(() -> lesson.getRateValue() == 4);
 
         // two photos; the second is deleted in the gallery, which hands back the first
-        pickPhoto("a.png");
-        pickPhoto("b.png");
+        pickPhoto(false);
+        pickPhoto(true);
         grid.getChildAt(1).findViewById(R.id.image_view).performClick();
         Intent galleryIntent = shadowOf(activity).getNextStartedActivity();
         // the gallery gets its own copy of the images, as Android parcels the extras

@@ -44,7 +44,8 @@ public class LoginActivityTest {
     }
 
     private LoginActivity open(String mobile) {
-        opened.add(Robolectric.buildActivity(LoginActivity.class).setup());
+        // as every caller in the app opens it
+        opened.add(Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("passive", false)).setup());
         LoginActivity activity = opened.get(opened.size() - 1).get();
         ((EditText) activity.findViewById(R.id.username_input)).setText(mobile);
         return activity;

@@ -7,9 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +74,36 @@ public class DimensionScoresViewTest {
         // the server sent the next quiz: continuing shows it
         dialog.findViewById(R.id.ability_result_confirm).performClick();
         assertEquals("下面哪个字和“花”押韵？", ((TextView) page(exam).findViewById(R.id.question)).getText().toString());
+    }
+
+    @Test
+    public void eachScoreStandsOverItsName() {
+        TestAccounts.login("13900009133");
+        TestAccounts.addBaby("小明", 4);
+        List<Dimension> dimensions = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            Dimension dimension = new Dimension();
+            dimension.setName("能力" + i);
+            dimension.setScore(20 * i);
+            dimensions.add(dimension);
+        }
+        DimensionScoresView view = new DimensionScoresView(host, null);
+        host.setContentView(view);
+        view.setScores(dimensions, "我家宝宝(4岁)");
+        shadowOf(Looper.getMainLooper()).idle();
+        // each bar's score is written centred over the bar, which stands over its name (give or take the axis stroke)
+        List<Float> scores = new ArrayList<>();
+        view.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getChildAt(0).getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String text, float x, float y, Paint paint) {
+                if (text.endsWith("%")) scores.add(x);
+            }
+        });
+        ViewGroup names = (ViewGroup) view.getChildAt(1);
+        assertEquals(4, scores.size());
+        for (int i = 0; i < 4; i++) {
+            View name = names.getChildAt(i);
+            assertEquals(names.getLeft() + name.getLeft() + name.getWidth() / 2f, scores.get(i), name.getWidth() / 8f);
+        }
     }
 
     @Test

@@ -125,6 +125,7 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("type", 2);
                 intent.putExtra("title", getString(R.string.daliy_quiz));
                 intent.putExtra("examination", examination);
+                intent.putExtra("show_take_examination_again", false);
                 startActivityForResult(intent, 1);
             }
         });

@@ -1,6 +1,7 @@
 package me.pellera.android.fragment.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class HomeFragmentTest {
         home.findViewById(R.id.quiz_entry).performClick();
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(2, intent.getIntExtra("type", 0));
+        // the daily quiz's review offers no retake: that would open an exam with no target
+        assertFalse(intent.getBooleanExtra("show_take_examination_again", true));
 
         ExaminationActivity exam = Robolectric.buildActivity(ExaminationActivity.class, intent).setup().get();
         ExaminationResult quiz = (ExaminationResult) intent.getSerializableExtra("examination");
@@ -79,9 +82,11 @@ public class HomeFragmentTest {
         rated.findViewById(R.id.ability_result_confirm).performClick();
         assertTrue(exam.isFinishing());
 
-        // back home: the result dialog, and the quiz reloaded with its outcome
+        // back home: the result dialog (the parent is logged in, so it is saved), and the quiz reloaded with its outcome
         shadowOf(host).receiveResult(intent, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
-        assertTrue(TestViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").isShown());
+        View saved = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(TestViews.find(saved, "知道了").isShown());
+        assertTrue(TestViews.find(saved, "本次测评结果已保存").isShown());
         TestServer.await(() -> home.findViewById(R.id.quiz_status_icon).isShown());
     }
 
