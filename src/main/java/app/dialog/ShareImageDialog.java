@@ -38,6 +38,14 @@ public class ShareImageDialog extends BaseDialog
         window.setAttributes(params);
 
         View cancelView = rootView.findViewById(R.id.share_img_cancel);
+        cancelView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                dialog.cancel();
+            }
+        });
         this.contentView = rootView.findViewById(R.id.share_img_main);
 
         this.shareImageView = rootView.findViewById(R.id.share_img_view);

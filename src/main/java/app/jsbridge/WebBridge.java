@@ -127,11 +127,12 @@ public class WebBridge {
         notifyRecordCompleted();
       }
     };
+    final Runnable completed = pendingAction;
 
     webView.post(new Runnable() {
       @Override
       public void run() {
-        Mp3Recorder.getInstance().submitLastRecord(pendingAction, data, host.getContext());
+        Mp3Recorder.getInstance().submitLastRecord(completed, data, host.getContext());
       }
     });
   }
@@ -342,7 +343,8 @@ public class WebBridge {
     String body = jsonObject.optString("body");
     JSONObject headers = jsonObject.optJSONObject("headers");
 
-    if(StringUtils.isBlank(requestId) || StringUtils.isBlank(url)){
+    // only the app's own server is asked
+    if(StringUtils.isBlank(requestId) || StringUtils.isBlank(url) || !ApiUrl.isBaseUrl(url)){
       return;
     }
 
@@ -682,12 +684,13 @@ public class WebBridge {
         notifyRecordRestarted();
       }
     };
+    final Runnable restarted = pendingAction;
 
     webView.post(new Runnable() {
       @Override
       public void run() {
         try {
-          recordFile = Mp3Recorder.getInstance().redoRecord(pendingAction);
+          recordFile = Mp3Recorder.getInstance().redoRecord(restarted);
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -401,8 +402,8 @@ public class WebViewHelper
 		webView.getSettings( ).setJavaScriptEnabled( true );
 		webView.getSettings( ).setCacheMode( WebSettings.LOAD_NO_CACHE );
 		webView.getSettings( ).setDomStorageEnabled( false );
-		// 说明启动远程调试
-		WebView.setWebContentsDebuggingEnabled( true );
+		// 可调试的构建才启动远程调试
+		WebView.setWebContentsDebuggingEnabled( ( webView.getContext( ).getApplicationInfo( ).flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 );
 		webView.getSettings( ).setGeolocationEnabled( false );
 		webView.getSettings( ).setAllowContentAccess( false );
 		webView.getSettings( ).setAllowFileAccess( false );

@@ -147,10 +147,12 @@ public class ApiUrl {
 			.compile("^(?:(https?):)?(?://([^/?#]+))?(.*)$");
 
 	public static boolean isBaseUrl(String url) {
-		// Both sides go through UrlBuilder.normalize before the prefix test.
+		// Both sides go through UrlBuilder.normalize before the prefix test. The prefix must end
+		// at a '/' or at the end of the url, so hosts that merely begin alike do not match.
 		String baseUrlStr = UrlBuilder.normalize(baseUrl);
 		url = UrlBuilder.normalize(url);
-		return url.startsWith(baseUrlStr);
+		return url.startsWith(baseUrlStr) && (url.length() == baseUrlStr.length()
+				|| baseUrlStr.endsWith("/") || url.charAt(baseUrlStr.length()) == '/');
 	}
 
 	public static String dimensionUrl(Long dimensionId) {

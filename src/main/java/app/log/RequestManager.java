@@ -187,7 +187,8 @@ public class RequestManager {
 			}
 		}
 
-		addRequest(request);
+		// the User-Agent is already set: a second build would send clear_badge:false
+		volleyQueue.add(request);
 	}
 
 	/**

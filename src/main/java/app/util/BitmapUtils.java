@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
     public static void recycle(Bitmap bitmap) {
@@ -17,20 +17,21 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns null when the context is null or the stream cannot be opened.
+     * Returns null when the context is null, or the stream cannot be opened or decoded.
      */
     public static Bitmap loadScaledBitmap(Context c, Uri uri, int maxWidth, int maxHeight) {
         if (c == null) return null;
 
-        try {
-            Bitmap full = BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri));
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            Bitmap full = BitmapFactory.decodeStream(in);
+            if (full == null) return null;
             Bitmap result = scaleBitmap(full, maxWidth, maxHeight);
             // scaling may hand back the same bitmap, which must not be recycled
             if (result != full) {
                 recycle(full);
             }
             return result;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }

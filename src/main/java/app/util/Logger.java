@@ -19,7 +19,7 @@ public class Logger {
 
     public static void logWarning(String tag, String msg) {
         if (Logger.isWarnEnabled())
-            Log.i(tag, msg);
+            Log.w(tag, msg);
     }
 
     public static void logInfo(String tag, String msg) {

@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,10 +110,21 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void requestAnswersWithTheServersReply() {
-        bridge.request("{\"requestId\":\"r1\",\"url\":\"" + base + "/api/system_configs.json\",\"method\":\"get\"}");
-        TestServer.await(() -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("PelleRaNativeBridge.afterRequest(\"r1\", { data: {"));
-        assertTrue(page.getLastEvaluatedJavascript().endsWith("error: false });"));
+    public void requestAnswersWithTheServersReply() throws IOException {
+        // another server is not asked
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> { asked.incrementAndGet(); exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        other.start();
+        try {
+            bridge.request("{\"requestId\":\"r0\",\"url\":\"http://127.0.0.1:" + other.getAddress().getPort() + "/api/system_configs.json\"}");
+            bridge.request("{\"requestId\":\"r1\",\"url\":\"" + base + "/api/system_configs.json\",\"method\":\"get\"}");
+            TestServer.await(() -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("PelleRaNativeBridge.afterRequest(\"r1\", { data: {"));
+            assertTrue(page.getLastEvaluatedJavascript().endsWith("error: false });"));
+            assertEquals(0, asked.get());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

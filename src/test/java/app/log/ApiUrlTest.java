@@ -40,6 +40,7 @@ public class ApiUrlTest {
         try {
             assertTrue(ApiUrl.isBaseUrl("http://example.org/lessons/1?a=b"));
             assertFalse(ApiUrl.isBaseUrl("https://other.org/example.org"));
+            assertFalse(ApiUrl.isBaseUrl("https://example.org.cn/lessons/1"));
         } finally {
             ApiUrl.baseUrl = saved;
         }

@@ -72,7 +72,7 @@ public class BrowserActivity extends BaseActivity {
 
     /**
      * Both share dialogs use permission request code 1, and onRequestPermissionsResult forwards
-     * that result to each one that is set.
+     * that result once to each one that is set, which is then cleared.
      */
     private ShareDialog permissionCallbackA;
     private ShareImageDialog permissionCallbackB;
@@ -280,6 +280,8 @@ public class BrowserActivity extends BaseActivity {
                             // A non-empty grants array is treated as a refusal.
                             if (grants.length != 0) {
                                 Toast.makeText(BrowserActivity.this.getBaseContext(), "请前往设置页面为应用开启相机权限。", Toast.LENGTH_LONG).show();
+                                callback.onReceiveValue(null);
+                                fileChooserRequest = null;
                                 return;
                             }
 
@@ -501,10 +503,12 @@ public class BrowserActivity extends BaseActivity {
             case 1:
                 if (permissionCallbackB != null) {
                     permissionCallbackB.getShareImageView().onRequestPermissionsResult(permissions, grantResults);
+                    permissionCallbackB = null;
                 }
 
                 if (permissionCallbackA != null) {
                     permissionCallbackA.getShareView().onRequestPermissionsResult(permissions, grantResults);
+                    permissionCallbackA = null;
                 }
                 break;
             case 1000:

@@ -20,6 +20,14 @@ public class WeiboCallbackActivity extends Activity implements IWeiboHandler.Res
 	private static Map<String, WeakReference<IWeiboHandler.Response>> pendingResponses = new HashMap<String, WeakReference<IWeiboHandler.Response>>();
 
     private IWeiboShareAPI weiboApi; 
+
+	/**
+	 * The transaction must equal that of the awaited response. Registering the same transaction
+	 * again replaces the earlier handler.
+	 */
+	public static void registerCallback(String transaction, IWeiboHandler.Response handler) {
+		pendingResponses.put(transaction, new WeakReference<IWeiboHandler.Response>(handler));
+	}
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -39,6 +39,10 @@ public class WebViewRouteClient extends WebViewClient {
         this.activityRef = new WeakReference<Activity>(activity);
     }
 
+    public void setListener(WebViewListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Order: interceptUrl, then the native routes, then handleFallbackUrl. Returning true stops
      * the WebView from loading the URL itself.

@@ -163,7 +163,10 @@ public class ShareImgView extends FrameLayout {
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-                                saveBitmap(null);
+                                // nothing to save: no file is written and the user is told
+                                callback.setLoading(false);
+                                callback.onShareFailed();
+                                ToastUtils.showAppToastText("图片保存失败");
                             }
 
                             @Override

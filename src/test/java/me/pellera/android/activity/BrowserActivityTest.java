@@ -3,12 +3,14 @@ package me.pellera.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.jsbridge.WebBridge;
+import app.log.ApiUrl;
 import me.pellera.android.R;
 import property.PropertyManager;
 import testing.TestServer;
@@ -49,6 +53,12 @@ public class BrowserActivityTest {
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
         final Map<String, ValueCallback<String>> asked = new LinkedHashMap<>();
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -88,6 +98,10 @@ public class BrowserActivityTest {
     @Test
     public void opensTheUrlAndAppliesThePageMetasAfterLoading() {
         assertEquals(url, page.getLastLoadedUrl());
+        assertEquals(Boolean.FALSE, Page.debugging); // pages are open to a debugger only in a debuggable build
+        browser.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("url", url)).setup();
+        assertEquals(Boolean.TRUE, Page.debugging);
         assertEquals("活动", browser.getActionBarHolder().getTitleView().getText().toString());
         CookieManager.getInstance().setCookie(url, "pellera_session=abc");
 
@@ -120,15 +134,7 @@ public class BrowserActivityTest {
 
     private Uri choose(boolean capture, int resultCode, Intent data) {
         Uri[][] picked = new Uri[1][];
-        page.getWebChromeClient().onShowFileChooser(browser.getWebView(), uris -> picked[0] = uris,
-                new WebChromeClient.FileChooserParams() {
-                    public int getMode() { return MODE_OPEN; }
-                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-                    public boolean isCaptureEnabled() { return capture; }
-                    public CharSequence getTitle() { return null; }
-                    public String getFilenameHint() { return null; }
-                    public Intent createIntent() { return null; }
-                });
+        page.getWebChromeClient().onShowFileChooser(browser.getWebView(), uris -> picked[0] = uris, params(capture));
         if (capture) { // the camera needs its permission first
             String[] camera = {Manifest.permission.CAMERA};
             shadowOf(browser.getApplication()).grantPermissions(camera);
@@ -143,10 +149,45 @@ public class BrowserActivityTest {
         return picked[0][0];
     }
 
+    private WebChromeClient.FileChooserParams params(boolean capture) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return capture; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
     @Test
     public void fileChooserHandsTheGalleryOrCameraImageToThePage() {
         Uri image = Uri.parse("content://media/external/images/media/7");
         assertEquals(image, choose(false, Activity.RESULT_OK, new Intent().setData(image)));
         assertEquals("content", choose(true, Activity.RESULT_OK, null).getScheme());
+    }
+
+    @Test
+    public void refusedCameraStillAnswersThePage() {
+        Uri[][] picked = {new Uri[0]};
+        page.getWebChromeClient().onShowFileChooser(browser.getWebView(), uris -> picked[0] = uris, params(true));
+        String[] camera = {Manifest.permission.CAMERA};
+        browser.onRequestPermissionsResult(1000, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(picked[0]); // the page's file input is free again
+    }
+
+    @Test
+    public void aPermissionResultGoesOnlyToTheRequestWaitingForIt() {
+        // saving a long-pressed picture asks for storage, which the parent refuses
+        page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, ApiUrl.baseUrl + "/images/spring.png"));
+        page.getOnLongClickListener().onLongClick(browser.getWebView());
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_image).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        // then the page asks for recording, which the parent grants: the finished picture request hears nothing of it
+        WebBridge bridge = (WebBridge) page.getJavascriptInterface("JSBridge");
+        bridge.checkPermission();
+        browser.onRequestPermissionsResult(1, bridge.permissions, new int[bridge.permissions.length]);
     }
 }

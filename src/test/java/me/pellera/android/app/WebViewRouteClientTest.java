@@ -2,6 +2,7 @@ package me.pellera.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,21 @@ public class WebViewRouteClientTest {
         assertRouted(screen, web, "/courses/101", CourseActivity.class, "course_id", 101);
         assertRouted(screen, web, "/wap/schools/3", SchoolActivity.class, "school_id", 3);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "/download"));
+
+        // a listener takes links before the routes and after them, and hears of loaded pages
+        List<String> heard = new ArrayList<>();
+        WebViewRouteClient client = (WebViewRouteClient) shadowOf(web).getWebViewClient();
+        client.setListener(new WebViewRouteClient.WebViewListener() {
+            public void onPageLoaded(WebView view, String url) { heard.add("loaded " + url); }
+            public boolean handleFallbackUrl(WebView view, String url) { heard.add("fallback " + url); return true; }
+            public boolean interceptUrl(WebView view, String url) { heard.add("intercept " + url); return url.endsWith("/lessons/6"); }
+        });
+        assertTrue(client.shouldOverrideUrlLoading(web, base + "/lessons/6"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, base + "/download"));
+        client.onPageFinished(web, base + "/download");
+        assertEquals(Arrays.asList("intercept " + base + "/lessons/6", "intercept " + base + "/download",
+                "fallback " + base + "/download", "loaded " + base + "/download"), heard);
     }
 
     @Test

@@ -82,5 +82,13 @@ public class ShareImgViewTest {
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
         TestServer.await(() -> !second.isShowing());
         assertEquals(browser.getString(R.string.share_wx_success), ShadowToast.getTextOfLatestToast());
+
+        // a picture the server does not have saves nothing and says so; cancel closes the sheet
+        Dialog third = longPress(base + "/images/gone.jpg");
+        third.findViewById(R.id.save_image).performClick();
+        TestServer.await(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, album.listFiles().length);
+        third.findViewById(R.id.share_img_cancel).performClick();
+        assertFalse(third.isShowing());
     }
 }
