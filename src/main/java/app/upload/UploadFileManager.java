@@ -148,6 +148,10 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
 
                         }  catch (Throwable throwable) {
                             Logger.logWarning("UploadFileManager", Log.getStackTraceString(throwable));
+                            UploadCallback cb = (UploadCallback)reference.get();
+                            if(cb != null) {
+                                cb.onError(new VolleyError(throwable));
+                            }
                         }
 
                     }

@@ -141,6 +141,10 @@ public class VerificationCodeForm {
      */
     private void startCountdown() {
         secondsLeft = 60;
+        // A second successful send replaces the running countdown instead of adding a timer.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         countdownTimer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,10 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import app.audio.Mp3Recorder;
 import app.log.RequestManager;
+import me.pellera.android.R;
 import me.pellera.android.activity.BrowserActivity;
 import testing.TestAccounts;
 import testing.TestServer;
@@ -94,6 +101,15 @@ public class WebBridgeRecordTest {
         assertEquals("PelleRaNativeBridge.afterReStartRecord();", answer(0));
         Thread.sleep(300);
         bridge.stopRecord();
+        // the take's file fails when the upload reads it: the parent hears of it, and may hand it in again
+        File[] takes = new File(Mp3Recorder.getInstance().getFilePath()).listFiles();
+        Arrays.sort(takes);
+        InputStream[] unreadable = {new FileInputStream(takes[takes.length - 1])};
+        unreadable[0].close();
+        shadowOf(browser.getContentResolver()).registerInputStreamSupplier(Uri.parse("file://" + takes[takes.length - 1]), () -> unreadable[0]);
+        bridge.completeRecord("{\"isLastQuiz\":false}");
+        TestServer.await(() -> browser.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        unreadable[0] = null;
         bridge.completeRecord("{\"isLastQuiz\":false}");
         assertEquals("PelleRaNativeBridge.afterCompleteRecord();", answer(0));
         // the activity's page lists the parent's takes

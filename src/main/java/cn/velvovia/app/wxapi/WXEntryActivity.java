@@ -116,8 +116,9 @@ public class WXEntryActivity extends Activity
         // The entry is removed before use, so each registered callback fires at most once. A login
         // response reaches both the manager and any callback registered under "login".
         WeakReference<ResponseCallback> callback = pendingCallbacks.remove(token);
-        if (callback != null && callback.get() != null) {
-            callback.get().onResponse(baseResp);
+        ResponseCallback target = callback != null ? callback.get() : null;
+        if (target != null) {
+            target.onResponse(baseResp);
         }
 
         // Closes after every response, whatever its type or result.

@@ -93,6 +93,9 @@ public class ModifyAccountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getString("camera_image_uri");
+        }
 
         BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_account_edit);
         actionBar.setCloseAction(this);
@@ -109,7 +112,11 @@ public class ModifyAccountActivity extends BaseActivity {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // createImageFile also stores cameraImageUri, which the result for request
                         // code 2 reads back, because the camera writes to this file.
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAccountActivity.this, AppContext.FILE_PROVIDER_AUTHORITY, createImageFile()));
+                        File image = createImageFile();
+                        if (image == null) {
+                            return;
+                        }
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAccountActivity.this, AppContext.FILE_PROVIDER_AUTHORITY, image));
                         startActivityForResult(takePictureIntent, 2);
                     }
 
@@ -209,6 +216,12 @@ public class ModifyAccountActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_uri", cameraImageUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is the gallery and code 2 is the camera. Results other than RESULT_OK are
         // ignored.
@@ -270,6 +283,7 @@ public class ModifyAccountActivity extends BaseActivity {
                     storageDir
             );
         } catch (IOException e) {
+            return null;
         }
 
         // Stored as a "file:" URI string, so Uri.parse can rebuild it when the camera returns.

@@ -1,6 +1,7 @@
 package me.pellera.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.Account;
@@ -43,7 +45,8 @@ public class ModifyAccountActivityTest {
 
     @Test
     public void uploadsAvatarFromGalleryAndCameraAndSavesNameAndRelationship() throws Exception {
-        ModifyAccountActivity activity = Robolectric.buildActivity(ModifyAccountActivity.class).setup().get();
+        ActivityController<ModifyAccountActivity> controller = Robolectric.buildActivity(ModifyAccountActivity.class).setup();
+        ModifyAccountActivity activity = controller.get();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(TestPosts.png()));
         activity.findViewById(R.id.button_avatar).performClick();
@@ -64,7 +67,9 @@ public class ModifyAccountActivityTest {
                 activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
             photo.write(TestPosts.png());
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        // low on memory, the screen is rebuilt while the camera is in front
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null);
         TestServer.await(() -> !fromGallery.equals(AccountManager.getInstance().getAccount().getAvatar()));
 
         ((EditText) activity.findViewById(R.id.text_name)).setText("豆豆爸爸");
@@ -75,5 +80,16 @@ public class ModifyAccountActivityTest {
         Account account = AccountManager.getInstance().getAccount();
         assertEquals("豆豆爸爸", account.getName());
         assertEquals(Integer.valueOf(1), account.getRelationship());
+    }
+
+    @Test
+    public void cameraWithoutPicturesFolderDoesNotCrash() throws Exception {
+        ModifyAccountActivity activity = Robolectric.buildActivity(ModifyAccountActivity.class).setup().get();
+        // storage unusable: a file stands where the pictures folder should be
+        File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        activity.findViewById(R.id.button_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.as_negative_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
