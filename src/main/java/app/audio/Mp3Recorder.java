@@ -59,7 +59,6 @@ public class Mp3Recorder {
      * Static, and set by startRecord; both the record post and redoRecord read it.
      */
     private static String currentConfig;
-    private InputStream uploadStream;
     private UploadFileManager.UploadCallback uploadListener;
     private int remainingRetries = 0;
     private Timer uploadTimer;
@@ -85,8 +84,16 @@ public class Mp3Recorder {
     }
 
     private class UploadListener implements UploadFileManager.UploadCallback {
+        private final InputStream uploadStream;
+        private final String path;
+
+        UploadListener(InputStream uploadStream, String path) {
+            this.uploadStream = uploadStream;
+            this.path = path;
+        }
+
         @Override
-        public void onUploaded(final Long id, final String path) {
+        public void onUploaded(final Long id, final String url) {
             // The stream is closed on both success and error, so each finished upload releases the
             // file it opened.
             if (uploadStream != null) {
@@ -99,7 +106,7 @@ public class Mp3Recorder {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    postAudioRecord(id);
+                    postAudioRecord(id, path);
                     Log.d("AcornAudioMp3Recorder", "run: ----Upload Success" + id);
                 }
             });
@@ -119,21 +126,23 @@ public class Mp3Recorder {
 
 
     /**
-     * uploadStream is kept in a field so the callback can close it. A later call replaces the
-     * reference held here.
+     * Each upload's listener keeps its own stream and the take's path, so its callback closes the
+     * stream that upload opened and confirms that take, even when a later upload has started.
      */
     private void uploadAudio(Uri uri) {
         ContentResolver resolver = context.getContentResolver();
+        InputStream uploadStream = null;
 
         try {
             uploadStream = resolver.openInputStream(uri);
             UploadFileManager.UploadParams uploadParams = new UploadFileManager.UploadParams();
             uploadParams.type = "baby_audio_recorder";
 
-            uploadListener = new UploadListener();
+            uploadListener = new UploadListener(uploadStream, currentPath);
             UploadFileManager.getInstance().uploadFile(uploadParams, uploadStream, uploadListener);
         } catch (FileNotFoundException e) {
             Logger.debug("AcornAudioMp3Recorder", Log.getStackTraceString(e));
+            ToastUtils.showAppToastText("录音文件不存在，请重录");
 
             if (uploadStream != null) {
                 try {
@@ -146,12 +155,15 @@ public class Mp3Recorder {
     }
 
     /**
-     * A new player is created on every call. Playback starts only when asynchronous preparation
-     * ends; on completion the player releases itself and finishedRunnable is posted to the main
-     * handler.
+     * A new player is created on every call, after the previous one is released. Playback starts
+     * only when asynchronous preparation ends; on completion the player releases itself and
+     * finishedRunnable is posted to the main handler, as it is when the file cannot be opened.
      */
     private void playAudio(String filePath, final Runnable finishedRunnable) {
 
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);        //设置音频流类型
         try {
@@ -159,6 +171,8 @@ public class Mp3Recorder {
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            getHandler().post(finishedRunnable);
+            return;
         }
 
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() { //异步准备就绪监听器
@@ -185,7 +199,7 @@ public class Mp3Recorder {
      * to "MediaResourceQuiz". A null or unparsable config becomes an empty object, giving baby_id
      * 0.
      */
-    private void postAudioRecord(Long id) {
+    private void postAudioRecord(Long id, final String path) {
         JSONObject config = JsonUtils.parseObject(currentConfig);
         if (config == null) {
             config = new JSONObject();
@@ -237,9 +251,8 @@ public class Mp3Recorder {
                     if (Integer.valueOf(statusCode) != 0) {
                         return;
                     }
-                    // currentPath is read when the response arrives, so it names the upload
-                    // started most recently.
-                    pendingUploads.remove(currentPath);
+                    // path names the take this upload sent, whichever upload started since.
+                    pendingUploads.remove(path);
                     Log.d("AcornAudioMp3Recorder", "postAudioRecorders response: 1 ======>>>>>> " + String.valueOf(response));
                 },
                 error -> Log.d("AcornAudioMp3Recorder", "VolleyError: 2 JSON ======<<<<<< " + error.networkResponse)) {

@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import me.pellera.android.R;
@@ -208,7 +209,7 @@ public class CommentImageAdapter {
             Logger.debug("CommentImageAdapter", "id: " + image.imageId);
             for (j = 0; j < this.images.size(); ++j) {
                 ImageGalleryActivity.GalleryImage current = (ImageGalleryActivity.GalleryImage)this.images.get(j);
-                if (current.imageId.equals(image.imageId)) {
+                if (Objects.equals(current.imageId, image.imageId)) {
                     imageSet.add(current);
                     break;
                 }

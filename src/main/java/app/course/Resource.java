@@ -164,13 +164,12 @@ public class Resource implements Serializable {
     }
 
     /**
-     * 3 and 4 share the quote icon. Every other code, including 0 and 5, falls back to the
-     * research icon. So 5, which is named as a quote, does not get the quote icon.
+     * 5, the quote, gets the quote icon. Every other code without its own icon, including 0, 3
+     * and 4, falls back to the research icon.
      */
     public static int getIconResId(int resourceType) {
         switch (resourceType) {
-            case 3:
-            case 4:
+            case 5:
                 return R.drawable.jy_quote_icon;
             case 6:
                 return R.drawable.jy_video_icon;

@@ -206,8 +206,11 @@ public class LessonActivity extends BaseActivity {
 
     commentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position 0 is the list header
-        Discussion discussion = (Discussion)commentAdapter.getItem(position - 1);
+        // The list header and the footers carry no discussion.
+        Discussion discussion = (Discussion)parent.getItemAtPosition(position);
+        if (discussion == null) {
+          return;
+        }
         Intent intent = new Intent(LessonActivity.this, DiscussionActivity.class);
         intent.putExtra("discussion_id", discussion.getId());
         // Request code 2 identifies the discussion screen in onActivityResult.

@@ -28,6 +28,10 @@ public class LessonCommentActivity extends BaseActivity {
       }
     });
 
+    // A recreated screen keeps the fragment it restored, with its state and its pending results.
+    if (savedInstanceState != null) {
+      return;
+    }
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     LessonStepCommentFragment fragment = new LessonStepCommentFragment();
     Bundle args = new Bundle();

@@ -18,4 +18,13 @@ public class BaseManager<L> {
         }
         listeners.add(new WeakReference<>(listener));
     }
+
+    public void removeListener(L listener) {
+        for (WeakReference<L> ref : listeners) {
+            if (ref.get() == listener) {
+                listeners.remove(ref);
+                return;
+            }
+        }
+    }
 }

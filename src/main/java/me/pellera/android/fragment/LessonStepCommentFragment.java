@@ -163,7 +163,8 @@ public class LessonStepCommentFragment extends BaseFragment {
 	/**
 	 * Builds a file named "JPEG_" plus a yyyyMMdd_HHmmss timestamp and "_", and createTempFile
 	 * adds a unique part and ".jpg". It also stores the file as a "file:" URI in cameraPhotoUri,
-	 * which the RC_OPEN_CAMERA result reads back.
+	 * which the RC_OPEN_CAMERA result reads back, also after the fragment is recreated. It returns
+	 * null when the file cannot be created.
 	 */
 	private File createImageFile() {
 		String s = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
@@ -173,6 +174,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 		try {
 			f = File.createTempFile(s, ".jpg", file1);
 		} catch (IOException ex) {
+			return null;
 		}
 		cameraPhotoUri = "file:" + f.getAbsolutePath();
 		return f;
@@ -234,6 +236,9 @@ public class LessonStepCommentFragment extends BaseFragment {
 				public void onNegativeClick() {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					File imagePath = createImageFile();
+					if (imagePath == null) {
+						return;
+					}
 					// The camera writes its full-size photo into the file passed in EXTRA_OUTPUT.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), AppContext.FILE_PROVIDER_AUTHORITY, imagePath));
 					startActivityForResult(intent, RC_OPEN_CAMERA);
@@ -292,6 +297,20 @@ public class LessonStepCommentFragment extends BaseFragment {
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraPhotoUri = savedInstanceState.getString("camera_photo_uri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_photo_uri", cameraPhotoUri);
 	}
 
 	@Override

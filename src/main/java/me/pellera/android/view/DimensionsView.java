@@ -90,6 +90,10 @@ public class DimensionsView extends LinearLayout {
                 creator.centerCrop();
                 creator.transform(ImageHelper.buildRequest(3));
                 creator.into(holder.photoView);
+            } else {
+                // A recycled holder drops the earlier course's photo and any load still on its way.
+                Picasso.with(holder.photoView.getContext()).cancelRequest(holder.photoView);
+                holder.photoView.setImageDrawable(null);
             }
 
             holder.container.setOnClickListener(new OnClickListener() {

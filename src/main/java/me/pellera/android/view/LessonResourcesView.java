@@ -39,8 +39,8 @@ public class LessonResourcesView extends FrameLayout {
 
     private LinearLayout resourceContainer;
 
-    // while true, every resource after the third one is hidden
-    private boolean expanded = true;
+    // while false, every resource after the third one is hidden
+    private boolean expanded = false;
 
     public LessonResourcesView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -67,7 +67,7 @@ public class LessonResourcesView extends FrameLayout {
         updateToggle(expanded);
         for (int i = 3; i < resourceContainer.getChildCount(); i++) {
             View resourceView = resourceContainer.getChildAt(i);
-            resourceView.setVisibility(expanded ? GONE : VISIBLE);
+            resourceView.setVisibility(expanded ? VISIBLE : GONE);
         }
     }
 
@@ -156,9 +156,9 @@ public class LessonResourcesView extends FrameLayout {
                         resourceHeight));
             }
 
-            // Each new lesson resets the flag to true, so rows past the third start hidden.
+            // Each new lesson resets the flag to false, so rows past the third start hidden.
             if (resourceContainer.getChildCount() > 3) {
-                expanded = true;
+                expanded = false;
                 updateResourceVisibility();
             } else {
                 // Three or fewer rows need no toggle, since nothing can be hidden.

@@ -128,6 +128,10 @@ public class MyCoursesView extends BaseListView<CourseFavorite> {
             request.centerCrop();
             request.transform(ImageHelper.buildRequest(3));
             request.into(itemHolder.photoView);
+        } else {
+            // A reused holder drops the earlier course's photo and any load still on its way.
+            Picasso.with(itemHolder.photoView.getContext()).cancelRequest(itemHolder.photoView);
+            itemHolder.photoView.setImageDrawable(null);
         }
         // The check icon is shown only for an existing, passed examination. Otherwise it is
         // cleared, because holders are reused between rows.
@@ -187,5 +191,21 @@ public class MyCoursesView extends BaseListView<CourseFavorite> {
         // Bound to the looper of the thread that constructs the view.
         handler = new Handler();
         FavoritesManager.getInstance().addListener(courseListener);
+    }
+
+    /**
+     * The listener is removed when the view leaves its window, so a closed screen gets no reloads,
+     * and added again when the view comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        FavoritesManager.getInstance().addListener(courseListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        FavoritesManager.getInstance().removeListener(courseListener);
+        super.onDetachedFromWindow();
     }
 }

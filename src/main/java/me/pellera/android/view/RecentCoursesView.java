@@ -130,6 +130,7 @@ public class RecentCoursesView extends CourseListView<Course> {
 
     /**
      * Loads only for a logged-in account, but the listener is registered on every call either way.
+     * Leaving the window removes it again and quits the worker thread; coming back restores both.
      */
     public void refresh() {
         if (AccountManager.getInstance().isLoggedIn()) {
@@ -151,5 +152,24 @@ public class RecentCoursesView extends CourseListView<Course> {
         workerHandler = new Handler(workerThread.getLooper());
         // Bound to the looper of the constructing thread, which receives the UI updates.
         handler = new Handler();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (workerThread == null) {
+            workerThread = new HandlerThread("thread-recent-list");
+            workerThread.start();
+            workerHandler = new Handler(workerThread.getLooper());
+            CourseManager.getInstance().addListener(courseListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        CourseManager.getInstance().removeListener(courseListener);
+        workerThread.quit();
+        workerThread = null;
+        super.onDetachedFromWindow();
     }
 }

@@ -1,6 +1,7 @@
 package me.pellera.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,8 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.course.Resource;
+import app.course.lesson.Lesson;
 import app.discussion.Discussion;
 import me.pellera.android.R;
+import me.pellera.android.view.LessonResourcesView;
 import testing.TestAccounts;
 import testing.TestPosts;
 import testing.TestServer;
@@ -71,10 +78,37 @@ public class LessonActivityTest {
 
         comments.performItemClick(row, 1, 0);
         assertEquals(DiscussionActivity.class.getName(), started(activity));
+        // the header and the comment bar below the comments open nothing
+        comments.performItemClick(row, 0, 0);
+        comments.performItemClick(row, comments.getCount() - 1, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         View bar = (View) activity.getActionBarHolder().getTitleView().getParent();
         ((ViewGroup) bar.findViewById(R.id.ll_metro_ac)).getChildAt(0).performClick();
         TestViews.tapInDialog(activity.getString(R.string.feedback));
         assertEquals(FeedbackActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void resourcesPastTheThirdShowBehindTheMoreToggle() {
+        List<Resource> resources = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            Resource resource = new Resource();
+            resource.setName("材料" + i);
+            resources.add(resource);
+        }
+        Lesson lesson = new Lesson();
+        lesson.setResources(resources);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        LessonResourcesView view = new LessonResourcesView(host, null);
+        view.setLesson(lesson);
+        ViewGroup rows = view.findViewById(R.id.container);
+        TextView toggle = view.findViewById(R.id.tv_more);
+
+        assertEquals(View.GONE, rows.getChildAt(3).getVisibility());
+        assertEquals(host.getString(R.string.txt_more), toggle.getText().toString());
+        view.findViewById(R.id.toggle).performClick();
+        assertEquals(View.VISIBLE, rows.getChildAt(3).getVisibility());
+        assertEquals(host.getString(R.string.txt_collapse), toggle.getText().toString());
     }
 }

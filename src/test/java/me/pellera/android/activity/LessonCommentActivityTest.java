@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -15,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.gridlayout.widget.GridLayout;
 
 import com.android.volley.VolleyError;
 
@@ -24,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
+import app.comment.CommentImageAdapter;
 import app.course.lesson.Lesson;
 import app.course.lesson.LessonManager;
 import app.discussion.Discussion;
@@ -113,5 +120,43 @@ public class LessonCommentActivityTest {
         Discussion posted = TestPosts.newest(1006L);
         assertEquals("会比较多少了", posted.getText());
         assertEquals(1, posted.getPhotos().size());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheScreenIsRecreated() throws Exception {
+        Lesson lesson = new Lesson();
+        lesson.setId(1006L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonCommentActivity.class).putExtra("lesson", lesson);
+        ActivityController<LessonCommentActivity> controller = Robolectric.buildActivity(LessonCommentActivity.class, intent).setup();
+        activity = controller.get();
+        ((ViewGroup) activity.findViewById(R.id.imageGrid)).getChildAt(0).findViewById(R.id.image_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.as_negative_button).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), TestPosts.png());
+
+        // the process dies while the camera is in front; the screen comes back from its saved state
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(LessonCommentActivity.class, intent).setup(state).get();
+        grid = activity.findViewById(R.id.imageGrid);
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestServer.await(() -> grid.getChildCount() == 2);
+    }
+
+    @Test
+    public void imagesWithoutAnIdAreKeptOrDroppedByTheGallery() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        CommentImageAdapter adapter = new CommentImageAdapter(host, new GridLayout(host), 100, null);
+        adapter.addImage(Uri.fromFile(new File(host.getCacheDir(), "a.png")), null);
+        adapter.addImage(Uri.fromFile(new File(host.getCacheDir(), "b.png")), 7L);
+
+        ArrayList<ImageGalleryActivity.GalleryImage> kept = new ArrayList<>();
+        ImageGalleryActivity.GalleryImage image = new ImageGalleryActivity.GalleryImage();
+        image.imageId = 7L;
+        kept.add(image);
+        adapter.retainImages(kept);
+        assertEquals(1, adapter.getImageIds().size());
+        assertEquals(7L, (long) adapter.getImageIds().get(0));
     }
 }

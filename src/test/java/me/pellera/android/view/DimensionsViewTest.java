@@ -1,10 +1,12 @@
 package me.pellera.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +56,18 @@ public class DimensionsViewTest {
         View language = view.getChildAt(0);
         int courses = dimensions.get(0).getCourses().size();
         assertEquals("语言表达(" + courses + ")", ((TextView) language.findViewById(R.id.list_title)).getText().toString());
-        assertEquals(courses, ((RecyclerView) language.findViewById(R.id.course_list)).getAdapter().getItemCount());
+        RecyclerView list = language.findViewById(R.id.course_list);
+        assertEquals(courses, list.getAdapter().getItemCount());
+
+        // a recycled course tile that showed a photo drops it for a course without one
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        RecyclerView.ViewHolder tile = list.findViewHolderForAdapterPosition(0);
+        ImageView photo = tile.itemView.findViewById(R.id.course_photo);
+        TestServer.await(() -> photo.getDrawable() != null);
+        dimensions.get(0).getCourses().get(courses - 1).setPhotoUrl(null);
+        list.getAdapter().bindViewHolder(tile, courses - 1);
+        assertNull(photo.getDrawable());
 
         TestViews.find(language, "语言启蒙").performClick();
         Intent tree = shadowOf(host).getNextStartedActivity();
