@@ -53,9 +53,9 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     public void setNotifications(List<NotificationItem> notificationList) {
-        // Keeps the caller's own list instance, which may be null; getCount and getItem then
-        // behave as if it were empty.
-        this.notifications = notificationList;
+        // Keeps the caller's own list instance; null is kept as an empty list, so later
+        // additions still have a list to go to.
+        this.notifications = notificationList != null ? notificationList : new ArrayList<NotificationItem>();
     }
 
     @Override
@@ -96,6 +96,9 @@ public class NotificationAdapter extends BaseAdapter {
         // Cleared first so a recycled row does not show the previous user's photo while the new
         // one loads or when there is none.
         profileImage.setImageDrawable(null);
+        // Set first to the message alone, uncoloured, for a notification without a user name, so a
+        // recycled row does not keep the previous notification's text.
+        message.setText(item.getMessage());
         if (user != null) {
             String userName = user.getName();
             if (!StringUtils.isBlank(userName)) {

@@ -409,7 +409,10 @@ public class DiscussionActivity extends BaseActivity {
             }
             replyTarget = reply;
             // Opening the keyboard makes the layout listener call setInputMode(true), which then
-            // sets the hint for this target.
+            // sets the hint for this target. With the keyboard already open it is called here.
+            if (keyboardShown) {
+                setInputMode(true);
+            }
             KeyboardUtils.showKeyboard(DiscussionActivity.this, inputEditText);
         }
 
@@ -614,19 +617,21 @@ public class DiscussionActivity extends BaseActivity {
                         discussion = loadedPost;
                         Discussion.Author user = discussion.getUser();
                         // The avatar is loaded only for a non-blank URL. A negative baby age hides
-                        // the baby info line.
-                        if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                            Transformation transformation = ImageHelper.buildRequest(16);
-                            ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), transformation,
-                                    true);
-                        }
+                        // the baby info line. Without an author the author lines stay as laid out.
+                        if (user != null) {
+                            if (!StringUtils.isBlank(user.getPhotoUrl())) {
+                                Transformation transformation = ImageHelper.buildRequest(16);
+                                ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), transformation,
+                                        true);
+                            }
 
-                        nameView.setText(user.getName());
-                        if (user.getBabyAge() < 0) {
-                            babyInfoView.setVisibility(View.GONE);
-                        } else {
-                            babyInfoView.setVisibility(View.VISIBLE);
-                            babyInfoView.setText(user.getBabyDescription());
+                            nameView.setText(user.getName());
+                            if (user.getBabyAge() < 0) {
+                                babyInfoView.setVisibility(View.GONE);
+                            } else {
+                                babyInfoView.setVisibility(View.VISIBLE);
+                                babyInfoView.setText(user.getBabyDescription());
+                            }
                         }
                         timeView.setText(discussion.getPublishTimeDescription());
                         if (StringUtils.isBlank(discussion.getText())) {

@@ -52,6 +52,9 @@ public class NotificationActivity extends BaseActivity {
                                 // emptied to match.
                                 adapter.setNotifications(null);
                                 adapter.notifyDataSetChanged();
+                                // Later loads start again from the first item.
+                                loader.page = 0;
+                                loader.setHasMore(true, getMainHandler());
                             }
                         });
                     }
@@ -111,7 +114,7 @@ public class NotificationActivity extends BaseActivity {
                     // Only the first batch, at offset 0, tells listeners to refresh their unread
                     // state.
                     if (page == 0) {
-                        NotificationsManager.getInstance().notifyListenersUnread();
+                        NotificationsManager.getInstance().notifyListenersCleared();
                     }
 
                     int itemCount = items == null ? 0 : items.size();
@@ -152,6 +155,7 @@ public class NotificationActivity extends BaseActivity {
                             }
                         }
                     });
+                    setLoading(false);
                     // The reference is dropped so the finished callback can be collected.
                     pendingRequest = null;
                 }

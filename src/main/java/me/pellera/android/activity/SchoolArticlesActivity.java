@@ -100,13 +100,13 @@ public class SchoolArticlesActivity extends BaseActivity {
                             }
                         }
                     });
-
+                    setLoading(false);
                 }
 
                 @Override
                 public void onArticles(List<Article> articles, boolean hasMore) {
                     if (page == 0) {
-                        NotificationsManager.getInstance().notifyListenersUnread();
+                        NotificationsManager.getInstance().notifyListenersCleared();
                     }
                     int newCount = articles == null ? 0 : articles.size();
                     page += newCount;

@@ -80,10 +80,10 @@ public class NotificationsManager {
     return instance;
   }
 
-  // Stores "true" when passed false and an empty value when passed true.
+  // Stores "true" when passed true and an empty value when passed false.
   private void setUnreadFlag(boolean hasUnread) {
     UserPropertyManager.getInstance().setValue("unread_notifications",
-        hasUnread ? "" : "true");
+        hasUnread ? "true" : "");
   }
 
   /**

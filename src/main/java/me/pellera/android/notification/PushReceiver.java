@@ -98,7 +98,7 @@ public class PushReceiver extends BroadcastReceiver {
             PropertyManager.getInstance().setValue("NoticeNum", notificationCount + "");
             Log.d("JPush", "[PushReceiver] 接收到推送下来的通知 number " + notificationCount);
             Log.d("JPush", "[PushReceiver] 接收到推送下来的通知的ID: " + bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));
-            NotificationsManager.getInstance().notifyListenersCleared();
+            NotificationsManager.getInstance().notifyListenersUnread();
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d("JPush", "[PushReceiver] 用户点击打开了通知" + bundle);
@@ -116,7 +116,7 @@ public class PushReceiver extends BroadcastReceiver {
             try {
                 // The browser is only launched when the extra payload parses as JSON. Otherwise
                 // the stack trace is printed and nothing opens.
-                resultJson = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                resultJson = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", ""));
                 Intent notificationIntent = new Intent(context, BrowserActivity.class);
 
                 // Default page used when the payload has no "url" key.

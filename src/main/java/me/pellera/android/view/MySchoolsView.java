@@ -126,6 +126,10 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
             request.centerCrop();
             request.transform(ImageHelper.buildRequest(3));
             request.into(itemHolder.photoView);
+        } else {
+            // A reused holder drops the earlier school's photo and any load still on its way.
+            Picasso.with(itemHolder.photoView.getContext()).cancelRequest(itemHolder.photoView);
+            itemHolder.photoView.setImageDrawable(null);
         }
         itemHolder.rootView.setOnClickListener(new OnClickListener() {
             @Override
@@ -174,5 +178,21 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
 
         handler = new Handler();
         FavoritesManager.getInstance().addListener(courseListener);
+    }
+
+    /**
+     * The listener is removed when the view leaves its window, so a closed screen gets no reloads,
+     * and added again when the view comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        FavoritesManager.getInstance().addListener(courseListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        FavoritesManager.getInstance().removeListener(courseListener);
+        super.onDetachedFromWindow();
     }
 }

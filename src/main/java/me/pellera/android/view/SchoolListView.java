@@ -61,6 +61,10 @@ public abstract class SchoolListView<T> extends BaseListView<T> {
             creator.centerCrop();
             creator.transform(ImageHelper.buildRequest(3));
             creator.into(viewHolder.photoView);
+        } else {
+            // A reused holder drops the earlier school's photo and any load still on its way.
+            Picasso.with(viewHolder.photoView.getContext()).cancelRequest(viewHolder.photoView);
+            viewHolder.photoView.setImageDrawable(null);
         }
 
         // Replaced on every bind with this school captured, so a reused row opens the school it

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import me.pellera.android.R;
 import testing.TestServer;
@@ -41,5 +42,16 @@ public class SchoolArticlesActivityTest {
         assertEquals(DefaultWebViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("一年级新生面谈的三个要点", article.getStringExtra("title"));
         assertEquals("<p>表达完整、能安静听讲、会自己整理书包。</p>", article.getStringExtra("content"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolArticlesActivity.class).putExtra("school_id", 999L);
+        ListView list = Robolectric.buildActivity(SchoolArticlesActivity.class, intent).setup().get().findViewById(R.id.list_view);
+        String error = list.getContext().getString(R.string.network_error);
+        TestServer.await(() -> error.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        list.setSelection(list.getCount() - 1);
+        TestServer.await(() -> error.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

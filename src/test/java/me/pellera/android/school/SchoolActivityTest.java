@@ -1,9 +1,12 @@
 package me.pellera.android.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import me.pellera.android.R;
 import me.pellera.android.activity.SchoolArticlesActivity;
@@ -58,6 +64,14 @@ public class SchoolActivityTest {
         TestServer.await(() -> related.getChildCount() == 1);
         related.getChildAt(0).performClick();
         assertEquals(302L, shadowOf(activity).getNextStartedActivity().getLongExtra("school_id", 0));
+        // a reused row that showed a photo drops it for a school without one
+        RecyclerView.ViewHolder row = related.findViewHolderForAdapterPosition(0);
+        ImageView photo = row.itemView.findViewById(R.id.course_photo);
+        photo.setImageDrawable(new ColorDrawable(Color.RED));
+        List<?> shown = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.findViewById(R.id.related_schools), "listAdapter"), "items");
+        ((School) shown.get(0)).setPhotoUrl("");
+        related.getAdapter().bindViewHolder(row, 0);
+        assertNull(photo.getDrawable());
 
         activity.findViewById(R.id.exam).performClick();
         assertEquals(ExaminationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

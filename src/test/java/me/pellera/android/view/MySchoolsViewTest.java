@@ -1,10 +1,14 @@
 package me.pellera.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.favorites.FavoritesManager;
+import app.favorites.SchoolFavorite;
+import me.pellera.android.R;
 import me.pellera.android.activity.BaseActivity;
 import me.pellera.android.school.SchoolActivity;
 import testing.TestAccounts;
@@ -65,9 +71,26 @@ public class MySchoolsViewTest {
         Intent school = shadowOf(host).getNextStartedActivity();
         assertEquals(SchoolActivity.class.getName(), school.getComponent().getClassName());
         assertEquals(302L, school.getLongExtra("school_id", 0));
+        // a reused row that showed a photo drops it for a school without one
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ImageView photo = row.itemView.findViewById(R.id.course_photo);
+        photo.setImageDrawable(new ColorDrawable(Color.RED));
+        ((SchoolFavorite) schools.listAdapter.items.get(0)).getSchool().setPhotoUrl("");
+        list.getAdapter().bindViewHolder(row, 0);
+        assertNull(photo.getDrawable());
 
         // a school favourited elsewhere (the school screen) shows up
         favorite("School", 303);
         TestServer.await(() -> list.getAdapter().getItemCount() == 2);
+
+        // the screen is closed for a new one: only the new one follows the next favourite
+        MySchoolsView shown = new MySchoolsView(host, null);
+        host.setContentView(shown);
+        favorite("School", 304);
+        RecyclerView shownList = RecentCoursesViewTest.list(shown);
+        TestServer.await(() -> shownList.getAdapter().getItemCount() == 3);
+        long settled = System.currentTimeMillis() + 300;
+        TestServer.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
