@@ -55,8 +55,10 @@ public class HintDialog {
   }
 
   public void show() {
-    // Every call builds and shows a new AlertDialog and replaces the stored reference. If the
-    // context has been collected, that dialog stays on screen without this layout.
+    // Every call builds and shows a new AlertDialog and replaces the stored reference, so the one
+    // shown before is closed first. If the context has been collected, that dialog stays on screen
+    // without this layout.
+    dismiss();
     dialog = builder.show();
     Window window = dialog.getWindow();
 
@@ -105,9 +107,9 @@ public class HintDialog {
     }
 
     // Applied after the 60dp width, so a valid ratio overrides it. For example, 0.5 on a 1080px
-    // screen gives 540px. Values outside 0..1 keep the earlier width.
+    // screen gives 540px. Values outside (0, 1], such as the unset 0, keep the earlier width.
     if (content != null
-      && content.widthRatio >= 0
+      && content.widthRatio > 0
       && content.widthRatio <= 1) {
       WindowManager.LayoutParams p = window.getAttributes();
       p.width = (int) (ScreenUtils.getScreenWidth(ctx) * content.widthRatio);

@@ -44,7 +44,8 @@ public class AffixDrawable extends Drawable {
     }
 
     /**
-     * Computed once on first use and then reused by draw and getIntrinsicHeight.
+     * Computed on first use after each size or typeface change and then reused by draw and
+     * getIntrinsicHeight.
      */
     private Paint.FontMetricsInt getFontMetrics() {
         if (fontMetrics == null) {
@@ -64,6 +65,7 @@ public class AffixDrawable extends Drawable {
 
     public AffixDrawable setTextSize(float textSize) {
         paint.setTextSize(textSize);
+        fontMetrics = null;
 
         invalidateSelf();
 
@@ -79,6 +81,7 @@ public class AffixDrawable extends Drawable {
 
     public AffixDrawable setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
+        fontMetrics = null;
 
         invalidateSelf();
 

@@ -50,13 +50,12 @@ public class DrawableTextHelper implements View.OnTouchListener {
     }
 
     public Drawable getPrefixDrawable() {
-        // Here the text icon takes precedence; updateDrawables gives the attribute drawable
-        // precedence instead.
-        return prefixIcon != null ? prefixIcon : prefixDrawable;
+        // The drawable shown: as in updateDrawables, the attribute drawable takes precedence.
+        return prefixDrawable != null ? prefixDrawable : prefixIcon;
     }
 
     public Drawable getSuffixDrawable() {
-        return suffixIcon != null ? suffixIcon : suffixDrawable;
+        return suffixDrawable != null ? suffixDrawable : suffixIcon;
     }
 
     protected AffixDrawable createDrawable(String drawableText, ColorStateList colorStateList) {

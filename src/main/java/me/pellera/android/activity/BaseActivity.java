@@ -471,6 +471,14 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         Mp3Recorder mp3Recorder = Mp3Recorder.getInstance();
         mp3Recorder.releaseAudio();
 
+        // Tasks posted for this screen, such as a pending loading change, die with it, and a
+        // loading dialog still shown is closed so its window does not outlive the activity.
+        getMainHandler().removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+
         ActivityStack.getInstance().remove(this);
     }
 

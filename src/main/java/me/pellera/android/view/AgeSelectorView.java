@@ -64,7 +64,7 @@ public class AgeSelectorView extends FrameLayout {
         View view = null;
         for (int i = 0; i < flexbox.getChildCount(); i++) {
             View child = flexbox.getChildAt(i);
-            if ((int) child.getTag() == age) {
+            if (child.getTag() != null && (int) child.getTag() == age) {
                 view = child;
                 break;
             }

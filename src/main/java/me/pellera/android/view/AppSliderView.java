@@ -57,6 +57,10 @@ public class AppSliderView extends FrameLayout {
         imageSlider.setListener(new ImageSlider.OnSlideListener() {
             @Override
             public void onPageSelected(int position) {
+                // An emptied slider may still report its scroll going back to page 0.
+                if (ListUtils.isEmpty(resources)) {
+                    return;
+                }
                 currentIndex = position;
                 showCurrentItem();
             }
@@ -113,12 +117,12 @@ public class AppSliderView extends FrameLayout {
     }
 
     /**
-     * An empty or null list returns early. The slider keeps whatever images it had, and no item is
-     * shown.
+     * An empty or null list empties the slider and returns early, and no item is shown.
      */
     public void setResources(final List<Resource> resources) {
         this.resources = resources;
         if (ListUtils.isEmpty(resources)) {
+            imageSlider.setImages(null);
             return;
         }
 

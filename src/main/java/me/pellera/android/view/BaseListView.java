@@ -64,6 +64,7 @@ public abstract class BaseListView<T> extends FrameLayout {
         if (a.hasValue(0)) {
             titleText = a.getString(0);
         }
+        a.recycle();
 
         View v = createContentView(context);
 

@@ -268,6 +268,10 @@ public class FixedTabLayout extends LinearLayout {
     public void setupViewPager(@Nullable ViewPager viewPager, boolean autoRefresh,
                                boolean implicitSetup) {
         if (this.viewPager != null) {
+            // If we've already been setup with a ViewPager, remove us from it
+            if (pageChangeListener != null) {
+                this.viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
         }
 
         // Only one pager selection listener is kept; a new setup replaces the previous one.
@@ -301,6 +305,10 @@ public class FixedTabLayout extends LinearLayout {
 
             // Now update the scroll position to match the ViewPager's current item
             setScrollPosition(viewPager.getCurrentItem(), 0f, true);
+        } else {
+            // A null ViewPager clears the link: the pager, the adapter and its observer
+            this.viewPager = null;
+            setPagerAdapter(null, false);
         }
     }
 
@@ -564,7 +572,10 @@ public class FixedTabLayout extends LinearLayout {
 
                 if (tabTextColors != null) {
                     textView.setTextColor(tabTextColors);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+                    // Without the size attribute the size is 0, and the TextView keeps its own.
+                    if (tabTextSize > 0) {
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+                    }
                 }
                 updateTextAndIcon(textView, iconView);
             } else {
@@ -738,6 +749,8 @@ public class FixedTabLayout extends LinearLayout {
             tab.reset();
             tabPool.release(tab);
         }
+        // The selected tab went back to the pool and may be reused at another position.
+        selectedTab = null;
     }
 
     /**
@@ -832,8 +845,8 @@ public class FixedTabLayout extends LinearLayout {
                 selectPage(tab.getPosition());
             }
         } else {
-            // A previously selected tab released by removeAllTabs has position -1, and it is
-            // treated like having no selection.
+            // removeAllTabs clears the selection; a selected tab with position -1 is also treated
+            // like having no selection.
             final int newPosition = tab != null ? tab.getPosition() : -1;
             // With updateIndicator false, only listeners are notified; onPageScrolled moves the
             // indicator and text while the pager is dragged or settling.

@@ -301,6 +301,9 @@ public class ImageSlider extends HorizontalScrollView {
     }
 
     public void setImages(List<String> images) {
+        // Earlier items go first, so the items always match the URL list and the page indices; an
+        // empty list leaves the slider empty.
+        container.removeAllViews();
         if (ListUtils.isEmpty(images)) {
             return;
         }

@@ -35,6 +35,7 @@ public class ResizableImageView extends ImageView {
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
+        requestLayout();
         invalidate();
     }
 

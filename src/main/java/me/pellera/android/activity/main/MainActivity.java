@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity {
         public void onLoggedIn(List<Baby> babies) {
             if (ListUtils.isEmpty(babies)) {
                 getMainHandler().post(new Runnable() {
-                    // Once a run has thrown, a later run of this same runnable only refreshes the
-                    // fragments and does not open AddBabyActivity.
+                    // Once AddBabyActivity has been opened, a later run of this same runnable only
+                    // refreshes the fragments and does not open it again.
                     boolean proceed = true;
                     @Override
                     public void run() {
@@ -229,10 +229,10 @@ public class MainActivity extends BaseActivity {
                                 // Code 1 makes onActivityResult hide the loading overlay when this
                                 // returns.
                                 startActivityForResult(intent, 1);
+                                proceed = false;
                             }
                         } catch (Throwable throwable) {
                             addPendingTask(this);
-                            proceed = false;
                         }
                     }
                 });

@@ -3,6 +3,7 @@ package me.pellera.android.fragment.home;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import app.log.RequestManager;
 import app.util.DisplayUtils;
 import app.util.DrawableUtils;
 import app.util.ListUtils;
+import app.util.Logger;
 
 import java.util.List;
 
@@ -322,7 +324,7 @@ public class HomeFragment extends BaseFragment {
                                 showScores(list);
                             }
                         } catch (Throwable t) {
-
+                            Logger.logWarning("HomeFragment", Log.getStackTraceString(t));
                         }
                     }
                 });

@@ -443,6 +443,7 @@ public class SettingsFragment extends BaseFragment {
         // Run last, after every view field above is assigned, since it sets visibility on most of
         // them.
         refreshLoginState();
+        refreshBabyInfo();
         return rootView;
     }
 

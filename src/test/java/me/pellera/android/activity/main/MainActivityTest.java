@@ -2,6 +2,7 @@ package me.pellera.android.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,13 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountManager;
 import app.baby.Baby;
 import app.baby.BabyManager;
 import me.pellera.android.R;
+import me.pellera.android.activity.baby.AddBabyActivity;
 import me.pellera.android.activity.baby.AddBabyInfoActivity;
 import me.pellera.android.app.AppUpdater;
 import me.pellera.android.fragment.home.HomeFragment;
@@ -112,5 +118,23 @@ public class MainActivityTest {
         AccountManager.getInstance().logout();
         TestServer.await(() -> settings.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.quiz_entry).getVisibility());
+    }
+
+    @Test
+    public void aLoginWithoutBabiesOpensTheAddScreenOnceTheTabsCanRefresh() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        // the tabs are not built yet, so this refresh throws and waits for the next start
+        AccountManager.getInstance().saveBabies(new ArrayList<>());
+        ShadowLooper.idleMainLooper();
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        while (started != null && started.requestCode != 1) {
+            started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        }
+        assertNotNull(started);
+        assertEquals(AddBabyActivity.class.getName(), started.intent.getComponent().getClassName());
     }
 }

@@ -100,5 +100,8 @@ public class SettingsFragmentTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(ApiUrl.baseUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+        // a tab built while a baby is active names that baby at once
+        assertEquals("小明", ((TextView) show().findViewById(R.id.baby_name)).getText().toString());
     }
 }
