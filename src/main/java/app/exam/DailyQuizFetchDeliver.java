@@ -1,5 +1,7 @@
 package app.exam;
 
+import com.android.volley.ParseError;
+
 import app.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -20,6 +22,13 @@ class DailyQuizFetchDeliver implements Runnable
     @Override
     public void run() {
         JSONObject respObject = JsonUtils.parseObject(response);
+        if (respObject == null) {
+            ExaminationsManager.DailyQuizCallback callback = (ExaminationsManager.DailyQuizCallback) outer.listenerRef.get();
+            if (callback != null) {
+                callback.onError(new ParseError());
+            }
+            return;
+        }
 
         ExaminationResult result = JsonUtils.fromJsonObject(respObject, ExaminationResult.class);
 

@@ -21,9 +21,9 @@ public class CanvasTextUtils {
             }
         }
 
-        // Integer arithmetic with a label height of 20: one line is drawn at y - 10, two lines at
-        // y and y + 20, and three lines start at y + 10.
-        float top = y - (2 - lines.length) * labelHeight / 2;
+        // The lines are centred on y. Integer arithmetic with a label height of 20: one line is
+        // drawn at y + 10, two lines at y and y + 20, and three lines start at y - 10.
+        float top = y + (2 - lines.length) * labelHeight / 2;
         for (String line : lines) {
             canvas.drawText(line, x, top, paint);
             top += labelHeight;

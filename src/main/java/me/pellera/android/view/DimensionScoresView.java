@@ -292,9 +292,10 @@ public class DimensionScoresView extends LinearLayout {
                             listener = new GenerateListener() {
                                 @Override
                                 public void onSuccess(final ExaminationResult response) {
-                                    // Result handling is posted to the view's handler so that the
-                                    // dialog, toast and activity start run on its thread.
-                                    getHandler().post(new Runnable() {
+                                    // Result handling is posted to the activity's main handler so that
+                                    // the dialog, toast and activity start run on the main thread,
+                                    // even after this view has been detached.
+                                    context.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             final BaseActivity context = (BaseActivity)getContext();
@@ -337,7 +338,7 @@ public class DimensionScoresView extends LinearLayout {
                                 public void onError(VolleyError error) {
                                     RequestManager.showNetworkError(error);
 
-                                    getHandler().post(new Runnable() {
+                                    context.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             final BaseActivity context = (BaseActivity)getContext();

@@ -2,6 +2,7 @@ package me.pellera.android.view;
 
 import static me.pellera.android.activity.examination.ExamPages.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,21 @@ public class DimensionScoresViewTest {
         TestAccounts.login("13900009132");
         TestAccounts.addBaby("小红", 5);
         button(1L, "综合能力").performClick();
+        // the parent leaves the page before the answer arrives
+        host.setContentView(new View(host));
         TestServer.await(() -> "暂无测评内容".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(host).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedTestAfterLeavingThePageHidesTheLoading() {
+        TestAccounts.login("13900009134");
+        TestAccounts.addBaby("小红", 5);
+        button(99L, "没有的能力").performClick();
+        host.setContentView(new View(host));
+        TestServer.await(() -> host.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -168,8 +168,9 @@ public class ExaminationActivity extends BaseActivity {
 
     /**
      * The first call builds the adapter and jumps to currentQuizIndex, which may come from the
-     * intent. Later calls come after a new examination has been swapped in. They rely on
-     * getItemPosition returning POSITION_NONE, so every page is rebuilt from the new quizzes.
+     * intent or the saved state. Later calls come after a new examination has been swapped in.
+     * They rely on getItemPosition returning POSITION_NONE, so every page is rebuilt from the new
+     * quizzes.
      */
     private void showQuizPager() {
         updateQuizCounter();
@@ -447,6 +448,12 @@ public class ExaminationActivity extends BaseActivity {
         examination = (ExaminationResult) intent.getSerializableExtra("examination");
         currentQuizIndex = intent.getIntExtra("current_quiz_idx", 0);
         dimensionId = intent.getLongExtra("dimension_id", -1);
+        // After a rotation or a process restore the pages come back by themselves, and read the
+        // examination and the place reached from what onSaveInstanceState kept.
+        if (savedInstanceState != null) {
+            examination = (ExaminationResult) savedInstanceState.getSerializable("examination");
+            currentQuizIndex = savedInstanceState.getInt("current_quiz_idx");
+        }
 
         setContentViewWithToolbar(2131492903).setTitle(title);
         if (examType == 1 || examType == 2) {
@@ -499,6 +506,17 @@ public class ExaminationActivity extends BaseActivity {
         } else {
             showQuizPager();
         }
+        if (savedInstanceState != null) {
+            allCorrect = savedInstanceState.getBoolean("all_correct", true);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("examination", examination);
+        outState.putInt("current_quiz_idx", currentQuizIndex);
+        outState.putBoolean("all_correct", allCorrect);
     }
 
     private CustomViewPager viewPager;
@@ -535,7 +553,7 @@ public class ExaminationActivity extends BaseActivity {
          */
         @Override
         protected Fragment createItem(int position) {
-            final Fragment fragment = new QuizFragment(ExaminationActivity.this);
+            final Fragment fragment = new QuizFragment();
             final Bundle args = new Bundle();
             args.putInt("quiz_idx", position);
             fragment.setArguments(args);
@@ -599,8 +617,7 @@ public class ExaminationActivity extends BaseActivity {
         private int correctColor;
         private int strokeWidth;
 
-        public QuizFragment(ExaminationActivity activity) {
-            this.activity = activity;
+        public QuizFragment() {
         }
 
         /**
@@ -1046,6 +1063,7 @@ public class ExaminationActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
+            activity = (ExaminationActivity) getActivity();
 
             // The base fragment may return an existing view, so the layout is inflated only when
             // it does not.

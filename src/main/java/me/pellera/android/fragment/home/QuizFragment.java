@@ -184,12 +184,14 @@ public class QuizFragment extends BaseMainFragment {
         switch (requestCode) {
             case 1:
                 // Either or both pending requests may be set; each receives the same permissions
-                // and grant results.
+                // and grant results once, and is then cleared.
                 if (pendingFileRequest != null) {
                     pendingFileRequest.getShareImageView().onRequestPermissionsResult(permissions, grantResults);
+                    pendingFileRequest = null;
                 }
                 if (pendingPermissionRequest != null) {
                     pendingPermissionRequest.getShareView().onRequestPermissionsResult(permissions, grantResults);
+                    pendingPermissionRequest = null;
                 }
                 break;
         }

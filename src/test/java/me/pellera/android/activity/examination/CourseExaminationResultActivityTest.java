@@ -2,6 +2,7 @@ package me.pellera.android.activity.examination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,17 @@ public class CourseExaminationResultActivityTest {
         assertEquals(1004L, retake.getLongExtra("target_id", 0));
         assertFalse(retake.getBooleanExtra("show_user_answers", false));
         assertTrue(review.isFinishing());
+
+        // a lesson after the last passed one, without an examination, is locked: tapping it opens nothing
+        TestPosts.openCourse(101L);
+        CourseExaminationResultActivity course = Robolectric.buildActivity(CourseExaminationResultActivity.class,
+                new Intent().putExtra("course_id", 101L)).setup().get();
+        ListView lessons = course.findViewById(R.id.list_view);
+        View locked = lessons.getAdapter().getView(0, null, lessons);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.lesson_locked_label).getVisibility());
+        locked.findViewById(R.id.item_row).performClick();
+        assertNull(shadowOf(course).getNextStartedActivity());
+        assertFalse(course.isFinishing());
     }
 
     private static int mark(View row) {

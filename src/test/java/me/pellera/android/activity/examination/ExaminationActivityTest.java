@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.exam.ExaminationResult;
@@ -76,5 +77,24 @@ public class ExaminationActivityTest {
         ExaminationResult examination = (ExaminationResult) result.getSerializableExtra("examination");
         assertTrue(examination.getQuizzes().get(1).isAnswerCorrect());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void examGoesOnAfterTheScreenIsRecreated() {
+        TestAccounts.login("13900009103");
+        Intent intent = new Intent().putExtra("title", "测评").putExtra("target_type", "school").putExtra("target_id", 302L);
+        ActivityController<ExaminationActivity> controller = Robolectric.buildActivity(ExaminationActivity.class, intent).setup();
+        TestServer.await(() -> "1/2".equals(counter(controller.get())));
+        ExamPages.type(page(controller.get()), "3");
+        // the device is turned on the second quiz: the screen and its pages are built again
+        ExaminationActivity activity = controller.recreate().get();
+        assertEquals("2/2", counter(activity));
+        View page = page(activity);
+        TestViews.find(page, "第二组").performClick();
+        page.findViewById(R.id.button_next).performClick();
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ExaminationResult examination = (ExaminationResult) shadowOf(activity).getNextStartedActivity().getSerializableExtra("examination");
+        assertTrue(examination.getQuizzes().get(0).isAnswerCorrect());
+        assertTrue(examination.getQuizzes().get(1).isAnswerCorrect());
     }
 }
