@@ -62,7 +62,7 @@ public class AppConfig {
      * Null when the entry is absent or blank, including before the first fetch succeeds.
      */
     public AppVersion getAppVersionConfig() {
-        String value = getConfigValue2(appVersionKey);
+        String value = getConfigValue(appVersionKey);
         if (!StringUtils.isBlank(value)) {
             return JsonUtils.fromJsonString(value, AppVersion.class);
         } else {
@@ -72,7 +72,7 @@ public class AppConfig {
     /**
      * configKey must not be null. If keys repeat, the first matching item wins.
      */
-    public String getConfigValue2(String configKey) {
+    public String getConfigValue(String configKey) {
         if (!ListUtils.isEmpty(configs)) {
             for (ConfigItem item : configs) {
                 if (configKey.equals(item.getConfigKey())) {
