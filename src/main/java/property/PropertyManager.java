@@ -55,8 +55,7 @@ public class PropertyManager {
      * either case apart from a stored empty value.
      */
     public String getValue(String name) {
-        DatabaseManager manager = DatabaseManager.getInstance();
-        Dao<UserRecord, Long> dao = manager.getPropertyDao();
+        Dao<UserRecord, Long> dao = DatabaseManager.getInstance().getPropertyDao();
         UserRecord record = findProperty(dao, name);
         String value = "";
 
@@ -80,8 +79,7 @@ public class PropertyManager {
      * Database errors are logged, not rethrown.
      */
     public void setValue(String name, String value) {
-        DatabaseManager manager = DatabaseManager.getInstance();
-        Dao<UserRecord, Long> dao = manager.getPropertyDao();
+        Dao<UserRecord, Long> dao = DatabaseManager.getInstance().getPropertyDao();
 
         try {
             UserRecord record = findProperty(dao, name);

@@ -49,8 +49,7 @@ public class UserPropertyManager {
      * Returns an empty string when there is no record or the lookup failed.
      */
     public String getValue(String name) {
-        UserDbHelper manager = UserDbHelper.getInstance();
-        Dao<UserRecord, Long> dao = manager.getRecordDao();
+        Dao<UserRecord, Long> dao = UserDbHelper.getInstance().getRecordDao();
         UserRecord record = findProperty(dao, name);
         String value = "";
 
@@ -66,8 +65,7 @@ public class UserPropertyManager {
      * swallowed.
      */
     public void setValue(String name, String value) {
-        UserDbHelper manager = UserDbHelper.getInstance();
-        Dao<UserRecord, Long> dao = manager.getRecordDao();
+        Dao<UserRecord, Long> dao = UserDbHelper.getInstance().getRecordDao();
 
         try {
             UserRecord record = findProperty(dao, name);

@@ -285,16 +285,12 @@ public class ApiUrl {
 	 */
 	private static boolean matchesPart(String src, String obj,
 			String subject) {
-		boolean match = true;
-
 		if (StringUtils.isBlank(src) && !StringUtils.isBlank(obj)) {
-			match = false;
-			return match;
+			return false;
 		}
 
 		if (!StringUtils.isBlank(src) && StringUtils.isBlank(obj)) {
-			match = false;
-			return match;
+			return false;
 		}
 
 		if (StringUtils.isBlank(src) && StringUtils.isBlank(obj)) {
@@ -305,14 +301,8 @@ public class ApiUrl {
 			return true;
 		}
 
-		if (!StringUtils.isBlank(subject)
-				&& src.startsWith(subject) && obj.startsWith(subject)) {
-			match = true;
-		} else {
-			match = false;
-		}
-
-		return match;
+		return !StringUtils.isBlank(subject)
+				&& src.startsWith(subject) && obj.startsWith(subject);
 	}
 
 	@Override

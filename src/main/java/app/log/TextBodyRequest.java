@@ -36,10 +36,8 @@ public class TextBodyRequest extends StringRequest {
 			contentType = headers.get("content-type");
 		}
 
-		contentType = StringUtils.isBlank(contentType) ? super.getBodyContentType()
+		return StringUtils.isBlank(contentType) ? super.getBodyContentType()
 				: contentType;
-
-		return contentType;
 	}
 
 	@Override

@@ -70,8 +70,7 @@ public class BitmapUtils {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, buffer);
-            byte[] content = buffer.toByteArray();
-            return content;
+            return buffer.toByteArray();
         } finally {
             try {
                 buffer.close();

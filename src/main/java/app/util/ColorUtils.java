@@ -39,8 +39,6 @@ public class ColorUtils {
             states[index] = (int[]) list[i];
             colors[index] = (int) list[i + 1];
         }
-        ColorStateList colorList = new ColorStateList(states, colors);
-
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 }

@@ -7,12 +7,10 @@ public class ListUtils {
      * Null counts as empty here, and sizeOf treats null as size 0.
      */
     public static boolean isEmpty(List<?> list) {
-        boolean isEmpty = (list == null || list.size() == 0);
-        return isEmpty;
+        return list == null || list.size() == 0;
     }
 
     public static int sizeOf(List<?> list) {
-        int size = (list == null ? 0 : list.size());
-        return size;
+        return list == null ? 0 : list.size();
     }
 }

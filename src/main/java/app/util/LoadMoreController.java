@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -28,8 +27,6 @@ public abstract class LoadMoreController {
         View footer = li.inflate(R.layout.view_load_more, lv, false);
 
         lv.addFooterView(footer);
-
-        ViewGroup root = (ViewGroup) footer;
 
         footerView = footer.findViewById(R.id.progressBar);
 

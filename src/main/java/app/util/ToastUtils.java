@@ -39,13 +39,11 @@ public class ToastUtils {
     }
 
     public static void showToastRes(Context context, int resId, Integer gravity, int duration) {
-        Toast t = Toast.makeText(context, resId, duration);
-        displayToast(t, gravity);
+        displayToast(Toast.makeText(context, resId, duration), gravity);
     }
 
     public static void showToastText(Context context, String text, Integer gravity, int duration) {
-        Toast t = Toast.makeText(context, text, duration);
-        displayToast(t, gravity);
+        displayToast(Toast.makeText(context, text, duration), gravity);
     }
 
     private static void displayToast(Toast t, Integer gravity) {

@@ -45,9 +45,8 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PropertyManager pm = PropertyManager.getInstance();
                 // Stored as a string; checkForUpdate parses it back into an int.
-                pm.setValue("update_cancelled_app_version_code", Integer.toString(av.getVersionCode()));
+                PropertyManager.getInstance().setValue("update_cancelled_app_version_code", Integer.toString(av.getVersionCode()));
             }
         });
         btn = dialog.getRightView();
@@ -67,8 +66,7 @@ public class AppUpdater {
     }
 
     public void checkForUpdate(final Context context) {
-        AppConfig config = AppConfig.getInstance();
-        final AppVersion av = config.getAppVersionConfig();
+        final AppVersion av = AppConfig.getInstance().getAppVersionConfig();
         if (av == null) {
             return;
         }
@@ -84,8 +82,7 @@ public class AppUpdater {
         // code passes the check below.
         int cancelledVersionCode = 0;
         try {
-            PropertyManager pm = PropertyManager.getInstance();
-            cancelledVersionCode = Integer.parseInt(pm.getValue("update_cancelled_app_version_code"));
+            cancelledVersionCode = Integer.parseInt(PropertyManager.getInstance().getValue("update_cancelled_app_version_code"));
         } catch (Throwable t) {
         }
         // For example, if the user postponed 15 and the remote is still 15, nothing is shown; a
