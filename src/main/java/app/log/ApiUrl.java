@@ -283,26 +283,26 @@ public class ApiUrl {
 	/**
 	 * Two blank parts match. A part that is blank on only one side never matches.
 	 */
-	private static boolean matchesPart(String src, String obj,
-			String subject) {
-		if (StringUtils.isBlank(src) && !StringUtils.isBlank(obj)) {
+	private static boolean matchesPart(String part, String otherPart,
+			String prefix) {
+		if (StringUtils.isBlank(part) && !StringUtils.isBlank(otherPart)) {
 			return false;
 		}
 
-		if (!StringUtils.isBlank(src) && StringUtils.isBlank(obj)) {
+		if (!StringUtils.isBlank(part) && StringUtils.isBlank(otherPart)) {
 			return false;
 		}
 
-		if (StringUtils.isBlank(src) && StringUtils.isBlank(obj)) {
+		if (StringUtils.isBlank(part) && StringUtils.isBlank(otherPart)) {
 			return true;
 		}
 
-		if (src.length() == obj.length() && src.equals(obj)) {
+		if (part.length() == otherPart.length() && part.equals(otherPart)) {
 			return true;
 		}
 
-		return !StringUtils.isBlank(subject)
-				&& src.startsWith(subject) && obj.startsWith(subject);
+		return !StringUtils.isBlank(prefix)
+				&& part.startsWith(prefix) && otherPart.startsWith(prefix);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.widget.EditText;
 
 public class EditTextUtils {
 
-    public static void setTextAndSelectEnd(EditText e, String text) {
-        e.setText(text);
+    public static void setTextAndSelectEnd(EditText editText, String text) {
+        editText.setText(text);
         // With null text the cursor goes to 0, otherwise after the last character.
-        e.setSelection(text == null ? 0 : text.length());
+        editText.setSelection(text == null ? 0 : text.length());
     }
 }

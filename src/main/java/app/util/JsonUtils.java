@@ -41,9 +41,9 @@ public class JsonUtils {
     }
 
     public static JSONObject createJson(Object... pairs) {
-        JSONObject e = new JSONObject();
-        putPairs(e, pairs);
-        return e;
+        JSONObject object = new JSONObject();
+        putPairs(object, pairs);
+        return object;
     }
 
     /**
@@ -95,13 +95,13 @@ public class JsonUtils {
         return fromJsonObject(parseObject(json), type);
     }
 
-    public static <T> T fromJsonObject(JSONObject ret, Class<T> type) {
-        if (ret == null) return null;
+    public static <T> T fromJsonObject(JSONObject object, Class<T> type) {
+        if (object == null) return null;
         ObjectMapper mapper = createMapper(type);
         T result = null;
         try {
             // Jackson's parse and mapping exceptions extend IOException, so they are caught here.
-            result = mapper.readValue(ret.toString(), type);
+            result = mapper.readValue(object.toString(), type);
         } catch (IOException e) {
             if (Logger.isWarnEnabled()) {
                 Logger.logWarning("JSONUtils", Log.getStackTraceString(e));

@@ -81,10 +81,10 @@ public class KeyboardManager implements KeyboardView.OnKeyboardActionListener {
             EditText next = editTexts.get(index + 1);
             // currentEditText is switched before focus is cleared, so the focus-loss listener sees
             // a different field and does not hide the keyboard.
-            final EditText temp = currentEditText;
+            final EditText previous = currentEditText;
             currentEditText = next;
 
-            temp.clearFocus();
+            previous.clearFocus();
             next.requestFocus();
 
             keyboardView.setHasNextEditText(editTexts.size() - 1 != editTexts.indexOf(currentEditText));

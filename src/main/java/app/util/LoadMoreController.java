@@ -34,16 +34,16 @@ public abstract class LoadMoreController {
         // 上拉加载更多的控制
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView ab, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int listCount, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This fires on every scroll callback while the end stays visible, so loading must
                 // be set within onLoadMore. totalItemCount includes the footer.
                 if (hasMore && !loading && (firstVisibleItem
-                        + listCount == totalItemCount)) {
+                        + visibleItemCount == totalItemCount)) {
                     // 到达最低端
                     onLoadMore();
                 }
