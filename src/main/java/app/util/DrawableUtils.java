@@ -117,8 +117,7 @@ public class DrawableUtils {
      * setBackground exists from API 16 on, and older versions need setBackgroundDrawable.
      */
     public static void setBackgroundCompat(View view, Drawable drawable) {
-        int apiVersion = android.os.Build.VERSION.SDK_INT;
-        if (apiVersion >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             view.setBackground(drawable);
         else
             view.setBackgroundDrawable(drawable);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -105,7 +106,7 @@ public class PelleRaApplication extends Application implements Application.Activ
 
         // Length and count are joined with no separator: 3 permissions with 2 granted log "32".
         Log.d("PelleRaApplication", "checkAudioPermission: ----- " + permissions.length + count);
-        return count == permissions.length ? true : false;
+        return count == permissions.length;
     }
 
     public static boolean hasPermission(Context context, String permission) {
@@ -116,7 +117,7 @@ public class PelleRaApplication extends Application implements Application.Activ
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
                 int permissionResult = (Integer) method.invoke(context, permission);
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
                         || permissionResult != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
