@@ -41,7 +41,7 @@ public class DrawableUtils {
         rectShapeDrawablePress.setColor(baseColorPressed);
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, rectShapeDrawablePress);
 
-        // Added for disabled state
+        // Disabled state
         GradientDrawable shapeDrawablePressDisable = new GradientDrawable();
         shapeDrawablePressDisable.setCornerRadius(radius);
         shapeDrawablePressDisable.setShape(GradientDrawable.RECTANGLE);

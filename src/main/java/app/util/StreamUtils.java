@@ -14,12 +14,6 @@ public class StreamUtils {
      */
     public static String readToString(InputStream inputStream) {
         if (inputStream == null) {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                }
-            }
             return null;
         }
         String result = null;
