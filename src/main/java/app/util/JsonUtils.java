@@ -78,8 +78,7 @@ public class JsonUtils {
         ObjectMapper mapper = new ObjectMapper();
         List<T> result = null;
         try {
-            TypeFactory t = TypeFactory.defaultInstance();
-            result = mapper.readValue(json, t.constructCollectionType(
+            result = mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(
                     List.class, type));
         } catch (Throwable e) {
             if (Logger.isWarnEnabled()) {
