@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -198,7 +199,7 @@ class CourseApi {
         long lessonId = c.longParam("rateable_id");
         Store.find(c.store().lessons, lessonId, "lesson");
         int value = c.intParam("value", 0);
-        c.store().rates.computeIfAbsent(lessonId, k -> new java.util.HashMap<>()).put(a.id, value);
+        c.store().rates.computeIfAbsent(lessonId, k -> new HashMap<>()).put(a.id, value);
         int[] rating = rating(c, lessonId);
         return obj("rateable_type", "Lesson", "rateable_id", lessonId, "value", value,
                 "rate_value", rating[0], "rates_count", rating[1]);

@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.ApiServer.Call;
 import server.ApiServer.Failure;
@@ -104,7 +106,7 @@ class UploadApi {
                 break;
             }
             String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (m.find()) {
                 byte[] content = new byte[next - headEnd - 4];
                 System.arraycopy(body, headEnd + 4, content, 0, content.length);
