@@ -242,7 +242,7 @@ public class BabyManager {
         final WeakReference<UpdateBabyListener> listenerRef = new WeakReference<>(listener);
         // Builds the per-baby URL from userBabiesUrl, then "/", the id and ".json".
         String url = ApiUrl.userBabiesUrl + "/" + baby.getId() + ".json";
-        FormRequest request = new FormRequest(Request.Method.PUT, url, new BabyManager$PutBabyCallback(this, listenerRef), new Response.ErrorListener() {
+        FormRequest request = new FormRequest(Request.Method.PUT, url, new PutBabyCallback(this, listenerRef), new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

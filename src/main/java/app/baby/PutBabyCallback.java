@@ -12,9 +12,9 @@ import me.pellera.android.app.AppExecutor;
  * Volley success listener for updateBaby. The manager argument is not kept. The listener reference
  * is weak and untyped, and the runnable casts it back to UpdateBabyListener.
  */
-class BabyManager$PutBabyCallback implements Response.Listener<String> {
+class PutBabyCallback implements Response.Listener<String> {
 
-    BabyManager$PutBabyCallback(BabyManager manager, WeakReference listenerRef) {
+    PutBabyCallback(BabyManager manager, WeakReference listenerRef) {
 
         super();
         this.listenerRef = listenerRef;
@@ -29,7 +29,7 @@ class BabyManager$PutBabyCallback implements Response.Listener<String> {
         }
 
         // Work after the response happens in an AppExecutor task.
-        AppExecutor.getInstance().execute(new BabyManager$PutBabyCallback$PutBabyRunnable(this));
+        AppExecutor.getInstance().execute(new PutBabyRunnable(this));
 
     }
 

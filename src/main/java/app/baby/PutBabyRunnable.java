@@ -2,9 +2,9 @@ package app.baby;
 
 import app.dimension.DimensionManager;
 
-class BabyManager$PutBabyCallback$PutBabyRunnable implements Runnable {
+class PutBabyRunnable implements Runnable {
 
-    BabyManager$PutBabyCallback$PutBabyRunnable(BabyManager$PutBabyCallback callback) {
+    PutBabyRunnable(PutBabyCallback callback) {
 
         super();
         this.callback = callback;
@@ -23,5 +23,5 @@ class BabyManager$PutBabyCallback$PutBabyRunnable implements Runnable {
 
     }
 
-    final BabyManager$PutBabyCallback callback;
+    final PutBabyCallback callback;
 }
