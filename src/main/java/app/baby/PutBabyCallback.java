@@ -10,11 +10,11 @@ import me.pellera.android.app.AppExecutor;
 
 /**
  * Volley success listener for updateBaby. The manager argument is not kept. The listener reference
- * is weak and untyped, and the runnable casts it back to UpdateBabyListener.
+ * is weak.
  */
 class PutBabyCallback implements Response.Listener<String> {
 
-    PutBabyCallback(BabyManager manager, WeakReference listenerRef) {
+    PutBabyCallback(BabyManager manager, WeakReference<BabyManager.UpdateBabyListener> listenerRef) {
 
         super();
         this.listenerRef = listenerRef;
@@ -33,5 +33,5 @@ class PutBabyCallback implements Response.Listener<String> {
 
     }
 
-    final WeakReference listenerRef;
+    final WeakReference<BabyManager.UpdateBabyListener> listenerRef;
 }

@@ -16,7 +16,7 @@ class PutBabyRunnable implements Runnable {
 
         // Set even when the listener has been collected, and always before onSaved is called.
         DimensionManager.getInstance().loading = true;
-        BabyManager.UpdateBabyListener listener = (BabyManager.UpdateBabyListener) this.callback.listenerRef.get();
+        BabyManager.UpdateBabyListener listener = this.callback.listenerRef.get();
         if (listener != null) {
             listener.onSaved();
         }
