@@ -69,9 +69,9 @@ public class CaptchaManager {
                 new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CaptchaCallback reference = callbackRef.get();
-                if (reference != null) {
-                    reference.onError(error);
+                CaptchaCallback callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onError(error);
                 }
             }
         });

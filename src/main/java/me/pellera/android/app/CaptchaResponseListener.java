@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  * reference is shared with the parser.
  */
 class CaptchaResponseListener implements Response.Listener<String> {
-    final WeakReference callbackRef;
+    final WeakReference<CaptchaManager.CaptchaCallback> callbackRef;
 
-    CaptchaResponseListener(CaptchaManager manager, WeakReference callbackRef2) {
-        this.callbackRef = callbackRef2;
+    CaptchaResponseListener(CaptchaManager manager, WeakReference<CaptchaManager.CaptchaCallback> callbackRef) {
+        this.callbackRef = callbackRef;
     }
 
     @Override

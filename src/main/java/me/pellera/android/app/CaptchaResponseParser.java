@@ -20,9 +20,9 @@ class CaptchaResponseParser implements Runnable {
     @Override
     public void run() {
         JSONObject json = JsonUtils.parseObject(response);
-        final CaptchaManager.CaptchaCallback reference = (CaptchaManager.CaptchaCallback) listener.callbackRef.get();
-        if (reference != null) {
-            reference.onResult(json);
+        final CaptchaManager.CaptchaCallback callback = listener.callbackRef.get();
+        if (callback != null) {
+            callback.onResult(json);
         }
     }
 }
