@@ -24,9 +24,9 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginHo
 
     private boolean passiveLogin;
     /** 微信登陆**/
-    private WechatLoginHandler presenter;
+    private WechatLoginHandler wechatLoginHandler;
     /**登陆结果回调**/
-    private AccountManager.AccountListener loginTask;
+    private AccountManager.AccountListener loginListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,25 +46,25 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginHo
      * @return
      */
     @Override
-    public WeChatManager.LoginCallback getAccount() {
+    public WeChatManager.LoginCallback getWechatLoginCallback() {
         // The handler is created on first request and reused afterwards.
-        if (presenter == null) {
-            presenter = new WechatLoginHandler(this, new WeakLoginCallback(this));
+        if (wechatLoginHandler == null) {
+            wechatLoginHandler = new WechatLoginHandler(this, new WeakLoginCallback(this));
         }
 
-        return presenter;
+        return wechatLoginHandler;
     }
 
     /**
-     * 用户名密码登录
-     * @param username
-     * @param password
+     * 手机号验证码登录
+     * @param mobile
+     * @param code
      */
     @Override
-    public void login(String username, String password) {
+    public void login(String mobile, String code) {
         showLoading();
-        loginTask = new LoginResultHandler(this, new WeakLoginCallback(this));
-        AccountManager.getInstance().login(username, password, loginTask);
+        loginListener = new LoginResultHandler(this, new WeakLoginCallback(this));
+        AccountManager.getInstance().login(mobile, code, loginListener);
     }
 
     /**登录完成跳转**/
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginHo
         /**
          * Both outcomes lead to the same nickname check; the flag is not used.
          */
-        private void notifyResult(boolean b) {
+        private void notifyResult(boolean hasBabies) {
             LoginActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -22,15 +22,15 @@ import me.pellera.android.R;
  */
 public class LoginFragment extends BaseFragment {
     public interface LoginHost {
-        WeChatManager.LoginCallback getAccount();
+        WeChatManager.LoginCallback getWechatLoginCallback();
         void login(String phone, String verificationCode);
     }
 
-    private TextView usernameError;
-    private EditText usernameInput;
-    private TextView passwordError;
-    private EditText passwordInput;
-    private Button actionButton;
+    private TextView mobileLabel;
+    private EditText mobileInput;
+    private TextView codeLabel;
+    private EditText codeInput;
+    private Button sendCodeButton;
     private Button loginButton;
 
     @Override
@@ -40,24 +40,24 @@ public class LoginFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_login, container, false);
         }
-        this.usernameError = (TextView) rootView.findViewById(R.id.username_error);
-        this.usernameInput = (EditText) rootView.findViewById(R.id.username_input);
-        this.passwordError = (TextView) rootView.findViewById(R.id.password_error);
-        this.passwordInput = (EditText) rootView.findViewById(R.id.password_input);
-        this.actionButton = (Button) rootView.findViewById(R.id.action_button);
+        this.mobileLabel = (TextView) rootView.findViewById(R.id.username_error);
+        this.mobileInput = (EditText) rootView.findViewById(R.id.username_input);
+        this.codeLabel = (TextView) rootView.findViewById(R.id.password_error);
+        this.codeInput = (EditText) rootView.findViewById(R.id.password_input);
+        this.sendCodeButton = (Button) rootView.findViewById(R.id.action_button);
         this.loginButton = (Button) rootView.findViewById(R.id.login_button);
 
-        // Each watcher is bound to the error label under its own input.
-        this.usernameInput.addTextChangedListener(new LabelTextWatcher(this.usernameError));
-        this.passwordInput.addTextChangedListener(new LabelTextWatcher(this.passwordError));
+        // Each watcher is bound to the label of its own input.
+        this.mobileInput.addTextChangedListener(new LabelTextWatcher(this.mobileLabel));
+        this.codeInput.addTextChangedListener(new LabelTextWatcher(this.codeLabel));
 
         // The form is keyed "login" and gets both inputs and both buttons. Its loading state
         // drives the host's loading indicator, and it posts through this fragment's UI handler.
-        VerificationCodeForm vcodeForm = new VerificationCodeForm(
+        new VerificationCodeForm(
                 "login",
-                this.usernameInput,
-                this.passwordInput,
-                this.actionButton,
+                this.mobileInput,
+                this.codeInput,
+                this.sendCodeButton,
                 this.loginButton,
                 new VerificationCodeForm.ProgressHost() {
                     @Override
@@ -78,7 +78,7 @@ public class LoginFragment extends BaseFragment {
 
         // Same primary colour for both buttons; corner radii are 15dp and 25dp.
         int primaryColor = getResources().getColor(R.color.primary);
-        DrawableUtils.setRoundedButtonBackground(this.actionButton,
+        DrawableUtils.setRoundedButtonBackground(this.sendCodeButton,
                 DisplayUtils.dpToPx(getContext(), 15.0F),
                 primaryColor
         );
@@ -92,11 +92,11 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 LoginHost host = (LoginHost) getActivity();
-                String username = usernameInput.getText().toString();
+                String mobile = mobileInput.getText().toString();
                 // The second field's text is passed as the verification code argument of
                 // LoginHost.login.
-                String password = passwordInput.getText().toString();
-                host.login(username, password);
+                String code = codeInput.getText().toString();
+                host.login(mobile, code);
             }
         });
 
@@ -110,8 +110,7 @@ public class LoginFragment extends BaseFragment {
                     showMessage(R.string.prompt_wechat_not_installed);
                 } else {
                     LoginHost host = (LoginHost) getActivity();
-                    WeChatManager.LoginCallback callback = host.getAccount();
-                    WeChatManager.getInstance().login(callback);
+                    WeChatManager.getInstance().login(host.getWechatLoginCallback());
                 }
             }
         });
