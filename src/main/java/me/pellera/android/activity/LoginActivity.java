@@ -1,6 +1,7 @@
 package me.pellera.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -38,7 +39,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginHo
         BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_login);
         actionBar.setCloseAction(this);
         actionBar.setTitleRes(R.string.login_title);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     /**

@@ -2,6 +2,7 @@ package me.pellera.android.activity;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class ModifyAccountActivity extends BaseActivity {
         BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_account_edit);
         actionBar.setCloseAction(this);
         actionBar.setTitleRes(R.string.my_account);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         avatarView = (ImageView) findViewById(R.id.button_avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
