@@ -82,8 +82,7 @@ public class Account {
   public boolean isAnonymous() {
     // True only when the single provider is anonymous; a null list or extra providers give false.
     if (providers != null && providers.size() == 1) {
-      Provider p0 = providers.get(0);
-      if ("anonymous".equals(p0.getName())) {
+      if ("anonymous".equals(providers.get(0).getName())) {
         return true;
       }
     }
