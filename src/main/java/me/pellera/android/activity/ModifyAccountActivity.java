@@ -150,8 +150,8 @@ public class ModifyAccountActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String contact_name = nameInput.getText().toString();
-                if (StringUtils.isBlank(contact_name)) {
+                String name = nameInput.getText().toString();
+                if (StringUtils.isBlank(name)) {
                     showMessageById(R.string.required_name);
                     return;
                 }
@@ -165,7 +165,7 @@ public class ModifyAccountActivity extends BaseActivity {
 
                 showLoading();
                 saveCallback = new SaveCallback();
-                AccountManager.getInstance().updateProfile(contact_name, relationship, saveCallback);
+                AccountManager.getInstance().updateProfile(name, relationship, saveCallback);
             }
         });
 
@@ -309,10 +309,10 @@ public class ModifyAccountActivity extends BaseActivity {
     private void loadAvatar() {
         Account account = AccountManager.getInstance().getAccount();
 
-        Transformation request = ImageHelper.buildRequest(50);
+        Transformation transformation = ImageHelper.buildRequest(50);
         avatarView.setImageDrawable(null);
         if (!StringUtils.isBlank(account.getAvatar())) {
-            ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), request, true);
+            ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), transformation, true);
         }
     }
 

@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
                                     String name = wxUser.optString("nickname");
                                     String avatar = wxUser.optString("headimgurl");
 
-                                    String extra = wxUser.toString();
+                                    String signature = wxUser.toString();
 
                                     bindCallback = new AccountManager.BindCallback() {
                                         @Override
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity {
                                     };
 
                                     AccountManager.getInstance().bindProvider(
-                                            "wechat", uid, name, avatar, extra, bindCallback);
+                                            "wechat", uid, name, avatar, signature, bindCallback);
                                 }
                             });
                     WeChatManager.getInstance().login(loginCallback);

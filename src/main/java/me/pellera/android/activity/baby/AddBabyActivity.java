@@ -303,12 +303,12 @@ public class AddBabyActivity extends BaseActivity {
 
         AddLaterAction addLaterAction = new AddLaterAction();
 
-        TextView addButton = (TextView)findViewById(R.id.btn_add_later);
+        TextView addLaterButton = (TextView)findViewById(R.id.btn_add_later);
         ImageView backButton = (ImageView)findViewById(R.id.actionbar_back);
 
         // Both the add-later button and the toolbar back icon save the placeholder, so neither one
         // simply closes the screen.
-        addButton.setOnClickListener(addLaterAction);
+        addLaterButton.setOnClickListener(addLaterAction);
         backButton.setOnClickListener(addLaterAction);
     }
 

@@ -52,11 +52,11 @@ public class LoginResultHandler implements AccountManager.AccountListener {
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onFailure(int code) {
         // Code 1 means login failed and 2 means the account is deactivated. Any other code leaves
         // -1, so the loading overlay is hidden with no message.
         int messageId = -1;
-        switch (i) {
+        switch (code) {
             case 1:
                 messageId = R.string.error_login_failed;
                 break;
