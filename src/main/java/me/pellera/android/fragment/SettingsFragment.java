@@ -28,7 +28,6 @@ public class SettingsFragment extends Fragment {
         if (!host.isEmpty()) {
             hostEdit.setText(host);
         }
-        new Fragment();
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
