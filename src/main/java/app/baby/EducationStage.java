@@ -16,13 +16,13 @@ public enum EducationStage {
     }
 
     /**
-     * The result depends on user_year alone. ceil(user_year / 12) picks the stage. Examples:
+     * The result depends on ageTo alone. ceil(ageTo / 12) picks the stage. Examples:
      * 13..24 gives One, 49..60 gives Middle, and 1..12 or above 72 gives FirstGrade.
      */
-    public static EducationStage newEducationStage(int baby_month, int user_year) {
+    public static EducationStage newEducationStage(int ageFrom, int ageTo) {
 
-        int year = (int)Math.floor(baby_month / 12.0);
-        year = (int)Math.ceil(user_year / 12.0);
+        int year = (int)Math.floor(ageFrom / 12.0);
+        year = (int)Math.ceil(ageTo / 12.0);
         if (year == 6) {
             return High;
         } else if (year == 5) {
