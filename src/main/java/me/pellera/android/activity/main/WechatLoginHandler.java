@@ -41,7 +41,7 @@ public class WechatLoginHandler implements WeChatManager.LoginCallback {
     private void loginWithWechat(JSONObject accessResp, JSONObject userResp) {
         String unionid = userResp.optString("unionid");
         String username = userResp.optString("nickname");
-        String logoUrl = userResp.optString("headimgurl");
+        String avatarUrl = userResp.optString("headimgurl");
         String sigContent = accessResp.toString();
 
         // A new handler is made per login with the activity as it is now, which may be null.
@@ -49,7 +49,7 @@ public class WechatLoginHandler implements WeChatManager.LoginCallback {
         AccountManager.getInstance().loginWithThirdParty("wechat",
                 unionid,
                 username,
-                logoUrl,
+                avatarUrl,
                 sigContent,
                 loginCallback);
     }
