@@ -309,8 +309,7 @@ public class AddBabyInfoActivity extends BaseActivity {
                     optionDialog.addView(optionsView);
                     optionDialog.addDivider();
 
-                    TextView btnCancel = (TextView) optionDialog.addTextResource(R.string.label_cancel);
-                    btnCancel.setOnClickListener(new View.OnClickListener() {
+                    optionDialog.addTextResource(R.string.label_cancel).setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
