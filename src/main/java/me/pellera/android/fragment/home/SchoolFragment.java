@@ -195,7 +195,7 @@ public class SchoolFragment extends BaseMainFragment
             int normalBorderColor = res.getColor(2131099681);
             int selectedBorderColor = res.getColor(2131099696);
             int cornerRadius = DisplayUtils.dpToPx(getContext(), 3.0f);
-            int height = DisplayUtils.dpToPx(getContext(), (float) 35.0f);
+            int height = DisplayUtils.dpToPx(getContext(), 35.0f);
             int tablePadding = DisplayUtils.dpToPx(getContext(), 10.0f);
             int cellSpacing = DisplayUtils.dpToPx(getContext(), 7.0f);
 
@@ -393,7 +393,7 @@ public class SchoolFragment extends BaseMainFragment
         int borderWidth = res.getDimensionPixelSize(2131165433);
         int borderColor = res.getColor(2131099681);
         int cornerRadius = DisplayUtils.dpToPx(getContext(), 3.0f);
-        int height = DisplayUtils.dpToPx(getContext(), (float) 35.0f);
+        int height = DisplayUtils.dpToPx(getContext(), 35.0f);
         int tablePadding = DisplayUtils.dpToPx(getContext(), 10.0f);
         int cellSpacing = DisplayUtils.dpToPx(getContext(), 7.0f);
 
