@@ -1,5 +1,6 @@
 package evaluation;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -45,8 +46,7 @@ public class SchooserManager {
         // Held weakly so the pending request does not keep the listener alive. If the listener is
         // collected, the result is still saved, but no one is notified.
         final WeakReference<SchooserResultListener> listenerRef = new WeakReference<>(listener);
-        // method 0 is GET
-        FormRequest request = new FormRequest(0,
+        FormRequest request = new FormRequest(Request.Method.GET,
                 ApiUrl.schoolChooserResultUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -100,8 +100,7 @@ public class SchooserManager {
     public void postResult(String answers, final int quality, final int exam,
                            final SchooserPostListener listener) {
         final WeakReference<SchooserPostListener> listenerRef = new WeakReference<>(listener);
-        // method 1 is POST
-        FormRequest request = new FormRequest(1,
+        FormRequest request = new FormRequest(Request.Method.POST,
                 ApiUrl.schoolChooserResultUrl,
                 new Response.Listener<String>() {
                     @Override

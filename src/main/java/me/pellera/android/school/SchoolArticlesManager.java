@@ -1,5 +1,6 @@
 package me.pellera.android.school;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -54,9 +55,8 @@ public class SchoolArticlesManager extends BaseManager {
 
     String url = UrlBuilder.build(ApiUrl.schoolArticlesUrl, params);
 
-    // 0 is Volley's GET method.
     FormRequest request = new FormRequest(
-        0,
+        Request.Method.GET,
         url,
         new ArticlesResponseListener(this, callbackRef),
         new Response.ErrorListener() {

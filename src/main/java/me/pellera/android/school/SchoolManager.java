@@ -1,5 +1,6 @@
 package me.pellera.android.school;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -170,7 +171,7 @@ public class SchoolManager {
     // The id is concatenated as text, so a null id yields ".../null.json".
     String url = ApiUrl.schoolsUrl + "/" + id + ".json";
     FormRequest request = new FormRequest(
-        0,
+        Request.Method.GET,
         url,
         new SchoolResponseListener(this, listenerRef),
         new Response.ErrorListener() {
@@ -198,7 +199,7 @@ public class SchoolManager {
       url = UrlBuilder.build(url, params);
     }
     FormRequest request = new FormRequest(
-        0,
+        Request.Method.GET,
         url,
         new Response.Listener<String>() {
           @Override
