@@ -2,6 +2,7 @@ package me.pellera.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.util.ListUtils;
 import app.util.Logger;
@@ -73,7 +75,7 @@ public class ImageGalleryActivity extends BaseActivity {
     if (intent.getBooleanExtra("show_actionbar", true)) {
       ActionBarHolder holder = setContentViewWithToolbar(R.layout.activity_fullscreen_images);
       holder.setBackAction(this);
-      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFF000000));
+      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
     } else {
       supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.activity_fullscreen_images);
@@ -138,7 +140,7 @@ public class ImageGalleryActivity extends BaseActivity {
       // untransformed.
       if (!StringUtils.isBlank(url)) {
         MaxWidthTransformation transformation = (MaxWidthTransformation)args.getSerializable("max_width_transformation");
-        com.squareup.picasso.RequestCreator creator = Picasso.with(getContext()).load(url);
+        RequestCreator creator = Picasso.with(getContext()).load(url);
         if (transformation != null) {
           creator.transform(transformation);
         }
