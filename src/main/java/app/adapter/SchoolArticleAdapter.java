@@ -18,7 +18,7 @@ import me.pellera.android.view.SchoolArticlesView;
 
 public class SchoolArticleAdapter extends BaseAdapter {
 
-    private List<Article> schools = new ArrayList<>();
+    private List<Article> articles = new ArrayList<>();
     private WeakReference<Context> contextRef;
 
     public SchoolArticleAdapter(Context context) {
@@ -30,18 +30,18 @@ public class SchoolArticleAdapter extends BaseAdapter {
     /**
      * Appends to the current list; a null argument is ignored.
      */
-    public void addSchools(List<Article> articles) {
-        if (articles != null) this.schools.addAll(articles);
+    public void addArticles(List<Article> articles) {
+        if (articles != null) this.articles.addAll(articles);
     }
 
     @Override
     public int getCount() {
-        return schools != null ? schools.size() : 0;
+        return articles != null ? articles.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return schools != null ? schools.get(position) : null;
+        return articles != null ? articles.get(position) : null;
     }
 
     @Override

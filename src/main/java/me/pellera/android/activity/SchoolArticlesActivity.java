@@ -119,7 +119,7 @@ public class SchoolArticlesActivity extends BaseActivity {
                                 firstLoad = false;
                             }
                             // Filled here, on the main thread, where the list reads it.
-                            adapter.addSchools(articles);
+                            adapter.addArticles(articles);
                             adapter.notifyDataSetChanged();
                         }
                     });
