@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per city group, titled by getName2. Each page is a CitySchoolsFragment that reads its
+ * One page per city group, titled by getName. Each page is a CitySchoolsFragment that reads its
  * group back from "city".
  */
 public class CityPagerAdapter extends FragmentPagerAdapter {
@@ -32,7 +32,7 @@ public class CityPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return cities.get(position).getName2();
+        return cities.get(position).getName();
     }
 
     @Override

@@ -68,10 +68,7 @@ public class SchoolLocation implements Serializable {
       return regions;
     }
 
-    /**
-     * Returns the name field under the getter name getName2.
-     */
-    public String getName2() {
+    public String getName() {
       return name;
     }
   }
