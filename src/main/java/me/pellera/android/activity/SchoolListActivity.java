@@ -22,7 +22,7 @@ import me.pellera.android.view.ShareView;
 
 public class SchoolListActivity extends BrowserActivity {
 
-    private String url2;
+    private String shareUrl;
 
     private ShareView shareView;
 
@@ -78,7 +78,7 @@ public class SchoolListActivity extends BrowserActivity {
             @Override
             public void requestShareData(ShareView.ShareDataCallback callback) {
                 ShareView.ShareInfo info = new ShareView.ShareInfo();
-                info.url = url2;
+                info.url = shareUrl;
 
                 String title = webView.getTitle();
                 if (StringUtils.isBlank(title)) {
@@ -156,7 +156,7 @@ public class SchoolListActivity extends BrowserActivity {
             }
         });
 
-        url2 = url.replace("&from_app=2","");
+        shareUrl = url.replace("&from_app=2","");
     }
 
     public class ShareJsInterface {

@@ -83,9 +83,9 @@ public class SchoolManager {
   /**
    * Keys by getType() and keeps input order within each group. A null type becomes a null key.
    */
-  private static void groupByType(CityData cd) {
+  private static void groupByType(CityData cityData) {
     Map<Integer, List<School>> result = new HashMap<>();
-    List<School> schools = cd.schools;
+    List<School> schools = cityData.schools;
     School eachSchool;
     List<School> eachGroup;
     for (int i = 0; i < schools.size(); i++) {
@@ -97,14 +97,14 @@ public class SchoolManager {
       }
       eachGroup.add(eachSchool);
     }
-    cd.schoolsByType = result;
+    cityData.schoolsByType = result;
   }
 
   /**
    * Emits groups in the order type 1, 0, 2, with at most two groups per type and empty ones
    * skipped. Types outside 0–2 never appear.
    */
-  private static void buildFilterGroups(CityData cd) {
+  private static void buildFilterGroups(CityData cityData) {
     List<FilterGroup> groups = new ArrayList<>();
     final int[] types = {
         1,
@@ -121,7 +121,7 @@ public class SchoolManager {
     for (int i = 0; i < types.length; i++) {
       eachType = types[i];
       // Must run after groupByType, which fills schoolsByType.
-      eachSchools = cd.schoolsByType.get(eachType);
+      eachSchools = cityData.schoolsByType.get(eachType);
       if (ListUtils.isEmpty(eachSchools)) {
         continue;
       }
@@ -162,7 +162,7 @@ public class SchoolManager {
         groups.add(eachGroup);
       }
     }
-    cd.filterGroups = groups;
+    cityData.filterGroups = groups;
   }
 
   public void loadSchool(Long id, final SchoolListener listener) {

@@ -141,7 +141,7 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
         });
     }
 
-    private FavoritesManager.FavoriteChangeListener courseListener = new FavoritesManager.FavoriteChangeListener() {
+    private FavoritesManager.FavoriteChangeListener favoriteListener = new FavoritesManager.FavoriteChangeListener() {
         @Override
         public void onChanged(String objectType) {
             if (objectType.equals("School")) {
@@ -177,7 +177,7 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
         setVisibility(GONE);
 
         handler = new Handler();
-        FavoritesManager.getInstance().addListener(courseListener);
+        FavoritesManager.getInstance().addListener(favoriteListener);
     }
 
     /**
@@ -187,12 +187,12 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FavoritesManager.getInstance().addListener(courseListener);
+        FavoritesManager.getInstance().addListener(favoriteListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        FavoritesManager.getInstance().removeListener(courseListener);
+        FavoritesManager.getInstance().removeListener(favoriteListener);
         super.onDetachedFromWindow();
     }
 }

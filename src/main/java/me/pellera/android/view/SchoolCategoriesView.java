@@ -65,7 +65,7 @@ public class SchoolCategoriesView extends LinearLayout {
         int itemWidth = (ScreenUtils.getScreenWidth(getContext()) - totalMargin) / 3;
 
         for (int i = 0; i < classifications.size(); i++) {
-            final SchoolManager.FilterGroup cl = classifications.get(i);
+            final SchoolManager.FilterGroup group = classifications.get(i);
 
             View schoolView = layoutInflater.inflate(R.layout.item_school_classification, this, false);
 
@@ -78,17 +78,17 @@ public class SchoolCategoriesView extends LinearLayout {
             // unused filter stays null when the full list is opened.
             Integer prefer = null;
             Boolean foreign = null;
-            if (cl.type == 2) {
-                foreign = cl.foreign;
+            if (group.type == 2) {
+                foreign = group.foreign;
             } else {
-                prefer = cl.prefer;
+                prefer = group.prefer;
             }
 
             // The header text still uses both prefer and foreign from the group.
-            schoolClassification.setText(School.buildTypeDescription(res, cl.type, cl.prefer, cl.foreign));
+            schoolClassification.setText(School.buildTypeDescription(res, group.type, group.prefer, group.foreign));
 
             schoolCount.setText(String.format(res.getString(R.string.school_amount),
-                    new Integer(cl.schools.size())));
+                    new Integer(group.schools.size())));
 
 
             // Final copies let the click listener capture the filter chosen above.
@@ -98,14 +98,14 @@ public class SchoolCategoriesView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // The header text is also used as the title of the filtered list.
-                    SchoolFragment.SchoolLinks.openFilteredList(getContext(), city, cl.type, finalPrefer, finalForeign, schoolClassification.getText().toString());
+                    SchoolFragment.SchoolLinks.openFilteredList(getContext(), city, group.type, finalPrefer, finalForeign, schoolClassification.getText().toString());
                 }
             });
 
             // Only the first three schools become thumbnails, while the count above covers all of
             // them.
-            for (int j = 0; j < cl.schools.size() && j < 3; j++) {
-                final School school = cl.schools.get(j);
+            for (int j = 0; j < group.schools.size() && j < 3; j++) {
+                final School school = group.schools.get(j);
 
                 View imageAndName = layoutInflater.inflate(R.layout.item_school_image_and_name,
                         imageContainer, false);
