@@ -32,11 +32,11 @@ public class DiscussionPostAdapter extends BaseAdapter {
 
     private WeakReference<Context> contextRef;
     private List<Comment> posts = new ArrayList<>();
-    private DiscussionActivity.ReplyBar listener;
+    private DiscussionActivity.ReplyBar replyBar;
 
-    public DiscussionPostAdapter(Context context, DiscussionActivity.ReplyBar listener) {
+    public DiscussionPostAdapter(Context context, DiscussionActivity.ReplyBar replyBar) {
         contextRef = new WeakReference<>(context);
-        this.listener = listener;
+        this.replyBar = replyBar;
     }
 
     public void addPosts(List<Comment> posts) {
@@ -118,7 +118,7 @@ public class DiscussionPostAdapter extends BaseAdapter {
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        listener.setReplyTarget(comment);
+                        replyBar.setReplyTarget(comment);
                     }
                 };
                 // The reply target is set only when runAfterLogin runs the task.

@@ -37,7 +37,7 @@ public class LikesManager {
 	}
 
 	public interface LikeListener {
-		void onLikeResult(boolean result, int likees_count);
+		void onLikeResult(boolean result, int likesCount);
 
 		void onError(VolleyError error);
 	}

@@ -377,16 +377,16 @@ public class DiscussionActivity extends BaseActivity {
      */
     @Override
     protected void handleBackPress() {
-        Discussion discussionObj = DiscussionManager.getInstance().findDiscussion(discussionId);
-        if (discussionObj != null && discussion != null) {
-            discussionObj.setLiked(discussion.isLiked());
-            discussionObj.setLikesCount(discussion.getLikesCount());
+        Discussion cachedDiscussion = DiscussionManager.getInstance().findDiscussion(discussionId);
+        if (cachedDiscussion != null && discussion != null) {
+            cachedDiscussion.setLiked(discussion.isLiked());
+            cachedDiscussion.setLikesCount(discussion.getLikesCount());
             // The larger count wins. For example, if 12 comments were seen here and the discussion
             // said 10, the cache gets 12.
             if (commentCount > discussion.getCommentsCount()) {
-                discussionObj.setCommentsCount(commentCount);
+                cachedDiscussion.setCommentsCount(commentCount);
             } else {
-                discussionObj.setCommentsCount(discussion.getCommentsCount());
+                cachedDiscussion.setCommentsCount(discussion.getCommentsCount());
             }
         }
         finish();
