@@ -89,10 +89,10 @@ public class PushReceiver extends BroadcastReceiver {
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             // The stored value is the source of truth, for example "4" becomes 5 and is saved back
             // as "5".
-            String mNum = PropertyManager.getInstance().getValue("NoticeNum");
+            String storedCount = PropertyManager.getInstance().getValue("NoticeNum");
             // When nothing is stored yet, counting starts from the field value.
-            if (!TextUtils.isEmpty(mNum)) {
-                notificationCount = Integer.parseInt(mNum);
+            if (!TextUtils.isEmpty(storedCount)) {
+                notificationCount = Integer.parseInt(storedCount);
             }
             notificationCount = notificationCount + 1 ;
             PropertyManager.getInstance().setValue("NoticeNum", notificationCount + "");
@@ -104,9 +104,9 @@ public class PushReceiver extends BroadcastReceiver {
             Log.d("JPush", "[PushReceiver] 用户点击打开了通知" + bundle);
             // Opening a notification lowers the stored count by one, for example "4" becomes 3. If
             // nothing is stored, the field value is saved unchanged.
-            String mNum = PropertyManager.getInstance().getValue("NoticeNum");
-            if (!TextUtils.isEmpty(mNum)) {
-                notificationCount = Integer.parseInt(mNum) - 1;
+            String storedCount = PropertyManager.getInstance().getValue("NoticeNum");
+            if (!TextUtils.isEmpty(storedCount)) {
+                notificationCount = Integer.parseInt(storedCount) - 1;
             }
             PropertyManager.getInstance().setValue("NoticeNum", notificationCount + "");
             Log.d("JPush", "[PushReceiver] 點擊後 number " + notificationCount);
