@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.squareup.picasso.Transformation;
 
 import app.account.AccountManager;
 import app.discussion.Discussion;
@@ -117,8 +116,7 @@ public class DiscussionAdapter extends BaseAdapter {
         if (user != null) {
             String photoUrl = user.getPhotoUrl();
             if (!StringUtils.isBlank(photoUrl)) {
-                Transformation request = ImageHelper.buildRequest(16);
-                ImageHelper.getInstance().loadImage(image, photoUrl, request, true);
+                ImageHelper.getInstance().loadImage(image, photoUrl, ImageHelper.buildRequest(16), true);
             }
             authorName.setText(user.getName());
             // A negative baby age hides the label.

@@ -8,8 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Transformation;
-
 import app.account.AccountManager;
 import app.comment.Comment;
 import app.discussion.Discussion;
@@ -88,8 +86,7 @@ public class DiscussionPostAdapter extends BaseAdapter {
         if (user != null) {
             String photoUrl = user.getPhotoUrl();
             if (!StringUtils.isBlank(photoUrl)) {
-                Transformation request = ImageHelper.buildRequest(16);
-                ImageHelper.getInstance().loadImage(image, photoUrl, request, true);
+                ImageHelper.getInstance().loadImage(image, photoUrl, ImageHelper.buildRequest(16), true);
             }
             authorName.setText(user.getName());
             // A negative baby age hides the label.

@@ -12,8 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Transformation;
-
 import app.discussion.Discussion;
 import app.image.ImageHelper;
 import app.util.StringUtils;
@@ -111,8 +109,7 @@ public class NotificationAdapter extends BaseAdapter {
                 message.setText(spannableString);
             }
             if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                Transformation request = ImageHelper.buildRequest(16);
-                ImageHelper.getInstance().loadImage(profileImage, user.getPhotoUrl(), request, true);
+                ImageHelper.getInstance().loadImage(profileImage, user.getPhotoUrl(), ImageHelper.buildRequest(16), true);
             }
         }
 

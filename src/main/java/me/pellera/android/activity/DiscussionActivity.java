@@ -18,7 +18,6 @@ import androidx.gridlayout.widget.GridLayout;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Transformation;
 
 import app.account.AccountManager;
 import app.adapter.DiscussionPostAdapter;
@@ -620,8 +619,7 @@ public class DiscussionActivity extends BaseActivity {
                         // the baby info line. Without an author the author lines stay as laid out.
                         if (user != null) {
                             if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                                Transformation transformation = ImageHelper.buildRequest(16);
-                                ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), transformation,
+                                ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), ImageHelper.buildRequest(16),
                                         true);
                             }
 

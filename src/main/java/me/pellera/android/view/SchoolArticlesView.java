@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.Transformation;
-
 import app.image.ImageHelper;
 import app.util.DateFormatUtils;
 import app.util.DrawableUtils;
@@ -136,8 +134,7 @@ public class SchoolArticlesView extends FrameLayout {
         School school = article.getSchool();
 
         if (!StringUtils.isBlank(school.getPhotoUrl())) {
-            Transformation options = ImageHelper.buildRequest(5);
-            ImageHelper.getInstance().loadImage(holder.image, school.getPhotoUrl(), options, true);
+            ImageHelper.getInstance().loadImage(holder.image, school.getPhotoUrl(), ImageHelper.buildRequest(5), true);
         } else {
             // Clearing the image keeps a reused holder from showing a previous school's photo.
             holder.image.setImageBitmap(null);
