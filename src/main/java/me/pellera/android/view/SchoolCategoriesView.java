@@ -88,7 +88,7 @@ public class SchoolCategoriesView extends LinearLayout {
             schoolClassification.setText(School.buildTypeDescription(res, group.type, group.prefer, group.foreign));
 
             schoolCount.setText(String.format(res.getString(R.string.school_amount),
-                    new Integer(group.schools.size())));
+                    group.schools.size()));
 
 
             // Final copies let the click listener capture the filter chosen above.
@@ -115,9 +115,8 @@ public class SchoolCategoriesView extends LinearLayout {
 
                 RequestCreator picassoRequest = Picasso.with(getContext()).load(school.getPhotoUrl());
 
-                int placeHolderId = R.mipmap.pic_img;
                 // Shown until the photo loads.
-                picassoRequest.placeholder(placeHolderId);
+                picassoRequest.placeholder(R.mipmap.pic_img);
 
                 picassoRequest.into(image);
 
