@@ -54,7 +54,7 @@ public class DiscussionManager
 
     public void deleteDiscussion(Long discussionId, final DeleteCallback callback)
     {
-        final WeakReference callbackRef = new WeakReference<>(callback);
+        final WeakReference<DeleteCallback> callbackRef = new WeakReference<>(callback);
         // For example, id 42 gives discussionsUrl plus "/42.json"; a null id is appended as the
         // text "null".
         String url = ApiUrl.discussionsUrl + "/" + discussionId + ".json";
@@ -66,7 +66,7 @@ public class DiscussionManager
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("DiscussionManager", "delete discussion resp: " + body);
                 }
-                DeleteCallback callback = (DeleteCallback) callbackRef.get();
+                DeleteCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onDeleted();
                 }
@@ -76,7 +76,7 @@ public class DiscussionManager
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                DeleteCallback callback = (DeleteCallback) callbackRef.get();
+                DeleteCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -87,7 +87,7 @@ public class DiscussionManager
 
     public void fetchDiscussion(Long discussionId, final DiscussionCallback callback)
     {
-        final WeakReference callbackRef = new WeakReference<>(callback);
+        final WeakReference<DiscussionCallback> callbackRef = new WeakReference<>(callback);
         String url = ApiUrl.discussionsUrl + "/" + discussionId + ".json";
         FormRequest request = new FormRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
@@ -101,7 +101,7 @@ public class DiscussionManager
                 // cache.
                 Discussion discussion = JsonUtils.fromJsonString(body, Discussion.class);
 
-                DiscussionCallback callback = (DiscussionCallback) callbackRef.get();
+                DiscussionCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onLoaded(discussion);
                 }
@@ -111,7 +111,7 @@ public class DiscussionManager
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                DiscussionCallback callback = (DiscussionCallback) callbackRef.get();
+                DiscussionCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -122,7 +122,7 @@ public class DiscussionManager
 
     public void fetchDiscussions(final Long courseId, final Long lessonId, final int page, final DiscussionListCallback callback)
     {
-        final WeakReference callbackRef = new WeakReference<>(callback);
+        final WeakReference<DiscussionListCallback> callbackRef = new WeakReference<>(callback);
         Map<String, String> params = new HashMap<>();
         // courseId takes precedence. With both ids null, lessonId.toString() throws
         // NullPointerException.
@@ -155,11 +155,11 @@ public class DiscussionManager
                 if (result != null) {
                     discussions.addAll(result);
                 }
-                DiscussionListCallback callback = (DiscussionListCallback) callbackRef.get();
+                DiscussionListCallback callback = callbackRef.get();
                 if (callback != null) {
                     // Reports a next page only when a full page of 10 arrived, so an exact
                     // multiple of 10 costs one extra request. The list passed may be null.
-                    callback.onLoaded(result, resultSize == 10 ? true : false);
+                    callback.onLoaded(result, resultSize == 10);
                 }
             }
         }, new Response.ErrorListener()
@@ -167,7 +167,7 @@ public class DiscussionManager
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                DiscussionListCallback callback = (DiscussionListCallback) callbackRef.get();
+                DiscussionListCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -192,7 +192,7 @@ public class DiscussionManager
 
     public void postDiscussion(Long lessonId, String text, List<Long> photoIds, final PostCallback callback)
     {
-        final WeakReference callbackRef = new WeakReference<>(callback);
+        final WeakReference<PostCallback> callbackRef = new WeakReference<>(callback);
         FormRequest request = new FormRequest(Request.Method.POST, ApiUrl.discussionsJsonUrl, new Response.Listener<String>()
         {
             @Override
@@ -201,7 +201,7 @@ public class DiscussionManager
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("DiscussionManager", "post discussion resp: " + body);
                 }
-                PostCallback callback = (PostCallback) callbackRef.get();
+                PostCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onPosted();
                 }
@@ -211,7 +211,7 @@ public class DiscussionManager
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                PostCallback callback = (PostCallback) callbackRef.get();
+                PostCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onError(error);
                 }
