@@ -21,8 +21,7 @@ class ArticlesParseTask implements Runnable {
     List<Article> articles = JsonUtils.parseList(resp, Article.class);
     // The callback is fetched only after parsing, so a caller collected meanwhile receives
     // nothing.
-    SchoolArticlesManager.ArticlesCallback callback =
-        (SchoolArticlesManager.ArticlesCallback) parent.callbackRef.get();
+    SchoolArticlesManager.ArticlesCallback callback = parent.callbackRef.get();
     if (callback != null) {
       // Any count other than exactly 10 means no more pages. This must match "per" in
       // loadArticles.

@@ -9,13 +9,10 @@ import java.lang.ref.WeakReference;
 
 class ArticlesResponseListener implements Response.Listener<String> {
 
-  /**
-   * Raw type; the referent is cast to ArticlesCallback in ArticlesParseTask.
-   */
-  final WeakReference callbackRef;
+  final WeakReference<SchoolArticlesManager.ArticlesCallback> callbackRef;
 
   ArticlesResponseListener(SchoolArticlesManager parent,
-      WeakReference callbackRef) {
+      WeakReference<SchoolArticlesManager.ArticlesCallback> callbackRef) {
     this.callbackRef = callbackRef;
   }
 

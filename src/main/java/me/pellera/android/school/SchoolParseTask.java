@@ -18,8 +18,7 @@ class SchoolParseTask implements Runnable {
     // The whole response body is parsed as a single School object, not wrapped in an envelope.
     School school = JsonUtils.fromJsonString(resp, School.class);
 
-    SchoolManager.SchoolListener cachedListener =
-        (SchoolManager.SchoolListener) parent.listenerRef.get();
+    SchoolManager.SchoolListener cachedListener = parent.listenerRef.get();
     // Dropped silently if the listener was collected before parsing finished.
     if (cachedListener != null) {
       cachedListener.onSchool(school);

@@ -9,13 +9,10 @@ import java.lang.ref.WeakReference;
 
 class SchoolResponseListener implements Response.Listener<String> {
 
-  /**
-   * Raw type; the referent is cast to SchoolListener in SchoolParseTask.
-   */
-  final WeakReference listenerRef;
+  final WeakReference<SchoolManager.SchoolListener> listenerRef;
 
   SchoolResponseListener(SchoolManager parent,
-      WeakReference listenerRef) {
+      WeakReference<SchoolManager.SchoolListener> listenerRef) {
     this.listenerRef = listenerRef;
   }
 
