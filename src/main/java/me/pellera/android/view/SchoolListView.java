@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.course.RecommendedCourse;
 import app.image.ImageHelper;
 import app.util.StringUtils;
 import cn.velvovia.app.R;
@@ -97,7 +96,7 @@ public abstract class SchoolListView<T> extends BaseListView<T> {
         }
     }
 
-    private class SchoolAdapter extends BaseListAdapter<RecommendedCourse> {
+    private class SchoolAdapter extends BaseListAdapter<T> {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.school_list_item, parent, false);
