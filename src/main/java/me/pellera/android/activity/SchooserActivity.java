@@ -44,17 +44,17 @@ public class SchooserActivity extends BrowserActivity {
         }
 
         @JavascriptInterface
-        public void onSchoolList(int type, int gradeType, boolean foreignOnly) {
-            Integer publicCategory = null;
+        public void onSchoolList(int type, int schoolPrefer, boolean foreignOnly) {
+            Integer prefer = null;
             Boolean foreign = null;
             if (type == 2) {
                 foreign = foreignOnly;
             } else {
-                publicCategory = gradeType;
+                prefer = schoolPrefer;
             }
 
-            String label = School.buildTypeDescription(getResources(), type, gradeType, foreignOnly);
-            SchoolFragment.SchoolLinks.openFilteredList(SchooserActivity.this, city, type, publicCategory, foreign, label);
+            String label = School.buildTypeDescription(getResources(), type, schoolPrefer, foreignOnly);
+            SchoolFragment.SchoolLinks.openFilteredList(SchooserActivity.this, city, type, prefer, foreign, label);
         }
 
         @JavascriptInterface
