@@ -12,7 +12,10 @@ import android.util.Log;
 
 import audio.mp3.encoder.AudioEncoder;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.log.ApiUrl;
 import app.log.RequestManager;
@@ -239,16 +242,15 @@ public class Mp3Recorder {
 
         String url = ApiUrl.babyAudioRecordersUrl;
 
-        // method 1 is POST
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(
-                1,
+        JsonObjectRequest request = new JsonObjectRequest(
+                Request.Method.POST,
                 url,
                 json,
                 response -> {
                     // Only errCode 0 counts as success. Only then is the path dropped from
                     // pendingUploads, and an empty list is what lets the retry timer finish early.
                     int statusCode = response.optInt("errCode");
-                    if (Integer.valueOf(statusCode) != 0) {
+                    if (statusCode != 0) {
                         return;
                     }
                     // path names the take this upload sent, whichever upload started since.
@@ -273,7 +275,7 @@ public class Mp3Recorder {
         };
 
         request.setShouldCache(false);
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0f
