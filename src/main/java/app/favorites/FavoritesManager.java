@@ -1,5 +1,6 @@
 package app.favorites;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -48,17 +49,16 @@ public class FavoritesManager extends BaseManager<FavoritesManager.FavoriteChang
      * still sends the request, but no callback ever runs. A mismatched referent throws
      * ClassCastException on the cast.
      */
-    private void requestFavorites(final String type, int i, final WeakReference callback) {
+    private void requestFavorites(final String type, int page, final WeakReference callback) {
         final Map<String, String> params = new HashMap<>();
         params.put("favorable_type", type);
-        params.put("page", Integer.toString(AppContext.toPageNumber(i)));
+        params.put("page", Integer.toString(AppContext.toPageNumber(page)));
         // page size
         params.put("per", Integer.toString(10));
 
         String url = UrlBuilder.build(ApiUrl.favoritesUrl, params);
 
-        // method 0: GET
-        FormRequest request = new FormRequest(0, url,
+        FormRequest request = new FormRequest(Request.Method.GET, url,
                 new FavoritesResponseListener(this, type, callback),
                 new Response.ErrorListener() {
                     @Override
@@ -85,8 +85,7 @@ public class FavoritesManager extends BaseManager<FavoritesManager.FavoriteChang
         // Listeners are notified on success even after this callback has been collected. Errors
         // notify only the callback.
         final WeakReference reference = new WeakReference(callback);
-        // method 1: POST
-        FormRequest request = new FormRequest(1, ApiUrl.favoritesUrl,
+        FormRequest request = new FormRequest(Request.Method.POST, ApiUrl.favoritesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -142,14 +141,14 @@ public class FavoritesManager extends BaseManager<FavoritesManager.FavoriteChang
         }
     }
 
-    public void loadCourseFavorites(int i, CourseFavoritesCallback callback) {
+    public void loadCourseFavorites(int page, CourseFavoritesCallback callback) {
         WeakReference reference = new WeakReference(callback);
-        requestFavorites("Course", i, reference);
+        requestFavorites("Course", page, reference);
     }
 
-    public void loadSchoolFavorites(int i, SchoolFavoritesCallback callback) {
+    public void loadSchoolFavorites(int page, SchoolFavoritesCallback callback) {
         WeakReference reference = new WeakReference(callback);
-        requestFavorites("School", i, reference);
+        requestFavorites("School", page, reference);
     }
 
     public interface AddFavoriteCallback {
