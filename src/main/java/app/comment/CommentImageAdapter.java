@@ -131,9 +131,9 @@ public class CommentImageAdapter {
         // The grid is three columns wide, and size % 3 is the column the new cell lands in. Column
         // 0 moves the horizontal padding to the right, column 2 moves it to the left, and column 1
         // keeps it. Example: 4 images put the new cell in column 1.
-        int images = this.images.size() % 3;
-        if (images != 0) {
-            if (images == 2) {
+        int column = this.images.size() % 3;
+        if (column != 0) {
+            if (column == 2) {
                 frameLayout.setPadding(frameLayout.getPaddingLeft() + frameLayout.getPaddingRight(), frameLayout.getPaddingTop(), 0, frameLayout.getPaddingBottom());
             }
         } else {
@@ -208,7 +208,7 @@ public class CommentImageAdapter {
             ImageGalleryActivity.GalleryImage image = images.get(i);
             Logger.debug("CommentImageAdapter", "id: " + image.imageId);
             for (j = 0; j < this.images.size(); ++j) {
-                ImageGalleryActivity.GalleryImage current = (ImageGalleryActivity.GalleryImage)this.images.get(j);
+                ImageGalleryActivity.GalleryImage current = this.images.get(j);
                 if (Objects.equals(current.imageId, image.imageId)) {
                     imageSet.add(current);
                     break;
@@ -216,7 +216,7 @@ public class CommentImageAdapter {
             }
         }
         for (i = 0; i < this.images.size(); ++i) {
-            ImageGalleryActivity.GalleryImage image = (ImageGalleryActivity.GalleryImage)this.images.get(i);
+            ImageGalleryActivity.GalleryImage image = this.images.get(i);
             if (!imageSet.contains(image)) {
                 this.removeImage(i);
                 // the next image has moved into this index
