@@ -46,26 +46,26 @@ import me.pellera.android.activity.main.MainActivity;
  */
 public class CategoryFragment extends BaseFragment {
     /**
-     * Holds the fragment weakly. Despite the names, the items are Course objects.
+     * Holds the fragment weakly.
      */
-    private static class CategoryAdapter extends BaseAdapter {
+    private static class CourseAdapter extends BaseAdapter {
         private WeakReference<CategoryFragment> fragmentRef;
-        private List<Course> categories;
+        private List<Course> courses;
 
-        public CategoryAdapter(CategoryFragment fragment) {
+        public CourseAdapter(CategoryFragment fragment) {
             this.fragmentRef = new WeakReference<CategoryFragment>(fragment);
         }
 
-        public void setCategories(List<Course> categories) {
-            this.categories = categories;
+        public void setCourses(List<Course> courses) {
+            this.courses = courses;
         }
 
         @Override
         public int getCount() {
-            if (this.categories == null) {
+            if (this.courses == null) {
                 return 0;
             }
-            return this.categories.size();
+            return this.courses.size();
         }
 
         @Override
@@ -73,7 +73,7 @@ public class CategoryFragment extends BaseFragment {
             // An out-of-range position or a null list yields null. Item clicks rely on this for
             // header rows.
             try {
-                return this.categories.get(position);
+                return this.courses.get(position);
             } catch (Throwable t) {
                 Logger.logWarning("CategoryFragment", Log.getStackTraceString(t));
                 return null;
@@ -101,10 +101,10 @@ public class CategoryFragment extends BaseFragment {
             TextView title = (TextView) convertView.findViewById(R.id.title_label);
             TextView ageDescription = (TextView) convertView.findViewById(R.id.age_description);
             // Unlike getItem, this indexes the list directly.
-            Course category = this.categories.get(position);
-            category.setPhotoToImageView(photo);
-            title.setText(category.getName());
-            ageDescription.setText(category.getAgeDescription());
+            Course course = this.courses.get(position);
+            course.setPhotoToImageView(photo);
+            title.setText(course.getName());
+            ageDescription.setText(course.getAgeDescription());
             return convertView;
         }
     }
@@ -126,12 +126,12 @@ public class CategoryFragment extends BaseFragment {
             int categoryFontSize = res.getDimensionPixelSize(R.dimen.text_large1);
             int categoryTextColor = res.getColor(R.color.gray);
             int strokeThickness = res.getDimensionPixelSize(R.dimen.border_thickness1);
-            int borderColor1 = res.getColor(R.color.divider_line);
-            int borderColor2 = res.getColor(R.color.accent);
-            int c_radius = DisplayUtils.dpToPx(getContext(), 3.0F);
+            int borderColor = res.getColor(R.color.divider_line);
+            int selectedBorderColor = res.getColor(R.color.accent);
+            int cornerRadius = DisplayUtils.dpToPx(getContext(), 3.0F);
             int rowHeight = DisplayUtils.dpToPx(getContext(), 35.0F);
             int rowPadding = DisplayUtils.dpToPx(getContext(), 10.0F);
-            int p_padding = DisplayUtils.dpToPx(getContext(), 7.0F);
+            int cellPadding = DisplayUtils.dpToPx(getContext(), 7.0F);
             TableLayout table = new TableLayout(getContext());
             table.setBackgroundColor(Color.WHITE);
             // An empty listener consumes taps on the table, so they do not reach chooserContainer,
@@ -194,20 +194,20 @@ public class CategoryFragment extends BaseFragment {
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
                         gradientDrawable.setColor(Color.WHITE);
-                        gradientDrawable.setStroke(strokeThickness, borderColor2);
-                        gradientDrawable.setCornerRadius(c_radius);
+                        gradientDrawable.setStroke(strokeThickness, selectedBorderColor);
+                        gradientDrawable.setCornerRadius(cornerRadius);
                         states.addState(new int[]{android.R.attr.state_selected}, gradientDrawable);
 
                         gradientDrawable = new GradientDrawable();
                         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
                         gradientDrawable.setColor(Color.WHITE);
-                        gradientDrawable.setStroke(strokeThickness, borderColor1);
-                        gradientDrawable.setCornerRadius(c_radius);
+                        gradientDrawable.setStroke(strokeThickness, borderColor);
+                        gradientDrawable.setCornerRadius(cornerRadius);
                         states.addState(new int[]{}, gradientDrawable);
 
                         DrawableUtils.setBackgroundCompat(text, states);
                         FrameLayout frameLayout = new FrameLayout(getContext());
-                        frameLayout.setPadding(p_padding, p_padding, p_padding, p_padding);
+                        frameLayout.setPadding(cellPadding, cellPadding, cellPadding, cellPadding);
                         frameLayout.addView(text,
                                 new FrameLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -286,14 +286,14 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private ListView courseListView;
-    private CategoryAdapter adapter;
+    private CourseAdapter adapter;
     private LinearLayout chooserContainer;
     private CategoryChooser chooser;
     private Long categoryId;
     private CategoryManager.CategoryCallback courseCallback;
 
     private void showCourses(List<Course> courses) {
-        this.adapter.setCategories(courses);
+        this.adapter.setCourses(courses);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -316,7 +316,7 @@ public class CategoryFragment extends BaseFragment {
         this.courseListView = (ListView) rootView.findViewById(R.id.listview);
         this.chooserContainer = (LinearLayout) rootView.findViewById(R.id.category_chooser);
         configureList(this.courseListView);
-        this.adapter = new CategoryAdapter(this);
+        this.adapter = new CourseAdapter(this);
         this.courseListView.setAdapter(this.adapter);
         this.courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -325,9 +325,9 @@ public class CategoryFragment extends BaseFragment {
                 // getItem returns null, and nothing starts.
                 int adjPosition = position - courseListView.getHeaderViewsCount();
                 Intent intent = new Intent(getActivity(), CourseActivity.class);
-                Course category = (Course)adapter.getItem(adjPosition);
-                if (category != null) {
-                    intent.putExtra("course_id", category.getId());
+                Course course = (Course)adapter.getItem(adjPosition);
+                if (course != null) {
+                    intent.putExtra("course_id", course.getId());
                     startActivity(intent);
                 }
             }
