@@ -63,7 +63,7 @@ public class CourseTreeActivity extends BaseActivity {
         }
     }
 
-    private void setTitleFromCourse(Category category) {
+    private void setTitleFromCategory(Category category) {
         if (category != null) {
             getActionBarHolder().setTitle(category.getName());
         }
@@ -94,7 +94,7 @@ public class CourseTreeActivity extends BaseActivity {
         } else if (courseTreeType == CourseTreeType.CourseCategory) {
             courseCategoryId = intent.getLongExtra("course_category_id", 0);
             Category category = CategoryManager.getInstance().getCategory(courseCategoryId);
-            setTitleFromCourse(category);
+            setTitleFromCategory(category);
         }
 
         // Only Course mode sets courseId, so only that mode gets the go-learn button. Other modes
@@ -253,7 +253,7 @@ public class CourseTreeActivity extends BaseActivity {
                             hideLoading();
                             // Sets the title again, which covers the case where no cached category
                             // was found in onCreate.
-                            setTitleFromCourse(category);
+                            setTitleFromCategory(category);
                             List<Course> courses = category.getCourses();
                             // An empty category leaves the tree with no courses set.
                             if (ListUtils.isEmpty(courses)) {

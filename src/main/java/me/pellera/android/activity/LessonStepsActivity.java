@@ -47,7 +47,7 @@ public class LessonStepsActivity extends BaseActivity {
     private TextView totalPagesText;
     private View pageControlsView;
 
-    private Resource lessonResources;
+    private Resource lessonResource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class LessonStepsActivity extends BaseActivity {
 
             //加载成功
             @Override
-            public void onLoaded(final Resource lesson) {
+            public void onLoaded(final Resource resource) {
                 // View updates are posted to the main handler so they run on the UI thread,
                 // whichever thread delivers the callback.
                 getMainHandler().post(new Runnable() {
@@ -119,17 +119,17 @@ public class LessonStepsActivity extends BaseActivity {
                         hideLoading();
 
                         //加载资源到viewPager中。
-                        lessonResources = lesson;
-                        pagerAdapter = new ResourcePagerAdapter(getSupportFragmentManager(), lesson);
+                        lessonResource = resource;
+                        pagerAdapter = new ResourcePagerAdapter(getSupportFragmentManager(), resource);
 
                         viewPager.setAdapter(pagerAdapter);
                         //设置此ViewPager的屏幕外页面限制
                         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 
                         // Type 0 is the paged mode with page controls. Any other type hides the
-                        // controls and shows the lesson name as the title.
+                        // controls and shows the resource name as the title.
                         if (resourceType == 0) {
-                            List<Resource.ResourceItem> items = lesson.getResourceItems();
+                            List<Resource.ResourceItem> items = resource.getResourceItems();
                             // A leading item of type 0 is the preparation page and is not counted.
                             // For example, 5 items with a type-0 first item show "/4".
                             int numPages = ListUtils.sizeOf(items);
@@ -185,7 +185,7 @@ public class LessonStepsActivity extends BaseActivity {
                             titleText.setText(pagerAdapter.getPageTitle(0));
                         } else {
                             pageControlsView.setVisibility(View.GONE);
-                            titleText.setText(lesson.getName());
+                            titleText.setText(resource.getName());
                         }
                     }
                 });
@@ -197,11 +197,11 @@ public class LessonStepsActivity extends BaseActivity {
     }
 
     /**
-     * Needs lessonResources to be set. With no items it returns early and leaves the controls as
+     * Needs lessonResource to be set. With no items it returns early and leaves the controls as
      * they are.
      */
     private void updatePageControls(int position) {
-        List<Resource.ResourceItem> resourceItems = lessonResources.getResourceItems();
+        List<Resource.ResourceItem> resourceItems = lessonResource.getResourceItems();
         if (ListUtils.isEmpty(resourceItems)) {
             return;
         }
