@@ -167,17 +167,17 @@ public class LessonStepCommentFragment extends BaseFragment {
 	 * null when the file cannot be created.
 	 */
 	private File createImageFile() {
-		String s = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
-		File file1 = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		String prefix = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+		File storageDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-		File f = null;
+		File imageFile = null;
 		try {
-			f = File.createTempFile(s, ".jpg", file1);
+			imageFile = File.createTempFile(prefix, ".jpg", storageDir);
 		} catch (IOException ex) {
 			return null;
 		}
-		cameraPhotoUri = "file:" + f.getAbsolutePath();
-		return f;
+		cameraPhotoUri = "file:" + imageFile.getAbsolutePath();
+		return imageFile;
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class LessonStepCommentFragment extends BaseFragment {
 
 				@Override
 				public void onPositiveClick() {
-					Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, RC_OPEN_GALLERY);
 				}
 			});
@@ -366,8 +366,8 @@ public class LessonStepCommentFragment extends BaseFragment {
 		// A lesson that already has a rating (rateValue above 0) starts in the progress layout. An
 		// unrated lesson shows the description.
 		showProgressView(rateValue > 0);
-		String ratingCountText = getString(R.string.rating_count);
-		this.ratingCountText.setText(String.format(ratingCountText, lesson.getRatesCount()));
+		String ratingCountFormat = getString(R.string.rating_count);
+		this.ratingCountText.setText(String.format(ratingCountFormat, lesson.getRatesCount()));
 		// Subtracts 35dp on each side and splits the rest into three columns. For example, at
 		// 1080px width and 3x density, 35dp is 105px, so (1080 - 210) / 3 = 290px.
 		int imageWidth = (ScreenUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(getContext(), 35.0F) * 2) / 3;
