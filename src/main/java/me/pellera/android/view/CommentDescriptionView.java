@@ -53,7 +53,7 @@ public class CommentDescriptionView extends FrameLayout {
         Resources resources = getResources();
         int textColor = resources.getColor(R.color.dark_bluish_gray);
         int textSize = resources.getDimensionPixelSize(R.dimen.small_text);
-        ViewGroup.LayoutParams layoutParams;
+        LinearLayout.LayoutParams layoutParams;
         // i is both the level and the number of hearts drawn.
         for (int i = 1; i <= 5; i++) {
             // only the lowest and the highest level get a row
@@ -72,7 +72,7 @@ public class CommentDescriptionView extends FrameLayout {
                 // Every heart except the last gets a 3dp right margin, so there is no trailing
                 // gap.
                 if (j != i - 1) {
-                    ((LinearLayout.LayoutParams) layoutParams).rightMargin = heartMargin;
+                    layoutParams.rightMargin = heartMargin;
                 }
                 heartsLayout.addView(heartView, layoutParams);
             }
@@ -92,17 +92,17 @@ public class CommentDescriptionView extends FrameLayout {
             // The hearts and label columns share the width 2:3. For example, 500px of width gives
             // 200px for hearts and 300px for the label.
             layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) layoutParams).weight = 2;
-            ((LinearLayout.LayoutParams) layoutParams).rightMargin = leftRightMargin;
+            layoutParams.weight = 2;
+            layoutParams.rightMargin = leftRightMargin;
             wrapper.addView(heartsLayout, layoutParams);
 
             layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) layoutParams).weight = 3;
+            layoutParams.weight = 3;
             wrapper.addView(textView, layoutParams);
 
             // Each row spans the container, with 10dp below it.
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) layoutParams).bottomMargin = topBottomMargin;
+            layoutParams.bottomMargin = topBottomMargin;
             container.addView(wrapper, layoutParams);
         }
 
