@@ -71,8 +71,6 @@ public class CourseProgressBar extends View {
 
         int radius = getHeight() / 2;
         for (int i = 0; i < size; i++) {
-            Lesson lesson = items.get(i);
-
             // progress is an inclusive index. A value of 0 fills the first segment, and -1 fills
             // none.
             boolean isDone = i <= progress;
