@@ -210,8 +210,8 @@ public class DimensionsView extends LinearLayout {
                 for (int j = 0; j < cellCount; j ++) {
                     // Column 0 starts a new row. The horizontal divider is added right after that
                     // row, before its cells are filled, so it appears beneath it.
-                    int row_x = j % 2;
-                    if (row_x == 0) {
+                    int column = j % 2;
+                    if (column == 0) {
                         row = new TableRow(getContext());
                         categoryList.addView(row);
 
@@ -244,7 +244,7 @@ public class DimensionsView extends LinearLayout {
 
                     // A leading divider only before the first cell; each cell is then followed by
                     // its own divider, giving a border on both sides of each cell.
-                    if (row_x == 0) {
+                    if (column == 0) {
                         addCellDivider(row, borderColor, cellLineWidth);
                     }
 
