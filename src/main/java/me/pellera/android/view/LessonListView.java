@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class LessonListView extends LinearLayout {
 		// The trailing space is a placeholder character that the image span replaces, so the icon
 		// is drawn right after the name.
 		SpannableString sp = new SpannableString(lesson.getName() + " ");
-		sp.setSpan(new AlignedImageSpan(drawable, 1),
+		sp.setSpan(new AlignedImageSpan(drawable, ImageSpan.ALIGN_BASELINE),
 				sp.length() - 1, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Clearing the transformation method keeps the text shown exactly as set, including its
 		// span.
