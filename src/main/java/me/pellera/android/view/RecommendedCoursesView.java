@@ -55,28 +55,28 @@ public class RecommendedCoursesView extends CourseListView<RecommendedCourse> {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final RecommendedCourse course = items.get(position);
-            CourseViewHolder holder1 = (CourseViewHolder) holder;
-            holder1.titleView.setText(course.getName());
+            CourseViewHolder courseHolder = (CourseViewHolder) holder;
+            courseHolder.titleView.setText(course.getName());
             // Type 1 is tagged "hot"; every other value is tagged "new".
             if (course.getRecommendType() == 1) {
-                holder1.tagView.setText(R.string.txt_hot);
+                courseHolder.tagView.setText(R.string.txt_hot);
             } else {
-                holder1.tagView.setText(R.string.txt_new);
+                courseHolder.tagView.setText(R.string.txt_new);
             }
             if (!StringUtils.isBlank(course.getPhotoUrl())) {
-                RequestCreator request = Picasso.with(holder1.coverView.getContext()).load(course.getPhotoUrl());
+                RequestCreator request = Picasso.with(courseHolder.coverView.getContext()).load(course.getPhotoUrl());
                 request.fit();
                 request.centerCrop();
                 request.transform(ImageHelper.buildRequest(3));
-                request.into(holder1.coverView);
+                request.into(courseHolder.coverView);
             }
             // The status icon is cleared when not passed, because holders are reused.
             if (course.getExamination() != null && course.getExamination().isPassed()) {
-                holder1.statusIcon.setImageResource(R.drawable.ic_check_black_24dp);
+                courseHolder.statusIcon.setImageResource(R.drawable.ic_check_black_24dp);
             } else {
-                holder1.statusIcon.setImageBitmap(null);
+                courseHolder.statusIcon.setImageBitmap(null);
             }
-            holder1.itemView.setOnClickListener(new OnClickListener() {
+            courseHolder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(v.getContext(), CourseActivity.class);
@@ -91,8 +91,7 @@ public class RecommendedCoursesView extends CourseListView<RecommendedCourse> {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recommend_course,
                     parent,
                     false);
-            CourseViewHolder holder = new CourseViewHolder(itemView);
-            return holder;
+            return new CourseViewHolder(itemView);
         }
     }
 
