@@ -600,7 +600,7 @@ public class CourseTreeView extends View {
 	/**
 	 * Per course, the index of its row within its stage's row list, keyed by the Course object.
 	 */
-	private Map<Course, Integer> courseColumns = new HashMap<Course, Integer>();
+	private Map<Course, Integer> courseRowIndexes = new HashMap<Course, Integer>();
 
 	private static class CourseColumn {
 		public int column;
@@ -661,7 +661,7 @@ public class CourseTreeView extends View {
 	 * Recursively places a course, then its prerequisites. sibling is the course it was reached
 	 * from. A course in a different stage from sibling, or reached from nothing, goes to its
 	 * stage's first row. A course in the same stage goes one row below sibling's row, and that row
-	 * is created when missing. courseColumns holds, per course, the index of the row it was put
+	 * is created when missing. courseRowIndexes holds, per course, the index of the row it was put
 	 * into within its stage list.
 	 */
 	private void placeCourseInRows(Course course, Course sibling) {
@@ -686,17 +686,17 @@ public class CourseTreeView extends View {
 			if (siblingAge == null || age != siblingAge) {
 				row = rows.get(0);
 				row.add(course);
-				courseColumns.put(course, 0);
+				courseRowIndexes.put(course, 0);
 			} else {
-				int column = courseColumns.get(sibling) + 1;
-				if (rows.size() > column) {
-					row = rows.get(column);
+				int rowIndex = courseRowIndexes.get(sibling) + 1;
+				if (rows.size() > rowIndex) {
+					row = rows.get(rowIndex);
 				} else {
 					row = new ArrayList<Course>();
 					rows.add(row);
 				}
 				row.add(course);
-				courseColumns.put(course, column);
+				courseRowIndexes.put(course, rowIndex);
 			}
 		}
 
@@ -860,13 +860,13 @@ public class CourseTreeView extends View {
 					canvas.drawRect(left, top, right, bottom, bandPaint);
 
 					for (Course course : row) {
-						int rowIndex = courseInfos.get(course.getId()).column;
+						int column = courseInfos.get(course.getId()).column;
 						int halfColumnWidth = columnWidth / 2;
 						int halfRowHeight = rowHeight / 2;
 
 						// Example: leftMargin 60dp, columnWidth 130dp, column 2: the cell starts
 						// at 320dp and the node is centered at 385dp.
-						float x = left + leftMargin + rowIndex * columnWidth;
+						float x = left + leftMargin + column * columnWidth;
 						float y = top;
 
 						CourseNode node = courseNodes.get(course.getId());
@@ -1027,7 +1027,7 @@ public class CourseTreeView extends View {
 			// later course's stored row index is shifted by one.
 			if (currentAge == age) {
 				// find the row of current
-				int index = courseColumns.get(currentCourse);
+				int index = courseRowIndexes.get(currentCourse);
 				// next courses go to the row before current
 				int nextIndex = index - 1;
 				List<Course> nextRow = null;
@@ -1037,7 +1037,7 @@ public class CourseTreeView extends View {
 					// fix row indexes
 					for (int i = 1; i < rows.size(); i++) {
 						for (Course c : rows.get(i)) {
-							courseColumns.put(c, i);
+							courseRowIndexes.put(c, i);
 						}
 					}
 				} else {
@@ -1137,13 +1137,13 @@ public class CourseTreeView extends View {
 			return;
 		}
 		CourseNode currentNode = courseNodes.get(currentCourse.getId());
-		PointF ftp = getTopAnchor(currentNode);
+		PointF topAnchor = getTopAnchor(currentNode);
 
 		for (Course nextCourse : nextCourses) {
 			CourseNode nextNode = courseNodes.get(nextCourse.getId());
-			PointF ltp = getBottomAnchor(nextNode);
+			PointF bottomAnchor = getBottomAnchor(nextNode);
 
-			canvas.drawLine(ltp.x, ltp.y, ftp.x, ftp.y, linePaint);
+			canvas.drawLine(bottomAnchor.x, bottomAnchor.y, topAnchor.x, topAnchor.y, linePaint);
 		}
 	}
 
@@ -1159,7 +1159,7 @@ public class CourseTreeView extends View {
 		}
 		if (!isVirtualCurrent || currentCourse != this.currentCourse) {
 			CourseNode courseNode = courseNodes.get(currentCourse.getId());
-			PointF ltp = getBottomAnchor(courseNode);
+			PointF bottomAnchor = getBottomAnchor(courseNode);
 
 			// of several prev courses in the same column only the nearest gets a line
 			List<Course> lines = new ArrayList<Course>();
@@ -1195,8 +1195,8 @@ public class CourseTreeView extends View {
 
 			for (Course prevCourse : prevCourses) {
 				CourseNode prevNode = courseNodes.get(prevCourse.getId());
-				PointF ftp = getTopAnchor(prevNode);
-				canvas.drawLine(ltp.x, ltp.y, ftp.x, ftp.y, linePaint);
+				PointF topAnchor = getTopAnchor(prevNode);
+				canvas.drawLine(bottomAnchor.x, bottomAnchor.y, topAnchor.x, topAnchor.y, linePaint);
 			}
 		}
 
@@ -1206,13 +1206,11 @@ public class CourseTreeView extends View {
 	}
 
 	private PointF getBottomAnchor(CourseNode courseNode) {
-		PointF bottom = new PointF(courseNode.centerX, courseNode.centerY + courseNode.bounds.height() / 2);
-		return bottom;
+		return new PointF(courseNode.centerX, courseNode.centerY + courseNode.bounds.height() / 2);
 	}
 
 	private PointF getTopAnchor(CourseNode node) {
-		PointF top = new PointF(node.centerX, node.centerY - node.bounds.height() / 2);
-		return top;
+		return new PointF(node.centerX, node.centerY - node.bounds.height() / 2);
 	}
 
 	/**
@@ -1410,8 +1408,7 @@ public class CourseTreeView extends View {
 		for (Map.Entry<Long, CourseNode> entry : courseNodes.entrySet()) {
 			RectF bounds = entry.getValue().bounds;
 			if (containsRoundedPoint(p, bounds, cornerRadius)) {
-				Long courseId = entry.getKey();
-				return courseId;
+				return entry.getKey();
 			}
 		}
 		return null;
@@ -1539,7 +1536,7 @@ public class CourseTreeView extends View {
 
 					if (!courseInfos.containsKey(courseId)) {
 						CourseRow row = rows.get(courseIdRowMap.get(courseId));
-						int rowIndex2 = rows.indexOf(row);
+						int courseRowIndex = rows.indexOf(row);
 						// Probing starts right of the highest column used in this row, so a row
 						// fills left to right and a freed column to the left is never reused. An
 						// empty row has max -1, so the first probe is column 0.
@@ -1577,13 +1574,13 @@ public class CourseTreeView extends View {
 							// Looks for the nearest course above and below in this column. If the
 							// upper one lists the lower one as a prerequisite, their connector
 							// runs through this row, so the column is skipped.
-							for (int i = rowIndex2 - 1; i >= 0; i--) {
+							for (int i = courseRowIndex - 1; i >= 0; i--) {
 								if (rows.get(i).getCourseAt(column) != null) {
 									upperCourse = rows.get(i).getCourseAt(column);
 									break;
 								}
 							}
-							for (int i = rowIndex2 + 1; upperCourse != null && i < rows.size(); i++) {
+							for (int i = courseRowIndex + 1; upperCourse != null && i < rows.size(); i++) {
 								if (rows.get(i).getCourseAt(column) != null) {
 									lowerCourse = rows.get(i).getCourseAt(column);
 									break;
@@ -1622,7 +1619,7 @@ public class CourseTreeView extends View {
 								if (prevColumnCourse != null && prevColumnCourse.getId().equals(prevCourse.getId())) {
 									// has lower course
 									boolean hasLowerCourse = false;
-									for (int i = rows.indexOf(prevRow) + 1; i < rowIndex2; i++) {
+									for (int i = rows.indexOf(prevRow) + 1; i < courseRowIndex; i++) {
 										if (rows.get(i).getCourseAt(column) != null) {
 											hasLowerCourse = true;
 											break;
@@ -1645,7 +1642,7 @@ public class CourseTreeView extends View {
 									boolean columnIsClear = true;
 									int nextRowIndex = courseIdRowMap.get(nextPrevCourse.getId());
 									// check this column for courses before the next course row
-									for (int i = rowIndex2 + 1; i < nextRowIndex; i++) {
+									for (int i = courseRowIndex + 1; i < nextRowIndex; i++) {
 										if (rows.get(i).getCourseAt(column) != null) {
 											columnIsClear = false;
 											break;
