@@ -32,7 +32,7 @@ public class BulletTextViewList extends LinearLayout {
     public BulletTextViewList(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BulletTextViewList, defStyleAttr, 0);
-        textColor = typedArray.getColor(0, 0);
+        textColor = typedArray.getColor(R.styleable.BulletTextViewList_bulletTextColor, 0);
         typedArray.recycle();
     }
 
