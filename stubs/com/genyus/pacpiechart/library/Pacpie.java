@@ -16,13 +16,13 @@ import java.util.List;
 public class Pacpie extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private List<a_2> values = new ArrayList<>();
+    private List<PieSlice> values = new ArrayList<>();
 
     public Pacpie(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setValues(List<a_2> values) {
+    public void setValues(List<PieSlice> values) {
         this.values = new ArrayList<>(values);
         invalidate();
     }
@@ -30,8 +30,8 @@ public class Pacpie extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float total = 0;
-        for (a_2 value : values) {
-            total += value.a;
+        for (PieSlice slice : values) {
+            total += slice.value;
         }
         if (total <= 0) {
             return;
@@ -42,9 +42,9 @@ public class Pacpie extends View {
         float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - size) / 2;
         oval.set(left, top, left + size, top + size);
         float start = -90;
-        for (a_2 value : values) {
-            float sweep = 360 * value.a / total;
-            paint.setColor(value.b);
+        for (PieSlice slice : values) {
+            float sweep = 360 * slice.value / total;
+            paint.setColor(slice.color);
             canvas.drawArc(oval, start, sweep, true, paint);
             start += sweep;
         }

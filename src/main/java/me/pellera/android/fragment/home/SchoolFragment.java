@@ -561,22 +561,22 @@ public class SchoolFragment extends BaseMainFragment
                 scoreText.setText(getString(2131689705) + eduScore.getQualityEduScore() + "% : "
                         + getString(2131689589) + eduScore.getExamEduScore() + "%");
 
-                List<com.genyus.pacpiechart.library.a_2> pieData = new ArrayList<com.genyus.pacpiechart.library.a_2>();
+                List<com.genyus.pacpiechart.library.PieSlice> pieData = new ArrayList<com.genyus.pacpiechart.library.PieSlice>();
                 // Only positive scores get a pie entry. If both are zero, setValues is skipped and
                 // the chart keeps whatever it last showed.
                 if (eduScore.getQualityEduScore() > 0)
                 {
-                    com.genyus.pacpiechart.library.a_2 v1 = new com.genyus.pacpiechart.library.a_2();
-                    v1.a = eduScore.getQualityEduScore();
-                    v1.b = getResources().getColor(2131099702);
+                    com.genyus.pacpiechart.library.PieSlice v1 = new com.genyus.pacpiechart.library.PieSlice();
+                    v1.value = eduScore.getQualityEduScore();
+                    v1.color = getResources().getColor(2131099702);
                     pieData.add(v1);
                 }
 
                 if (eduScore.getExamEduScore() > 0)
                 {
-                    com.genyus.pacpiechart.library.a_2 v2 = new com.genyus.pacpiechart.library.a_2();
-                    v2.a = eduScore.getExamEduScore();
-                    v2.b = getResources().getColor(2131099699);
+                    com.genyus.pacpiechart.library.PieSlice v2 = new com.genyus.pacpiechart.library.PieSlice();
+                    v2.value = eduScore.getExamEduScore();
+                    v2.color = getResources().getColor(2131099699);
                     pieData.add(v2);
                 }
 
