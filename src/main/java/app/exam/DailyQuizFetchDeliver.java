@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 class DailyQuizFetchDeliver implements Runnable
 {
-    final DailyQuizFetchListener outer;
+    final DailyQuizFetchListener fetchListener;
     final String response;
 
 
 
-    DailyQuizFetchDeliver(DailyQuizFetchListener outer, String response)
+    DailyQuizFetchDeliver(DailyQuizFetchListener fetchListener, String response)
     {
-        this.outer = outer;
+        this.fetchListener = fetchListener;
         this.response = response;
     }
 
@@ -23,7 +23,7 @@ class DailyQuizFetchDeliver implements Runnable
     public void run() {
         JSONObject respObject = JsonUtils.parseObject(response);
         if (respObject == null) {
-            ExaminationsManager.DailyQuizCallback callback = (ExaminationsManager.DailyQuizCallback) outer.listenerRef.get();
+            ExaminationsManager.DailyQuizCallback callback = (ExaminationsManager.DailyQuizCallback) fetchListener.listenerRef.get();
             if (callback != null) {
                 callback.onError(new ParseError());
             }
@@ -37,7 +37,7 @@ class DailyQuizFetchDeliver implements Runnable
             passed = respObject.optBoolean("passed");
         }
 
-        ExaminationsManager.DailyQuizCallback callback = (ExaminationsManager.DailyQuizCallback) outer.listenerRef.get();
+        ExaminationsManager.DailyQuizCallback callback = (ExaminationsManager.DailyQuizCallback) fetchListener.listenerRef.get();
         if (callback != null) {
             callback.onSuccess(result, passed);
         }

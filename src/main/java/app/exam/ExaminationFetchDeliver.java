@@ -4,14 +4,14 @@ import app.util.JsonUtils;
 
 class ExaminationFetchDeliver implements Runnable
 {
-    final ExaminationFetchListener outer;
+    final ExaminationFetchListener fetchListener;
     final String response;
 
 
 
-    ExaminationFetchDeliver(ExaminationFetchListener outer, String response)
+    ExaminationFetchDeliver(ExaminationFetchListener fetchListener, String response)
     {
-        this.outer = outer;
+        this.fetchListener = fetchListener;
         this.response = response;
     }
 
@@ -19,7 +19,7 @@ class ExaminationFetchDeliver implements Runnable
     public void run() {
         ExaminationResult result = JsonUtils.fromJsonString(response, ExaminationResult.class);
 
-        ExaminationsManager.ExaminationListener listener = (ExaminationsManager.ExaminationListener) outer.listenerRef.get();
+        ExaminationsManager.ExaminationListener listener = (ExaminationsManager.ExaminationListener) fetchListener.listenerRef.get();
         if (listener != null) {
             listener.onSuccess(result);
         }

@@ -4,14 +4,14 @@ import app.util.JsonUtils;
 
 class GenerateFetchDeliver implements Runnable
 {
-    final GenerateFetchListener outer;
+    final GenerateFetchListener fetchListener;
     final String response;
 
 
 
-    GenerateFetchDeliver(GenerateFetchListener outer, String response)
+    GenerateFetchDeliver(GenerateFetchListener fetchListener, String response)
     {
-        this.outer = outer;
+        this.fetchListener = fetchListener;
         this.response = response;
     }
 
@@ -19,7 +19,7 @@ class GenerateFetchDeliver implements Runnable
     public void run() {
         ExaminationResult result = JsonUtils.fromJsonString(response, ExaminationResult.class);
 
-        ExaminationsManager.GenerateListener listener = (ExaminationsManager.GenerateListener) outer.listenerRef.get();
+        ExaminationsManager.GenerateListener listener = (ExaminationsManager.GenerateListener) fetchListener.listenerRef.get();
         if (listener != null) {
             listener.onSuccess(result);
         }

@@ -2,6 +2,8 @@ package app.quiz;
 
 import app.util.JsonUtils;
 
+import java.util.List;
+
 /**
  * Parses the quiz list and reports to the caller on whatever thread AppExecutor uses, not Volley's
  * delivery thread.
@@ -18,7 +20,7 @@ class QuizParser implements Runnable {
 
     @Override
     public void run() {
-        java.util.List<Quiz> quizzes = JsonUtils.parseList(response, Quiz.class);
+        List<Quiz> quizzes = JsonUtils.parseList(response, Quiz.class);
         // The callback is looked up after parsing, so a caller collected meanwhile gets nothing.
         QuizManager.QuizCallback callback = (QuizManager.QuizCallback)listener.callbackRef.get();
         if (callback != null) {
