@@ -70,7 +70,7 @@ public class AbilityResultDialog extends BaseDialog {
      * the listener must close it. A null dimension leaves the layout's title text.
      */
     public void bind(Dimension dimension, int score, boolean pass, final Course course,
-                     boolean isLastLesson, final AbilityResultListener listener) {
+                     boolean hasQuestions, final AbilityResultListener listener) {
         if (dimension != null) {
             titleText.setText("『" + dimension.getName() + "』能力");
         }
@@ -88,8 +88,8 @@ public class AbilityResultDialog extends BaseDialog {
         iconView.setImageResource(pass ? R.drawable.icon_ability_pass :
                 R.drawable.icon_ability_nopass);
 
-        // Goes on the action text for the last lesson, otherwise on the confirm button.
-        View.OnClickListener secondListener = new View.OnClickListener() {
+        // Goes on the action text when further questions follow, otherwise on the confirm button.
+        View.OnClickListener dismissListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -99,7 +99,7 @@ public class AbilityResultDialog extends BaseDialog {
         };
 
         // 课时正常结算
-        if (isLastLesson) {
+        if (hasQuestions) {
             confirmButton.setText(R.string.space_word);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,12 +109,12 @@ public class AbilityResultDialog extends BaseDialog {
                     }
                 }
             });
-            actionText.setOnClickListener(secondListener);
+            actionText.setOnClickListener(dismissListener);
         } else {
-            // The divider and action text stay hidden even if a later bind passes isLastLesson as
+            // The divider and action text stay hidden even if a later bind passes hasQuestions as
             // true.
             confirmButton.setText(R.string.quit_word);
-            confirmButton.setOnClickListener(secondListener);
+            confirmButton.setOnClickListener(dismissListener);
             divider.setVisibility(View.GONE);
             actionText.setVisibility(View.GONE);
         }

@@ -193,11 +193,11 @@ public class ExaminationActivity extends BaseActivity {
 
     /**
      * Saves the result for dimensionId, keyed on the first quiz's id, so the quiz list must not be
-     * empty. useful is both sent to the server and shown in the dialog. All view work in the
+     * empty. passed is both sent to the server and shown in the dialog. All view work in the
      * callbacks is posted to the main handler, so it runs on the main thread whichever thread
      * delivers the response.
      */
-    private void submitAnswers(final boolean useful) {
+    private void submitAnswers(final boolean passed) {
         showLoading();
         answerCallback = new ExaminationsManager.SaveResultListener() {
             @Override
@@ -227,7 +227,7 @@ public class ExaminationActivity extends BaseActivity {
                         // Stored before the dialog is shown so that confirm and the Next button
                         // can reach it.
                         pendingExamination = result;
-                        dialog.bind(result.getDimension(), result.getScoreIncrement(), useful, course, hasQuestions, new AbilityResultDialog.AbilityResultListener() {
+                        dialog.bind(result.getDimension(), result.getScoreIncrement(), passed, course, hasQuestions, new AbilityResultDialog.AbilityResultListener() {
                             @Override
                             public void onDetailClick() {
                                 dialog.dismiss();
@@ -260,7 +260,7 @@ public class ExaminationActivity extends BaseActivity {
         };
         final List<Quiz> quizzes = examination.getQuizzes();
         final Long parentQuizId = quizzes.get(0).getId();
-        ExaminationsManager.getInstance().saveResult(dimensionId, parentQuizId, useful, answerCallback);
+        ExaminationsManager.getInstance().saveResult(dimensionId, parentQuizId, passed, answerCallback);
     }
 
     private ExaminationsManager.PostDailyQuizListener submitCallback;
@@ -529,9 +529,9 @@ public class ExaminationActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (pagerAdapter != null) {
-                final QuizFragment finder = (QuizFragment) pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
-                if (finder != null && finder.inputGroup != null && finder.inputGroup.isKeyboardShowing()) {
-                    finder.inputGroup.hideKeyboard();
+                final QuizFragment quizFragment = (QuizFragment) pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
+                if (quizFragment != null && quizFragment.inputGroup != null && quizFragment.inputGroup.isKeyboardShowing()) {
+                    quizFragment.inputGroup.hideKeyboard();
                     return true;
                 }
             }
