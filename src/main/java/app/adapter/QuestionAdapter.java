@@ -146,7 +146,7 @@ public class QuestionAdapter extends BaseAdapter {
             int scoreType = quiz.getScoreType();
             // A score type matching neither value adds no result views, but setQuiz is still
             // called.
-            if (scoreType == Quiz.counter) {
+            if (scoreType == Quiz.twoResultScoreType) {
                 answerResultGroupView.showTwoResults();
             } else if (scoreType == Quiz.defaultScoreType) {
                 answerResultGroupView.showThreeResults();

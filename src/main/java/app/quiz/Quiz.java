@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Quiz {
     public static int defaultScoreType = 1;
-    public static int counter = 0;
+    public static int twoResultScoreType = 0;
 
     public enum QuizResult
     {

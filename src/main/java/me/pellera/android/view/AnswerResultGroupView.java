@@ -29,10 +29,10 @@ public class AnswerResultGroupView extends LinearLayout {
      * Each icon sits in its own equal-weight cell, and the cell's gravity places it. The tag
      * carries the QuizResult that a click writes back.
      */
-    private void addResultItem(String name, Object object) {
+    private void addResultItem(String name, Object result) {
         CheckableIconView iconView = new CheckableIconView(getContext());
         iconView.label.setText(name);
-        iconView.setTag(object);
+        iconView.setTag(result);
         iconView.setOnClickListener(itemClickListener);
 
         LinearLayout linearLayout = new LinearLayout(getContext());
@@ -105,9 +105,9 @@ public class AnswerResultGroupView extends LinearLayout {
         }
 
         // Each child is a wrapper LinearLayout, and its only child is the icon.
-        CheckableIconView resultGroupView = (CheckableIconView) ((ViewGroup) getChildAt(index)).getChildAt(0);
-        resultGroupView.setSelected(true);
-        selectedItem = resultGroupView;
+        CheckableIconView iconView = (CheckableIconView) ((ViewGroup) getChildAt(index)).getChildAt(0);
+        iconView.setSelected(true);
+        selectedItem = iconView;
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class CustomKeyboardView extends KeyboardView {
 
     static {
         // These are positions in the keyboard's key list, not key codes. Keys at
-        // highlightedIndices use pressedDrawable, and keys at largeTextIndices get the larger
+        // highlightedIndices use highlightedDrawable, and keys at largeTextIndices get the larger
         // label size.
         highlightedIndices = Arrays.asList(3, 7, 11, 15);
         largeTextIndices = Arrays.asList(3, 7, 11, 13, 14);
@@ -45,7 +45,7 @@ public class CustomKeyboardView extends KeyboardView {
 
     private Drawable backgroundDrawable;
     private Drawable normalDrawable;
-    private Drawable pressedDrawable;
+    private Drawable highlightedDrawable;
     private int textColor;
     private int selectedTextColor;
     private int smallTextSize;
@@ -80,7 +80,7 @@ public class CustomKeyboardView extends KeyboardView {
         states = new StateListDrawable();
         states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(getResources().getColor(R.color.colorAccent)));
         states.addState(new int[0], new ColorDrawable(getResources().getColor(R.color.divider)));
-        pressedDrawable = states;
+        highlightedDrawable = states;
 
         backgroundDrawable = new ColorDrawable(getResources().getColor(R.color.panel));
 
@@ -134,7 +134,7 @@ public class CustomKeyboardView extends KeyboardView {
                 normalDrawable.setState(states);
                 // Both drawables get the state because which one is drawn depends on the key's
                 // index.
-                pressedDrawable.setState(states);
+                highlightedDrawable.setState(states);
             }
 
             canvas.translate(key.x, key.y);
@@ -144,7 +144,7 @@ public class CustomKeyboardView extends KeyboardView {
             if (specialKey || !highlightedIndices.contains(i)) {
                 buttonImage = normalDrawable;
             } else {
-                buttonImage = pressedDrawable;
+                buttonImage = highlightedDrawable;
             }
 
             // The two drawables are shared by all keys, so bounds are reset only when this key's

@@ -65,9 +65,9 @@ public class OptionsView extends FrameLayout {
         Resources res = getResources();
         int optionMarginLeft = res.getDimensionPixelOffset(R.dimen.padding_tiny);
         int optionNormalLabelColor = res.getColor(R.color.primary_text);
-        int optionRatio = res.getDimensionPixelSize(R.dimen.padding_normal);
-        int optionNormalBackgroundColor = res.getColor(R.color.panel);
-        int optionSelectedBackgroundColor = res.getColor(R.color.colorAccent);
+        int optionBorderWidth = res.getDimensionPixelSize(R.dimen.padding_normal);
+        int optionNormalBorderColor = res.getColor(R.color.panel);
+        int optionSelectedColor = res.getColor(R.color.colorAccent);
 
         for (int i = 0; i < options.size(); i++) {
             Option option = options.get(i);
@@ -76,9 +76,9 @@ public class OptionsView extends FrameLayout {
             optionView.setGravity(Gravity.CENTER);
             optionView.setText(option.label);
             DrawableUtils.setSelectableBackground(optionView, 10,
-                    Color.WHITE, optionRatio, optionNormalBackgroundColor, optionSelectedBackgroundColor);
+                    Color.WHITE, optionBorderWidth, optionNormalBorderColor, optionSelectedColor);
             optionView.setTextColor(ColorUtils.createColorStateList(
-                    new int[]{android.R.attr.state_selected}, optionSelectedBackgroundColor, new int[0], optionNormalLabelColor));
+                    new int[]{android.R.attr.state_selected}, optionSelectedColor, new int[0], optionNormalLabelColor));
             // The tag carries the Option back to optionClickListener.
             optionView.setTag(option);
             if (currentValue != null && currentValue.equals(option.value)) {
