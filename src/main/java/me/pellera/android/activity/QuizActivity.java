@@ -55,8 +55,7 @@ public class QuizActivity extends BaseActivity {
         testId = parameters.getLong("id");
         testType = parameters.getInt("test_type");
 
-        BaseActivity.ActionBarHolder actionBar = setContentViewWithToolbar(R.layout.activity_quiz);
-        actionBar.setBackAction(this);
+        setContentViewWithToolbar(R.layout.activity_quiz).setBackAction(this);
 
         questionList = (ListView) findViewById(R.id.list_view);
         // Hidden until quizzes arrive; only type 5 loads them.

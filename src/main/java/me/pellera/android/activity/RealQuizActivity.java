@@ -18,8 +18,7 @@ public class RealQuizActivity extends WebActivity {
         // its real quiz is read straight away.
         courseId = intent.getLongExtra("course_id", 0);
 
-        CourseManager courseManager = CourseManager.getInstance();
-        Course course = courseManager.getCachedCourse(courseId);
+        Course course = CourseManager.getInstance().getCachedCourse(courseId);
 
         getActionBarHolder().setTitleRes(R.string.title_upload_user_scripts);
         AppContext.loadRealQuiz(course.getRealQuiz(), webView);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class CourseExaminationResultActivity extends BaseActivity {
 		lessonId = intent.getLongExtra("lesson_id", -1);
 		course = CourseManager.getInstance().getCachedCourse(courseId);
 
-		supportRequestWindowFeature(9);
+		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		setContentViewWithToolbar(R.layout.activity_course_examination_result).setBackAction(this);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -94,8 +95,7 @@ public class CourseExaminationResultActivity extends BaseActivity {
 			}
 		}
 
-		LessonAdapter lessonAdapter = new LessonAdapter();
-		lessonList.setAdapter(lessonAdapter);
+		lessonList.setAdapter(new LessonAdapter());
 	}
 
 	private class LessonAdapter extends BaseAdapter {
@@ -128,7 +128,7 @@ public class CourseExaminationResultActivity extends BaseActivity {
 			final TextView orderLabel = (TextView) convertView.findViewById(R.id.order_label);
 			final TextView lessonName = (TextView) convertView.findViewById(R.id.item_name);
 			final ImageView resultImage = (ImageView) convertView.findViewById(R.id.result_image);
-			final TextView lesetPendingLabel = (TextView) convertView.findViewById(R.id.leset_pending_label);
+			final TextView lessonPendingLabel = (TextView) convertView.findViewById(R.id.leset_pending_label);
 			final TextView lessonLockedLabel = (TextView) convertView.findViewById(R.id.lesson_locked_label);
 			final View lessonRow = convertView.findViewById(R.id.item_row);
 
@@ -138,7 +138,7 @@ public class CourseExaminationResultActivity extends BaseActivity {
 			lessonName.setText(lesson.getName());
 			// Rows are recycled, so every label and image visibility is reset before this lesson's
 			// state is applied.
-			lesetPendingLabel.setVisibility(View.GONE);
+			lessonPendingLabel.setVisibility(View.GONE);
 			lessonLockedLabel.setVisibility(View.GONE);
 			resultImage.setVisibility(View.VISIBLE);
 
@@ -151,8 +151,8 @@ public class CourseExaminationResultActivity extends BaseActivity {
 					resultImage.setImageResource(R.drawable.exam_correct);
 				} else {
 					resultImage.setImageResource(R.drawable.exam_wrong);
-					lesetPendingLabel.setVisibility(View.VISIBLE);
-					lesetPendingLabel.setText(R.string.lesson_pending_label);
+					lessonPendingLabel.setVisibility(View.VISIBLE);
+					lessonPendingLabel.setText(R.string.lesson_pending_label);
 				}
 				showUserAnswers = true;
 			} else if (position < currentLessonIndex) {

@@ -66,8 +66,7 @@ public class SchoolExaminationResultActivity extends BaseActivity {
 		// The title is always this fixed text, whatever title was passed in.
 		getActionBarHolder().setTitle("测评结果");
 
-		QuizAdapter quizAdapter = new QuizAdapter();
-		quizList.setAdapter(quizAdapter);
+		quizList.setAdapter(new QuizAdapter());
 	}
 
 	private class QuizAdapter extends BaseAdapter {
