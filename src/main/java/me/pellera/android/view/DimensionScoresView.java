@@ -348,15 +348,13 @@ public class DimensionScoresView extends LinearLayout {
                                 }
                             };
 
-                            ExaminationsManager examinationsManager = ExaminationsManager.getInstance();
-                            examinationsManager.generateExamination(dimension.getId(), listener);
+                            ExaminationsManager.getInstance().generateExamination(dimension.getId(), listener);
                         }
                     };
 
-                    BabyManager manager = BabyManager.getInstance();
                     // Generation is started only through the runnable handed to ensureBabyThen,
                     // never directly from the click.
-                    manager.ensureBabyThen(getContext(), runnable);
+                    BabyManager.getInstance().ensureBabyThen(getContext(), runnable);
                 }
             });
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -397,18 +396,15 @@ public class ExaminationActivity extends BaseActivity {
                         final List<Long> selectedOptions = subquestion.getUserOptions();
                         final JSONArray optionIds = new JSONArray();
                         for (Long optionId : selectedOptions) {
-                            JSONObject option = JsonUtils.createJson("id", optionId);
-                            optionIds.put(option);
+                            optionIds.put(JsonUtils.createJson("id", optionId));
                         }
                         JsonUtils.putPairs(answerObj, "options", optionIds);
                     }
                     subquestionArray.put(answerObj);
                 }
-                JSONObject quizJson = JsonUtils.createJson("id", quiz.getId(), "subquestions", subquestionArray);
-                quizArray.put(quizJson);
+                quizArray.put(JsonUtils.createJson("id", quiz.getId(), "subquestions", subquestionArray));
             } else if (quiz.getParentHelpAnswer() != null) {
-                JSONObject quizJson = JsonUtils.createJson("id", quiz.getId(), "user_answer_result", quiz.getParentHelpAnswer());
-                quizArray.put(quizJson);
+                quizArray.put(JsonUtils.createJson("id", quiz.getId(), "user_answer_result", quiz.getParentHelpAnswer()));
             }
         }
         ExaminationResult.QuizBundle bundle = new ExaminationResult.QuizBundle();
@@ -417,8 +413,7 @@ public class ExaminationActivity extends BaseActivity {
         // from it.
         bundle.setQuizzes(JsonUtils.parseList(quizArray.toString(), Quiz.class));
         examination.setAnswers(bundle);
-        JSONObject json = JsonUtils.createJson("quizzes", quizArray);
-        return json.toString();
+        return JsonUtils.createJson("quizzes", quizArray).toString();
     }
 
     /**
@@ -673,8 +668,7 @@ public class ExaminationActivity extends BaseActivity {
                             this.activity.allCorrect = false;
                             correct = false;
                             final int checkBoxColor = option.isCorrect() ? correctColor : wrongColor;
-                            final Drawable originDrawable = DrawableUtils.createStrokeDrawable(strokeWidth, checkBoxColor, Color.WHITE);
-                            DrawableUtils.setBackgroundCompat(checkBox, originDrawable);
+                            DrawableUtils.setBackgroundCompat(checkBox, DrawableUtils.createStrokeDrawable(strokeWidth, checkBoxColor, Color.WHITE));
                             checkBox.setTextColor(checkBoxColor);
                         }
                         if (checkBox.isSelected()) {
@@ -892,8 +886,7 @@ public class ExaminationActivity extends BaseActivity {
                 final LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_VERTICAL);
-                final Drawable originDrawable = DrawableUtils.createTwoLayerDrawable(strokeWidth, grayColor, lightGrayColor);
-                DrawableUtils.setBackgroundCompat(row, originDrawable);
+                DrawableUtils.setBackgroundCompat(row, DrawableUtils.createTwoLayerDrawable(strokeWidth, grayColor, lightGrayColor));
                 final TextView index = new TextView(getContext());
                 if (subquestions.size() != 1) {
                     index.setText("【" + Character.toString((char) ('A' + i)) + "】");
@@ -941,8 +934,7 @@ public class ExaminationActivity extends BaseActivity {
                             optionText.setGravity(Gravity.CENTER);
                             optionText.setText(option.getContent());
                             //set text select state
-                            ColorStateList stateList = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{Color.WHITE, textColorSelected});
-                            optionText.setTextColor(stateList);
+                            optionText.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{Color.WHITE, textColorSelected}));
                             if (activity.showUserAnswers) {
                                 if (savedOptionIds != null) {
                                     if (savedOptionIds.contains(option.getId())) {
