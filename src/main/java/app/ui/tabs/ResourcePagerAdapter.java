@@ -33,7 +33,7 @@ public class ResourcePagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         if (resource.getResourceType() == 0) {
-            return ((Resource.ResourceItem) resource.getResourceItems().get(position)).getTitle();
+            return resource.getResourceItems().get(position).getTitle();
         }
         return resource.getName();
     }

@@ -34,7 +34,7 @@ public class WebViewFragment extends BaseFragment {
 		// Type 0 holds several items, and "pos" selects which item's content is shown. Every other
 		// type carries a single content string.
 		if (resource.getResourceType() == 0) {
-			Resource.ResourceItem item = (Resource.ResourceItem)resource.getResourceItems().get(position);
+			Resource.ResourceItem item = resource.getResourceItems().get(position);
 			html = item.getContent();
 		} else {
 			html = resource.getContent();
