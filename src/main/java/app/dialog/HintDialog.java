@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class HintDialog {
     window.setContentView(layout);
     window.setGravity(Gravity.CENTER);
     // Transparent window background, so only the inflated layout is visible.
-    window.setBackgroundDrawable(new ColorDrawable(0));
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     // 是否开启背景灰色的蒙板效果
     if (!dimEnabled) {

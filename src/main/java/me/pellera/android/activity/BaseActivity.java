@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.ConfirmDialog;
@@ -334,7 +335,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
             getSupportActionBar().setElevation(0.0F);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             View toolbarView = getLayoutInflater().inflate(R.layout.custom_actionbar, null, false);
             toolbarHolder = new ActionBarHolder(toolbarView);
             getSupportActionBar().setCustomView(toolbarView);

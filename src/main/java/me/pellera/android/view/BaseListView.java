@@ -61,8 +61,8 @@ public abstract class BaseListView<T> extends FrameLayout {
         String titleText = null;
         // Only index 0 of AbstractHorizontalListView is read. When absent, the title from the
         // layout is kept.
-        if (a.hasValue(0)) {
-            titleText = a.getString(0);
+        if (a.hasValue(R.styleable.AbstractHorizontalListView_listTitle)) {
+            titleText = a.getString(R.styleable.AbstractHorizontalListView_listTitle);
         }
         a.recycle();
 
@@ -76,7 +76,7 @@ public abstract class BaseListView<T> extends FrameLayout {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         //lay the items out horizontally
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
 

@@ -625,7 +625,7 @@ public class FixedTabLayout extends LinearLayout {
 
             super.setSelected(selected);
 
-            if (changed && selected && Build.VERSION.SDK_INT < 16) {
+            if (changed && selected && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Pre-JB we need to manually send the TYPE_VIEW_SELECTED event
                 sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
             }

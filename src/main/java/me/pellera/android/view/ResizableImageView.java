@@ -43,7 +43,7 @@ public class ResizableImageView extends ImageView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ResizableImageView, defStyle, 0);
         // Reads the first attribute of the styleable. The default of 0 means no fixed ratio.
-        aspectRatio = a.getFloat(0, 0);
+        aspectRatio = a.getFloat(R.styleable.ResizableImageView_aspectRatio, 0);
         a.recycle();
     }
 }

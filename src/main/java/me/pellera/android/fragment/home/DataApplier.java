@@ -1,5 +1,7 @@
 package me.pellera.android.fragment.home;
 
+import android.view.View;
+
 import app.util.ListUtils;
 
 import java.util.List;
@@ -36,8 +38,7 @@ class DataApplier implements Runnable {
         }
 
         this.loadCallback.fragment.cityLabel.setText(this.loadCallback.fragment.city);
-        // 0 is View.VISIBLE.
-        this.loadCallback.fragment.contentView.setVisibility(0);
+        this.loadCallback.fragment.contentView.setVisibility(View.VISIBLE);
         this.loadCallback.fragment.renderCities(this.data.areaGroups);
         this.loadCallback.fragment.categoriesView.setCategories(this
                 .loadCallback.fragment.city, this.data.filterGroups);
