@@ -602,16 +602,16 @@ public class BaseActivity extends AppCompatActivity {
         showMessageById(stringId, null, Toast.LENGTH_SHORT);
     }
 
-    public void showMessageById(int stringId, Integer iconId, int duration)  {
-        ToastUtils.showToastRes(this,stringId,iconId,duration);
+    public void showMessageById(int stringId, Integer gravity, int duration)  {
+        ToastUtils.showToastRes(this,stringId,gravity,duration);
     }
 
     public void showMessage(String message)  {
         showMessage(message, null, Toast.LENGTH_SHORT);
     }
 
-    public void showMessage(String message, Integer iconId, int duration)  {
-        ToastUtils.showToastText(this,message,iconId,duration);
+    public void showMessage(String message, Integer gravity, int duration)  {
+        ToastUtils.showToastText(this,message,gravity,duration);
     }
 
 }

@@ -20,8 +20,8 @@ public class BaseFragment extends Fragment {
         showMessageDetailed(resId, null, Toast.LENGTH_SHORT);
     }
 
-    public void showMessageDetailed(int resId, Integer detailResId, int toastLength) {
-        ToastUtils.showToastRes(getActivity(), resId, detailResId, toastLength);
+    public void showMessageDetailed(int resId, Integer gravity, int toastLength) {
+        ToastUtils.showToastRes(getActivity(), resId, gravity, toastLength);
     }
 
     public Handler getUiHandler() {
