@@ -57,7 +57,7 @@ public class MainTabsAdapter extends FragmentPagerAdapter {
      * that page has been created.
      */
     private HomeFragment mainFragment;
-    private SchoolFragment readingFragment;
+    private SchoolFragment schoolFragment;
     private QuizFragment quizFragment;
     private SettingsFragment settingsFragment;
 
@@ -87,7 +87,7 @@ public class MainTabsAdapter extends FragmentPagerAdapter {
             case 0:
                 return mainFragment = new HomeFragment();
             case 1:
-                return readingFragment = new SchoolFragment();
+                return schoolFragment = new SchoolFragment();
             case 2:
                 return quizFragment = new QuizFragment();
             case 3:
@@ -102,8 +102,8 @@ public class MainTabsAdapter extends FragmentPagerAdapter {
         return mainFragment;
     }
 
-    public SchoolFragment getReadingFragment() {
-        return readingFragment;
+    public SchoolFragment getSchoolFragment() {
+        return schoolFragment;
     }
 
     public SettingsFragment getSettingsFragment() {

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     try {
                         pagerAdapter.getMainFragment().showCachedScores();
-                        pagerAdapter.getReadingFragment().clearScores();
+                        pagerAdapter.getSchoolFragment().clearScores();
                         pagerAdapter.getSettingsFragment().onLoggedOut();
                         pagerAdapter.getQuizFragment().reloadPage();
                     } catch (Throwable error) {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
      */
     private void refreshFragments() {
         pagerAdapter.getMainFragment().refresh();
-        pagerAdapter.getReadingFragment().loadData();
+        pagerAdapter.getSchoolFragment().loadData();
         pagerAdapter.getSettingsFragment().onLoggedIn();
         pagerAdapter.getQuizFragment().refreshPage();
     }
