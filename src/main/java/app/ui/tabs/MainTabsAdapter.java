@@ -13,8 +13,6 @@ import app.util.ColorUtils;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.ref.WeakReference;
-
 import me.pellera.android.R;
 import me.pellera.android.fragment.home.HomeFragment;
 import me.pellera.android.fragment.home.QuizFragment;
@@ -66,9 +64,6 @@ public class MainTabsAdapter extends FragmentPagerAdapter {
      */
     public MainTabsAdapter(FragmentManager fm, Context context) {
         super(fm);
-        WeakReference<Context> weakContext = new WeakReference<>(context);
-        WeakReference<FragmentManager> weakFm = new WeakReference<FragmentManager>(fm);
-
         final Resources resources = context.getResources();
         selectedColor = resources.getColor(R.color.color_orange);
         unselectedColor = resources.getColor(R.color.color_grey_txt);
