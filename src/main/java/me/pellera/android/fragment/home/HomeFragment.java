@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
     private RecentCoursesView recentCoursesView;
 
     private ExaminationsManager.DailyQuizCallback examinationCallback;
-    private DimensionManager.DimensionScoresCallback recentCoursesCallback;
+    private DimensionManager.DimensionScoresCallback dimensionScoresCallback;
 
     private View ageCard;
     private TextView ageLabel;
@@ -69,10 +69,10 @@ public class HomeFragment extends BaseFragment {
     private ImageView dialogIcon;
     private DimensionsView dimensionsView;
 
-    private DimensionManager.DimensionsCallback scoresCallback;
+    private DimensionManager.DimensionsCallback dimensionsCallback;
 
     /**
-     * Once showScores has run, later results from loadScores no longer replace the scores panel.
+     * Once showScores has run, later results from loadDimensions no longer replace the scores panel.
      * Only the dimensions list is refreshed.
      */
     private boolean scoresLoaded = false;
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment {
                         // Example: age 3 requests months 36 to 48.
                         HomeFragment.this.age = age;
                         // the score range is given in months of age
-                        loadScores(true, age * 12, (age + 1) * 12);
+                        loadDimensions(true, age * 12, (age + 1) * 12);
                     }
                 });
                 ageDialog.addViewWithParams(selectorView,
@@ -200,9 +200,9 @@ public class HomeFragment extends BaseFragment {
         showAge();
         ageCard.setVisibility(View.GONE);
         // The first load passes no month range.
-        loadScores(true, null, null);
+        loadDimensions(true, null, null);
         if (AccountManager.getInstance().isLoggedIn(true)) {
-            loadRecentCourses();
+            loadDimensionScores();
             loadExamination();
         }
         return view;
@@ -257,8 +257,8 @@ public class HomeFragment extends BaseFragment {
         ExaminationsManager.getInstance().getDailyQuiz(examinationCallback);
     }
 
-    private void loadRecentCourses() {
-        recentCoursesCallback = new DimensionManager.DimensionScoresCallback() {
+    private void loadDimensionScores() {
+        dimensionScoresCallback = new DimensionManager.DimensionScoresCallback() {
 
             @Override
             public void onError(VolleyError error) {
@@ -278,14 +278,14 @@ public class HomeFragment extends BaseFragment {
                 });
             }
         };
-        DimensionManager.getInstance().fetchDimensionScores(1L, recentCoursesCallback);
+        DimensionManager.getInstance().fetchDimensionScores(1L, dimensionScoresCallback);
     }
 
-    private void loadScores(final boolean showProgress, final Integer monthOfAgeStart, final Integer monthOfAgeEnd) {
+    private void loadDimensions(final boolean showProgress, final Integer monthOfAgeStart, final Integer monthOfAgeEnd) {
         if (showProgress) {
             showProgress();
         }
-        scoresCallback = new DimensionManager.DimensionsCallback() {
+        dimensionsCallback = new DimensionManager.DimensionsCallback() {
 
             @Override
             public void onError(VolleyError error) {
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment {
                 });
             }
         };
-        DimensionManager.getInstance().fetchDimensions(1L, monthOfAgeStart, monthOfAgeEnd, scoresCallback);
+        DimensionManager.getInstance().fetchDimensions(1L, monthOfAgeStart, monthOfAgeEnd, dimensionsCallback);
     }
 
     private void showAge() {
@@ -388,10 +388,10 @@ public class HomeFragment extends BaseFragment {
 
         updateAgeText();
         if (AccountManager.getInstance().isLoggedIn(true)) {
-            // Recent courses are reloaded on resume only while the manager's loading flag is set
+            // Dimension scores are reloaded on resume only while the manager's loading flag is set
             // and the user is logged in.
             if (DimensionManager.getInstance().loading) {
-                loadRecentCourses();
+                loadDimensionScores();
             }
         }
         updateReminder();
@@ -407,12 +407,12 @@ public class HomeFragment extends BaseFragment {
             int age = baby.getValidAge();
             this.age = age;
             // Reloads without a progress indicator. Example: valid age 4 requests months 48 to 60.
-            loadScores(false, age * 12, (age + 1) * 12);
+            loadDimensions(false, age * 12, (age + 1) * 12);
         }
     }
 
     public void refresh() {
-        loadRecentCourses();
+        loadDimensionScores();
         loadExamination();
         updateReminder();
     }
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Redraws the scores from the last list loadScores received, and always hides the quiz entry.
+     * Redraws the scores from the last list loadDimensions received, and always hides the quiz entry.
      */
     public void showCachedScores() {
         showScores(dimensionList);
