@@ -51,9 +51,9 @@ public class ImageSlider extends HorizontalScrollView {
                 // The source must be more than 60 px wide, or createBitmap throws on a
                 // non-positive width.
                 Bitmap resized = Bitmap.createBitmap(source.getWidth() - 60, source.getHeight() / 2, Bitmap.Config.ARGB_8888);
-                for (int x = 0; x < resized.getHeight(); x ++) {
-                    for (int y = 0; y < resized.getWidth(); y ++) {
-                        resized.setPixel(y, x, source.getPixel(y + 30, x));
+                for (int y = 0; y < resized.getHeight(); y ++) {
+                    for (int x = 0; x < resized.getWidth(); x ++) {
+                        resized.setPixel(x, y, source.getPixel(x + 30, y));
                     }
                 }
 
@@ -251,8 +251,8 @@ public class ImageSlider extends HorizontalScrollView {
     public int getCurrentPosition() {
         int scrollX = getScrollX();
 
-        int reminder = scrollX % itemWidth;
-        int delta = (reminder >= itemWidth / 2 ? 1 : 0);
+        int remainder = scrollX % itemWidth;
+        int delta = (remainder >= itemWidth / 2 ? 1 : 0);
 
         return scrollX / itemWidth + delta;
     }
