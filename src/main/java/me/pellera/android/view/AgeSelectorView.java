@@ -117,10 +117,10 @@ public class AgeSelectorView extends FrameLayout {
             }
         };
 
-        int optionRatio = getResources().getDimensionPixelSize(R.dimen.padding_normal);
-        int backgroundColor = getResources().getColor(R.color.panel);
-        int selectedBackgroundColor = getResources().getColor(R.color.colorAccent);
-        int ageLabelMargin = DisplayUtils.dpToPx(context, 3);
+        int borderWidth = getResources().getDimensionPixelSize(R.dimen.padding_normal);
+        int borderColor = getResources().getColor(R.color.panel);
+        int selectedColor = getResources().getColor(R.color.colorAccent);
+        int cornerRadius = DisplayUtils.dpToPx(context, 3);
         int textColor = getResources().getColor(R.color.primary_text);
         int cellHeight = DisplayUtils.dpToPx(context, 40);
 
@@ -132,9 +132,9 @@ public class AgeSelectorView extends FrameLayout {
                 view.setText(ageLabels[i]);
                 view.setGravity(Gravity.CENTER);
 
-                DrawableUtils.setSelectableBackground(view, ageLabelMargin, Color.WHITE, optionRatio, backgroundColor, selectedBackgroundColor);
+                DrawableUtils.setSelectableBackground(view, cornerRadius, Color.WHITE, borderWidth, borderColor, selectedColor);
                 view.setTextColor(ColorUtils.createColorStateList(
-                        new int[]{android.R.attr.state_selected}, selectedBackgroundColor, new int[0], textColor));
+                        new int[]{android.R.attr.state_selected}, selectedColor, new int[0], textColor));
                 view.setOnClickListener(clickListener);
             } else {
                 // Blank filler cells have no tag or listener. They keep a short last row's cells
