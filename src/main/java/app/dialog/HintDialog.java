@@ -73,12 +73,12 @@ public class HintDialog {
     View layout = inflater.inflate(R.layout.dialog_hint, null);
     final ImageView loadingImage = (ImageView) layout.findViewById(R.id.hint_loading_image);
     // 启用加载动画
-    final Animation hy = AnimationUtils.loadAnimation(contextRef.get(), R.anim.rotate_hyloading);
+    final Animation loadingAnimation = AnimationUtils.loadAnimation(contextRef.get(), R.anim.rotate_hyloading);
     // The spin animation starts 200 ms after the dialog is shown.
     loadingImage.postDelayed(new Runnable() {
       @Override
       public void run() {
-        loadingImage.startAnimation(hy);
+        loadingImage.startAnimation(loadingAnimation);
       }
     }, 200);
 

@@ -61,11 +61,11 @@ public class DrawableTextHelper implements View.OnTouchListener {
     protected AffixDrawable createDrawable(String drawableText, ColorStateList colorStateList) {
         // Null or empty text returns null, which removes that text icon.
         if (drawableText != null && !drawableText.isEmpty()) {
-            AffixDrawable prefixIcon = new AffixDrawable(textView.getContext(), drawableText);
-            prefixIcon.setTextSize(textView.getTextSize());
-            prefixIcon.setTypeface(textView.getTypeface());
-            prefixIcon.setTextColor(resolveColor(colorStateList));
-            return prefixIcon;
+            AffixDrawable icon = new AffixDrawable(textView.getContext(), drawableText);
+            icon.setTextSize(textView.getTextSize());
+            icon.setTypeface(textView.getTypeface());
+            icon.setTextColor(resolveColor(colorStateList));
+            return icon;
         }
         return null;
     }

@@ -18,9 +18,9 @@ public class CustomListView extends ListView {
     private List<OnScrollListener> scrollListeners = new ArrayList<>();
     private OnScrollListener scrollDispatcher = new OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             for (OnScrollListener listener : scrollListeners) {
-                listener.onScrollStateChanged(absListView, i);
+                listener.onScrollStateChanged(absListView, scrollState);
             }
         }
 

@@ -964,14 +964,14 @@ public class FixedTabLayout extends LinearLayout {
                 left -= scrollX;
                 right -= scrollX;
 
-                View beforeFirst = getTabView(1);
-                int beforeFirstLeft = ViewUtil.getLeftInAncestor(beforeFirst, this);
-                if (right <= beforeFirstLeft) {
+                View firstScrollTab = getTabView(1);
+                int firstScrollTabLeft = ViewUtil.getLeftInAncestor(firstScrollTab, this);
+                if (right <= firstScrollTabLeft) {
                     // hide the indicator if current selected tab hides
                     left = -1;
                     right = -1;
                 } else {
-                    left = Math.max(left, beforeFirstLeft);
+                    left = Math.max(left, firstScrollTabLeft);
                 }
             }
         }

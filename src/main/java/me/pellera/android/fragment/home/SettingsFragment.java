@@ -170,8 +170,8 @@ public class SettingsFragment extends BaseFragment {
                 .getAccount();
         nameView.setText(account.getName());
 
-        Transformation builder = ImageHelper.buildRequest(30);
-        ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), builder, true);
+        Transformation transformation = ImageHelper.buildRequest(30);
+        ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), transformation, true);
     }
 
     private void refreshLoginState() {
