@@ -6,5 +6,5 @@ import android.graphics.drawable.Drawable;
  * Receives a drawable together with the position it is meant for.
  */
 public interface AffixDrawableCallback {
-    void applyAffix(Drawable d, AffixPosition position);
+    void onDrawableClick(Drawable drawable, AffixPosition position);
 }

@@ -174,12 +174,12 @@ public class DrawableTextHelper implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
             Drawable prefix = getPrefixDrawable();
             if (isTouchOnDrawable(event, prefix, AffixPosition.PREFIX)) {
-                listener.applyAffix(prefix, AffixPosition.PREFIX);
+                listener.onDrawableClick(prefix, AffixPosition.PREFIX);
                 return true;
             }
             Drawable suffix = getSuffixDrawable();
             if (isTouchOnDrawable(event, suffix, AffixPosition.SUFFIX)) {
-                listener.applyAffix(suffix, AffixPosition.SUFFIX);
+                listener.onDrawableClick(suffix, AffixPosition.SUFFIX);
                 return true;
             }
         }
