@@ -66,7 +66,7 @@ public class WebViewHelper
 		public void onTitleChanged( String title );
 
 		// 开始加载
-		public void onPageStarted2( WebView view, String url, Bitmap favicon );
+		public void onPageStarted( WebView view, String url, Bitmap favicon );
 
 		// 加载完成
 		public void onPageFinishedHook( WebView view, String url );
@@ -78,7 +78,7 @@ public class WebViewHelper
 		 * @return true if filePathCallback will be invoked, false to use
 		 * default handling.
 		 */
-		public boolean onShowFileChooser2( WebView webView, ValueCallback< Uri[] > filePathCallback, WebChromeClient.FileChooserParams fileChooserParams );
+		public boolean onShowFileChooser( WebView webView, ValueCallback< Uri[] > filePathCallback, WebChromeClient.FileChooserParams fileChooserParams );
 
 		/**
 		 * 显示或者隐藏加载提示
@@ -153,7 +153,7 @@ public class WebViewHelper
 		{
 			if ( listener != null )
 			{
-				return listener.onShowFileChooser2( webView, filePathCallback, fileChooserParams );
+				return listener.onShowFileChooser( webView, filePathCallback, fileChooserParams );
 			}
 			return super.onShowFileChooser( webView, filePathCallback, fileChooserParams );
 		}
@@ -292,7 +292,7 @@ public class WebViewHelper
 			Mp3Recorder.getInstance().releaseAudio();
 			if ( listener != null )
 			{
-				listener.onPageStarted2( view, url, favicon );
+				listener.onPageStarted( view, url, favicon );
 			}
 		}
 

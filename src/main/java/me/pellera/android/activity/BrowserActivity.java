@@ -267,7 +267,7 @@ public class BrowserActivity extends BaseActivity {
         WebViewHelper.Options options = new WebViewHelper.Options();
         options.listener = new WebViewHelper.Listener() {
             @Override
-            public boolean onShowFileChooser2(WebView webView, final ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
                 // Replaces any earlier request, whose callback is then no longer answered from
                 // here.
                 fileChooserRequest = new FileChooserRequest(callback, params);
@@ -336,7 +336,7 @@ public class BrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted2(WebView view, String pageUrl, Bitmap icon) {
+            public void onPageStarted(WebView view, String pageUrl, Bitmap icon) {
                 // H5 page hides sharing function
                 getMainHandler().post(new Runnable() {
                     @Override
@@ -353,7 +353,7 @@ public class BrowserActivity extends BaseActivity {
                 // checks.
                 if (Build.VERSION.SDK_INT >= 19) {
                     // Only a value equal to "true", in any case, shows the share icon; otherwise
-                    // it stays hidden from onPageStarted2.
+                    // it stays hidden from onPageStarted.
                     view.evaluateJavascript("document.querySelector(\"meta[name='xy:shareable']\").getAttribute(\"content\");", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

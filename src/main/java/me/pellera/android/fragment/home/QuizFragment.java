@@ -47,7 +47,7 @@ public class QuizFragment extends BaseMainFragment {
         options.progress = progressView;
         options.listener = new WebViewHelper.Listener() {
             @Override
-            public boolean onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback,
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
                 return false;
             }
@@ -87,7 +87,7 @@ public class QuizFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
             }
 
             @Override
