@@ -56,8 +56,8 @@ class ImageShareCallback implements ShareImgView.ShareCallback
 	}
 
 	@Override
-	public void requestStoragePermission( String[ ] display )
+	public void requestStoragePermission( String[ ] permissions )
 	{
-		longClickListener.webViewHelper.handler.post( new ShowImagesRunnable( this, display ) );
+		longClickListener.webViewHelper.handler.post( new StoragePermissionRunnable( this, permissions ) );
 	}
 }

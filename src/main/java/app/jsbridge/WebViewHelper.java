@@ -87,16 +87,16 @@ public class WebViewHelper
 		public void onLoadingChanged( boolean isLoading );
 
 		/**
-		 * JS调用分享
+		 * JS 请求权限
 		 */
-		public void onShareData( String[] images, ShareDialog shareDialog );
+		public void onRequestPermissions( String[] permissions, ShareDialog shareDialog );
 
 		/**
-		 * 长按图片分享时传出的图片
-		 * @param displays
+		 * 长按图片保存时请求存储权限
+		 * @param permissions
 		 * @param shareDialog 对话框
 		 */
-		public void onImagesReady( String[] displays, ShareImageDialog shareDialog );
+		public void onRequestStoragePermission( String[] permissions, ShareImageDialog shareDialog );
 	}
 
 	private class ChromeClient extends WebChromeClient
@@ -433,11 +433,11 @@ public class WebViewHelper
 				}
 
 				@Override
-				public void requestPermissions( String[] images, ShareDialog shareDialog )
+				public void requestPermissions( String[] permissions, ShareDialog shareDialog )
 				{
 					if ( listener != null )
 					{
-						listener.onShareData( images, shareDialog );
+						listener.onRequestPermissions( permissions, shareDialog );
 					}
 				}
 

@@ -434,7 +434,7 @@ public class BrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareData(String[] permissions, ShareDialog dialog) {
+            public void onRequestPermissions(String[] permissions, ShareDialog dialog) {
                 permissionCallbackA = dialog;
                 // The same request code 1 as the image share below; see
                 // onRequestPermissionsResult.
@@ -442,7 +442,7 @@ public class BrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onImagesReady(String[] permissions, ShareImageDialog dialog) {
+            public void onRequestStoragePermission(String[] permissions, ShareImageDialog dialog) {
                 permissionCallbackB = dialog;
                 ActivityCompat.requestPermissions(BrowserActivity.this, permissions, 1);
             }

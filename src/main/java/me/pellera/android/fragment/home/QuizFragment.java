@@ -98,7 +98,7 @@ public class QuizFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onImagesReady(String[] needPerms, ShareImageDialog dialog) {
+            public void onRequestStoragePermission(String[] needPerms, ShareImageDialog dialog) {
                 // Both pending dialogs request permissions under code 1, so a result is forwarded
                 // to each that is set.
                 pendingFileRequest = dialog;
@@ -106,7 +106,7 @@ public class QuizFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onShareData(String[] needPerms, ShareDialog dialog) {
+            public void onRequestPermissions(String[] needPerms, ShareDialog dialog) {
                 pendingPermissionRequest = dialog;
                 requestPermissions(needPerms, 1);
             }
