@@ -8,13 +8,13 @@ class ImageShareCallback implements ShareImgView.ShareCallback
 {
 	final LongClickListener longClickListener;
 	final ShareImageDialog dialog;
-	final String extra;
+	final String imageUrl;
 
-	ImageShareCallback( LongClickListener longClickListener, ShareImageDialog dialog, String extra )
+	ImageShareCallback( LongClickListener longClickListener, ShareImageDialog dialog, String imageUrl )
 	{
 		this.longClickListener = longClickListener;
 		this.dialog = dialog;
-		this.extra = extra;
+		this.imageUrl = imageUrl;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ class LoginResponseHandler implements AccountManager.AccountListener {
   final WebBridge bridge;
   final BaseActivity activity;
 
-  LoginResponseHandler(WebBridge bridge, BaseActivity a) {
+  LoginResponseHandler(WebBridge bridge, BaseActivity activity) {
     this.bridge = bridge;
-    this.activity = a;
+    this.activity = activity;
   }
 
   @Override
@@ -44,7 +44,6 @@ class LoginResponseHandler implements AccountManager.AccountListener {
 
   @Override
   public void onSuccess(Account account) {
-    final BaseActivity activity = this.activity;
     bridge.handler.postDelayed(() -> {
       bridge.notifySignedIn(true);
       activity.hideLoading();

@@ -34,7 +34,7 @@ class LongClickListener implements View.OnLongClickListener {
                 result.getType( ) == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE )
         {
             final ShareImageDialog dialog = new ShareImageDialog( webView.getContext( ) );
-            final String extra = result.getExtra( );
+            final String imageUrl = result.getExtra( );
             final ShareImgView shareImageView = dialog.getShareImageView( );
             dialog.getContentView( ).setOnClickListener( new View.OnClickListener( )
             {
@@ -44,7 +44,7 @@ class LongClickListener implements View.OnLongClickListener {
                     dialog.dismiss( );
                 }
             } );
-            shareImageView.setCallback( new ImageShareCallback( this, dialog, extra ) );
+            shareImageView.setCallback( new ImageShareCallback( this, dialog, imageUrl ) );
             dialog.show( );
             return false;
         }

@@ -15,7 +15,7 @@ class ShareResultRunnable implements Runnable
 	public void run( )
 	{
 		final ShareImgView.ImageInfo info = new ShareImgView.ImageInfo( );
-		info.url = shareImageThread.shareCallback.extra;
+		info.url = shareImageThread.shareCallback.imageUrl;
 		shareImageThread.listener.onImageReady( info );
 	}
 }

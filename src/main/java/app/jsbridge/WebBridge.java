@@ -209,13 +209,13 @@ public class WebBridge {
     });
   }
 
-  public static void openUrl(WebView WebView, String url, String target, String type) {
+  public static void openUrl(WebView webView, String url, String target, String type) {
     if (type.equals("update")) {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      WebView.getContext().startActivity(intent);
+      webView.getContext().startActivity(intent);
       return;
     }
-    ApiUrl from = new ApiUrl(url, WebView.getUrl());
+    ApiUrl from = new ApiUrl(url, webView.getUrl());
     Stack<WeakReference<BaseActivity>> activityStack = ActivityStack.getInstance().getStack();
     int activityToNavigate = 0;
 
@@ -267,7 +267,7 @@ public class WebBridge {
     }
 
     if (target.equals("_blank") || target.equals("")) {
-      Context context = WebView.getContext();
+      Context context = webView.getContext();
 
       Intent intent = new Intent(context, BrowserActivity.class);
       intent.putExtra("url", from.toString());
@@ -280,10 +280,10 @@ public class WebBridge {
       if (ApiUrl.isBaseUrl(from.toString())) {
         String userAgentString = RequestManager.buildUserAgent(true);
         if (!StringUtils.isBlank(userAgentString)) {
-          WebView.getSettings().setUserAgentString(userAgentString);
+          webView.getSettings().setUserAgentString(userAgentString);
         }
       }
-      WebView.loadUrl(from.toString());
+      webView.loadUrl(from.toString());
       return;
     }
   }
@@ -298,9 +298,9 @@ public class WebBridge {
     handler.post(()->{
       final String url = params.optString("href");
       final String target = params.optString("target", "_blank");
-      final String onFinish =  params.optString("type", "");
+      final String type =  params.optString("type", "");
 
-      openUrl(WebBridge.this.webView, url, target, onFinish);
+      openUrl(WebBridge.this.webView, url, target, type);
     });
   }
 
@@ -387,7 +387,7 @@ public class WebBridge {
       });
     };
 
-    com.android.volley.Response.ErrorListener onError = (error) -> {
+    Response.ErrorListener onError = (error) -> {
       final String js = "PelleRaNativeBridge.afterRequest(" + JSONObject.quote(requestId) + ", { data: {}, error: true });";
       webView.post(() -> {
         WebUtils.runJavascript(webView, js);
