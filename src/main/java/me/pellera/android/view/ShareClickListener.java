@@ -12,13 +12,13 @@ import me.pellera.android.R;
 class ShareClickListener implements View.OnClickListener {
     final ShareImgView owner;
 
-    ShareClickListener(ShareImgView viewContext){
-        owner  = viewContext;
+    ShareClickListener(ShareImgView owner){
+        this.owner  = owner;
     }
     @Override
     public void onClick(View button) {
-        // Stops here when WeChat is missing. isLoggedIn has already shown the toast.
-        if(!owner.isLoggedIn())
+        // Stops here when WeChat is missing. checkWxInstalled has already shown the toast.
+        if(!owner.checkWxInstalled())
         {
             return;
         }

@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -88,8 +90,8 @@ public class ShareImgView extends FrameLayout {
          * The host must answer through onImageReady with the image to use.
          */
         void requestShare(ImageReadyListener listener);
-        void requestStoragePermission(String[] perm);
-        void setLoading(boolean is);
+        void requestStoragePermission(String[] permissions);
+        void setLoading(boolean loading);
     }
 
 
@@ -112,7 +114,7 @@ public class ShareImgView extends FrameLayout {
     /**
      * Returns true only when WeChat is installed. Otherwise it shows a toast and returns false.
      */
-    final boolean isLoggedIn() {
+    final boolean checkWxInstalled() {
         WeChatManager weChatManager = WeChatManager.getInstance();
         if (weChatManager.isWxInstalled()) {
             return true;
@@ -129,10 +131,10 @@ public class ShareImgView extends FrameLayout {
         View saveImage = shareView.findViewById(R.id.save_image);
 
         // One listener serves both share buttons and tells them apart by view id.
-        ShareClickListener linsener = new ShareClickListener(this);
+        ShareClickListener listener = new ShareClickListener(this);
 
-        shareToWe.setOnClickListener(linsener);
-        shareToMoments.setOnClickListener(linsener);
+        shareToWe.setOnClickListener(listener);
+        shareToMoments.setOnClickListener(listener);
 
 
 
@@ -182,15 +184,15 @@ public class ShareImgView extends FrameLayout {
                                 // Only the width is checked. Images wider than 2000 px are scaled
                                 // down before saving.
                                 if(bitmap.getWidth() > MAX_SIDE){
-                                    Bitmap copyx = BitmapUtils.scaleBitmap(bitmap, 1200, 1200);
+                                    Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, 1200, 1200);
 
                                     // Falls back to the original bitmap when scaling returns null.
-                                    saveBitmap(copyx != null ? copyx : bitmap);
+                                    saveBitmap(scaled != null ? scaled : bitmap);
 
-                                    if(copyx != null) {
+                                    if(scaled != null) {
                                         // The copy can be recycled here because saveBitmap has
                                         // already compressed it to disk.
-                                        BitmapUtils.recycle(copyx);
+                                        BitmapUtils.recycle(scaled);
                                     }
                                 }
                                 else{
@@ -256,7 +258,7 @@ public class ShareImgView extends FrameLayout {
                 };
 
                 // Ask for the storage permission first when it is missing.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Kept until onRequestPermissionsResult either runs it or drops it.
                     pendingPermissionAction = protectedRunnable;

@@ -27,10 +27,10 @@ public class ShareView extends FrameLayout {
     Target picassoTarget;
 
     /**
-     * Despite its name, this only checks that WeChat is installed. If it is not, a toast is shown
-     * and false stops the share before anything else runs.
+     * Checks that WeChat is installed. If it is not, a toast is shown and false stops the share
+     * before anything else runs.
      */
-    final boolean checkLogin() {
+    final boolean checkWxInstalled() {
         if (!WeChatManager.getInstance().isWxInstalled()) {
             ToastUtils.showAppToastRes(R.string.share_no_wechat);
             return false;

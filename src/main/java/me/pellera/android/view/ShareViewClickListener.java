@@ -16,7 +16,7 @@ class ShareViewClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         try {
-            if (!shareView.checkLogin())
+            if (!shareView.checkWxInstalled())
                 return;
 
             // With no listener set, a click does nothing after the WeChat check.

@@ -26,7 +26,7 @@ class WxImageTarget implements Target {
     }
 
     private void deliver(Bitmap bitmap) {
-        listener.outer.owner.callback.setLoading(false);
+        listener.clickListener.owner.callback.setLoading(false);
         if (bitmap != null) {
             WeChatManager.getInstance().shareImage(bitmap, listener.scene, listener.wxCallback);
         }
@@ -44,12 +44,12 @@ class WxImageTarget implements Target {
 
         // Only the width is checked. Images wider than 2000 px are scaled before sharing.
         if (bitmap.getWidth() > MAX_SIDE) {
-            Bitmap copyx = BitmapUtils.scaleBitmap(bitmap, 1200, 0);
-            deliver(copyx != null ? copyx : bitmap);
-            if (copyx != null) {
+            Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, 1200, 0);
+            deliver(scaled != null ? scaled : bitmap);
+            if (scaled != null) {
                 // The copy is recycled as soon as shareImage returns, so shareImage must be
                 // finished with the bitmap by then.
-                BitmapUtils.recycle(copyx);
+                BitmapUtils.recycle(scaled);
             }
         } else {
             deliver(bitmap);

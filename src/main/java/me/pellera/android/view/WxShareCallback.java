@@ -17,8 +17,8 @@ import me.pellera.android.app.AppContext;
 class WxShareCallback implements WXEntryActivity.ResponseCallback {
     final WxShareListener listener;
 
-    WxShareCallback(WxShareListener l){
-        this.listener = l;
+    WxShareCallback(WxShareListener listener){
+        this.listener = listener;
     }
 
     @Override
@@ -29,7 +29,7 @@ class WxShareCallback implements WXEntryActivity.ResponseCallback {
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("ShareImgView", "share cancel");
                 }
-                listener.outer.owner.callback.onShareCancelled();
+                listener.clickListener.owner.callback.onShareCancelled();
 
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -47,13 +47,13 @@ class WxShareCallback implements WXEntryActivity.ResponseCallback {
                 });
 
                 // Called directly on the reply's thread, not through the handler.
-                listener.outer.owner.callback.onShareSucceeded();
+                listener.clickListener.owner.callback.onShareSucceeded();
                 break;
             default:
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("ShareImgView", "share error");
                 }
-                listener.outer.owner.callback.onShareFailed();
+                listener.clickListener.owner.callback.onShareFailed();
                 break;
         }
     }

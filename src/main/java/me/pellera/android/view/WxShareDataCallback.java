@@ -19,8 +19,8 @@ class WxShareDataCallback implements ShareView.ShareDataCallback {
     /**
      * Each callback gets its own response listener, handed to WeChat with the share.
      */
-    WxShareDataCallback(ShareViewClickListener shareView, int shareType) {
-        this.clickListener = shareView;
+    WxShareDataCallback(ShareViewClickListener clickListener, int shareType) {
+        this.clickListener = clickListener;
         this.shareType = shareType;
         this.responseListener = new ShareResponseListener(this);
     }

@@ -13,12 +13,12 @@ import me.pellera.android.R;
  * Loads the image the host supplies and passes it to WeChat for the chosen scene.
  */
 class WxShareListener implements ShareImgView.ImageReadyListener {
-    final ShareClickListener outer;
+    final ShareClickListener clickListener;
     final int scene;
     WXEntryActivity.ResponseCallback wxCallback;
 
-    WxShareListener(ShareClickListener owner,int scene){
-        this.outer  = owner;
+    WxShareListener(ShareClickListener clickListener,int scene){
+        this.clickListener  = clickListener;
         this.scene = scene;
         // One response callback per share, handed to WeChat together with the image.
         wxCallback  = new WxShareCallback(this);
@@ -30,7 +30,7 @@ class WxShareListener implements ShareImgView.ImageReadyListener {
             Logger.debug("ShareImgView", "wx share image");
         }
 
-        Picasso picasso = Picasso.with(outer.owner.getContext());
+        Picasso picasso = Picasso.with(clickListener.owner.getContext());
         RequestCreator picassoRequest;
         // Without a url, the bundled large picture is shared.
         if (info.url != null) {
@@ -40,12 +40,12 @@ class WxShareListener implements ShareImgView.ImageReadyListener {
         }
 
         // show loading until the picture is loaded
-        outer.owner.callback.setLoading(true);
+        clickListener.owner.callback.setLoading(true);
 
         // Stored on the owner because Picasso keeps only a weak reference to targets.
-        outer.owner.pictureTarget = new WxImageTarget(this);
+        clickListener.owner.pictureTarget = new WxImageTarget(this);
 
-        picassoRequest.into(outer.owner.pictureTarget);
+        picassoRequest.into(clickListener.owner.pictureTarget);
 
     }
 }
