@@ -68,14 +68,14 @@ public class BrowserActivity extends BaseActivity {
 
     private SwipeRefreshLayout refreshLayout;
 
-    WebViewHelper webBridge;
+    WebViewHelper webViewHelper;
 
     /**
      * Both share dialogs use permission request code 1, and onRequestPermissionsResult forwards
      * that result once to each one that is set, which is then cleared.
      */
-    private ShareDialog permissionCallbackA;
-    private ShareImageDialog permissionCallbackB;
+    private ShareDialog pendingShareDialog;
+    private ShareImageDialog pendingShareImageDialog;
     private FileChooserRequest fileChooserRequest;
 
     private String pendingUrl;
@@ -198,9 +198,8 @@ public class BrowserActivity extends BaseActivity {
                 break;
             case 2:
                 if (fileChooserRequest != null) {
-                    // -1 is Activity.RESULT_OK. The photo is at the URI given as EXTRA_OUTPUT, not
-                    // in the returned data.
-                    if (resultCode == -1) { // Capture success
+                    // The photo is at the URI given as EXTRA_OUTPUT, not in the returned data.
+                    if (resultCode == RESULT_OK) { // Capture success
                         uriList = new Uri[1];
                         uriList[0] = fileChooserRequest.captureUri;
                     } else { // Capture failed
@@ -286,7 +285,7 @@ public class BrowserActivity extends BaseActivity {
                             }
 
                             Uri outputFileUri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 outputFileUri = FileProvider.getUriForFile(AppContext.getInstance().getContext(), AppContext.FILE_PROVIDER_AUTHORITY, ImageFileUtils.createImageFile());
                             } else {
                                 outputFileUri = Uri.fromFile(ImageFileUtils.createImageFile());
@@ -313,12 +312,11 @@ public class BrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
-                final boolean b = loading;
+            public void onLoadingChanged(final boolean loading) {
                 getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (loading) {
                             showLoading();
                         } else {
                             hideLoading();
@@ -351,16 +349,16 @@ public class BrowserActivity extends BaseActivity {
                 refreshLayout.setRefreshing(false);
                 // evaluateJavascript exists only from API 19, so older devices skip all the meta
                 // checks.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Only a value equal to "true", in any case, shows the share icon; otherwise
                     // it stays hidden from onPageStarted.
                     view.evaluateJavascript("document.querySelector(\"meta[name='xy:shareable']\").getAttribute(\"content\");", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            String s2 = WebUtils.parseJsonString(value);
-                            Log.d(TAG, "onReceiveValue:  " + s2);
-                            if (null != s2) {
-                                if (s2.toLowerCase().equals("true")) {
+                            String shareable = WebUtils.parseJsonString(value);
+                            Log.d(TAG, "onReceiveValue:  " + shareable);
+                            if (null != shareable) {
+                                if (shareable.toLowerCase().equals("true")) {
                                     getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -377,10 +375,10 @@ public class BrowserActivity extends BaseActivity {
                     view.evaluateJavascript("document.querySelector(\"meta[name='xy:refreshable']\").getAttribute(\"content\");", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            String s3 = WebUtils.parseJsonString(value);
-                            Log.d(TAG, "onReceiveValue:  " + s3);
-                            if (null != s3) {
-                                if (s3.toLowerCase().equals("false")) {
+                            String refreshable = WebUtils.parseJsonString(value);
+                            Log.d(TAG, "onReceiveValue:  " + refreshable);
+                            if (null != refreshable) {
+                                if (refreshable.toLowerCase().equals("false")) {
                                     refreshLayout.setEnabled(false);
                                     refreshLayout.setRefreshing(false);
                                 }
@@ -393,23 +391,23 @@ public class BrowserActivity extends BaseActivity {
                     view.evaluateJavascript("document.querySelector(\"meta[name='xy:navback_confirm']\").getAttribute(\"content\");", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            final String s4 = WebUtils.parseJsonString(value);
-                            Log.d(TAG, "onReceiveValue:  yMeta==> " + s4);
-                            if (null != s4 && s4.toLowerCase().equals("true")) {
+                            final String navbackConfirm = WebUtils.parseJsonString(value);
+                            Log.d(TAG, "onReceiveValue:  yMeta==> " + navbackConfirm);
+                            if (null != navbackConfirm && navbackConfirm.toLowerCase().equals("true")) {
                                 view.evaluateJavascript("(function(){var xMeta = document.querySelectorAll(\"meta[name*='confirm']\");var yMeta=\"\";for(i=0;i<xMeta.length;i++){yMeta += xMeta[i].content+\"|\";}return yMeta;})();", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String result) {
-                                        final String s5 = WebUtils.parseJsonString(result);
-                                        if (null != s5) {
+                                        final String confirmMessages = WebUtils.parseJsonString(result);
+                                        if (null != confirmMessages) {
                                             getMainHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     alertPending = true;
-                                                    alertMessage = s5;
+                                                    alertMessage = confirmMessages;
                                                 }
                                             });
                                         }
-                                        Log.d(TAG, "onReceiveValue:  yMeta==> " + s5);
+                                        Log.d(TAG, "onReceiveValue:  yMeta==> " + confirmMessages);
                                     }
                                 });
                             } else {
@@ -435,7 +433,7 @@ public class BrowserActivity extends BaseActivity {
 
             @Override
             public void onRequestPermissions(String[] permissions, ShareDialog dialog) {
-                permissionCallbackA = dialog;
+                pendingShareDialog = dialog;
                 // The same request code 1 as the image share below; see
                 // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(BrowserActivity.this, permissions, 1);
@@ -443,7 +441,7 @@ public class BrowserActivity extends BaseActivity {
 
             @Override
             public void onRequestStoragePermission(String[] permissions, ShareImageDialog dialog) {
-                permissionCallbackB = dialog;
+                pendingShareImageDialog = dialog;
                 ActivityCompat.requestPermissions(BrowserActivity.this, permissions, 1);
             }
 
@@ -461,12 +459,12 @@ public class BrowserActivity extends BaseActivity {
 
         options.jsBridge = createJsInterface();
 
-        webBridge = new WebViewHelper(this, webView, options);
+        webViewHelper = new WebViewHelper(this, webView, options);
 
         // The share icon is added only for a WebBridge. It starts hidden until a page declares
         // itself shareable.
-        if (webBridge.getJsBridge() != null) {
-            if (webBridge.getJsBridge() instanceof WebBridge) {
+        if (webViewHelper.getJsBridge() != null) {
+            if (webViewHelper.getJsBridge() instanceof WebBridge) {
                 // Set share icon listener, pass sharing parameters obtained in webpage to WebBridge
                 getActionBarHolder().setRightIcon(R.drawable.selector_app_share, new ShareClickListener(this));
                 getActionBarHolder().setRightIconVisibility(View.GONE);
@@ -481,7 +479,7 @@ public class BrowserActivity extends BaseActivity {
         // Subclass headers apply only to this first load; pending URLs load through loadUrlPlain
         // without them.
         addRequestParams(map);
-        webBridge.loadUrlWithHeaders(url, map);
+        webViewHelper.loadUrlWithHeaders(url, map);
     }
 
     @Override
@@ -501,14 +499,14 @@ public class BrowserActivity extends BaseActivity {
         // to PermissionManager.
         switch (requestCode) {
             case 1:
-                if (permissionCallbackB != null) {
-                    permissionCallbackB.getShareImageView().onRequestPermissionsResult(permissions, grantResults);
-                    permissionCallbackB = null;
+                if (pendingShareImageDialog != null) {
+                    pendingShareImageDialog.getShareImageView().onRequestPermissionsResult(permissions, grantResults);
+                    pendingShareImageDialog = null;
                 }
 
-                if (permissionCallbackA != null) {
-                    permissionCallbackA.getShareView().onRequestPermissionsResult(permissions, grantResults);
-                    permissionCallbackA = null;
+                if (pendingShareDialog != null) {
+                    pendingShareDialog.getShareView().onRequestPermissionsResult(permissions, grantResults);
+                    pendingShareDialog = null;
                 }
                 break;
             case 1000:
@@ -545,7 +543,7 @@ public class BrowserActivity extends BaseActivity {
         // Sent on every stop; a WebBridge also stops any recording in progress.
         webView.evaluateJavascript("PelleRaNativeBridge.notifyEvent(\"pageHide\");", null);
 
-        Object o = webBridge.getJsBridge();
+        Object o = webViewHelper.getJsBridge();
         if (o instanceof WebBridge) {
             ((WebBridge) o).stopRecord();
         }
@@ -559,7 +557,7 @@ public class BrowserActivity extends BaseActivity {
      * Loads the pendingUrl field without the headers from addRequestParams.
      */
     public void flushPendingUrl(String url) {
-        webBridge.loadUrlPlain(pendingUrl);
+        webViewHelper.loadUrlPlain(pendingUrl);
     }
 
     /**

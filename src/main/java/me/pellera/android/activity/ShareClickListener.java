@@ -18,7 +18,7 @@ class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Object o = activity.webBridge.getJsBridge();
+        Object o = activity.webViewHelper.getJsBridge();
 
         if (o instanceof WebBridge) {
             final WebBridge bridge = (WebBridge) o;
