@@ -320,7 +320,7 @@ public class WebViewHelper
 		}
 
 		@Override
-		@TargetApi( 21 )
+		@TargetApi( Build.VERSION_CODES.LOLLIPOP )
 		public boolean shouldOverrideUrlLoading( WebView view, WebResourceRequest request )
 		{
 			String url = request.getUrl( ).toString( );
@@ -395,7 +395,7 @@ public class WebViewHelper
 		{
 			webView.getSettings( ).setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
 		}
-		if ( Build.VERSION.SDK_INT >= 17/* 0x11 */)
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
 		{
 			webView.getSettings( ).setMediaPlaybackRequiresUserGesture( false );
 		}
@@ -414,8 +414,7 @@ public class WebViewHelper
 
 		if ( ( jsBridge = option.jsBridge ) == null )
 		{
-			final BaseActivity baseActivity = ( BaseActivity )activity;
-			jsBridge = new WebBridge( baseActivity, webView, new WebBridge.BridgeHost( )
+			jsBridge = new WebBridge( ( BaseActivity )activity, webView, new WebBridge.BridgeHost( )
 			{
 				@Override
 				public Context getContext( )
