@@ -116,7 +116,7 @@ public class DiscussionAdapter extends BaseAdapter {
         if (user != null) {
             String photoUrl = user.getPhotoUrl();
             if (!StringUtils.isBlank(photoUrl)) {
-                ImageHelper.getInstance().loadImage(image, photoUrl, ImageHelper.buildRequest(16), true);
+                ImageHelper.getInstance().loadImage(image, photoUrl, ImageHelper.roundedCorners(16), true);
             }
             authorName.setText(user.getName());
             // A negative baby age hides the label.

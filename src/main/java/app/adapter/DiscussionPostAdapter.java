@@ -86,7 +86,7 @@ public class DiscussionPostAdapter extends BaseAdapter {
         if (user != null) {
             String photoUrl = user.getPhotoUrl();
             if (!StringUtils.isBlank(photoUrl)) {
-                ImageHelper.getInstance().loadImage(image, photoUrl, ImageHelper.buildRequest(16), true);
+                ImageHelper.getInstance().loadImage(image, photoUrl, ImageHelper.roundedCorners(16), true);
             }
             authorName.setText(user.getName());
             // A negative baby age hides the label.

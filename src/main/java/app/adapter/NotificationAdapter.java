@@ -109,7 +109,7 @@ public class NotificationAdapter extends BaseAdapter {
                 message.setText(spannableString);
             }
             if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                ImageHelper.getInstance().loadImage(profileImage, user.getPhotoUrl(), ImageHelper.buildRequest(16), true);
+                ImageHelper.getInstance().loadImage(profileImage, user.getPhotoUrl(), ImageHelper.roundedCorners(16), true);
             }
         }
 

@@ -23,13 +23,13 @@ public class ImageHelper
 	private ImageHelper( )
 	{
 		RequestQueue volleyQueue = RequestManager.getInstance( ).getVolleyQueue( );
-		new ImageLoader( volleyQueue, new ImageListener( ) );
+		new ImageLoader( volleyQueue, new NoImageCache( ) );
 	}
 
-	public static Transformation buildRequest( int placeHolder )
+	public static Transformation roundedCorners( int radiusDp )
 	{
 		RoundedTransformationBuilder builder = new RoundedTransformationBuilder( );
-		builder.cornerRadiusDp( placeHolder );
+		builder.cornerRadiusDp( radiusDp );
 		builder.oval( false );
 		return builder.build( );
 	}
@@ -52,19 +52,19 @@ public class ImageHelper
 		loadImage( iv, url, null, false );
 	}
 
-	public void loadImage( ImageView iv, String url, Transformation picassoRequest, boolean refresh )
+	public void loadImage( ImageView iv, String url, Transformation transformation, boolean centerCrop )
 	{
 		RequestCreator builder = Picasso.with( AppContext.getInstance( ).getContext( ) ).load( url );
 
 		builder.noFade( );
-		if ( refresh )
+		if ( centerCrop )
 		{
 			builder.fit( );
 			builder.centerCrop( );
 		}
-		if ( picassoRequest != null )
+		if ( transformation != null )
 		{
-			builder.transform( picassoRequest );
+			builder.transform( transformation );
 		}
 		builder.into( iv );
 	}

@@ -619,7 +619,7 @@ public class DiscussionActivity extends BaseActivity {
                         // the baby info line. Without an author the author lines stay as laid out.
                         if (user != null) {
                             if (!StringUtils.isBlank(user.getPhotoUrl())) {
-                                ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), ImageHelper.buildRequest(16),
+                                ImageHelper.getInstance().loadImage(avatarView, user.getPhotoUrl(), ImageHelper.roundedCorners(16),
                                         true);
                             }
 

@@ -309,7 +309,7 @@ public class ModifyAccountActivity extends BaseActivity {
     private void loadAvatar() {
         Account account = AccountManager.getInstance().getAccount();
 
-        Transformation transformation = ImageHelper.buildRequest(50);
+        Transformation transformation = ImageHelper.roundedCorners(50);
         avatarView.setImageDrawable(null);
         if (!StringUtils.isBlank(account.getAvatar())) {
             ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), transformation, true);

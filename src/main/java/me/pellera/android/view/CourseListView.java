@@ -44,7 +44,7 @@ public abstract class CourseListView<T> extends BaseListView<T> {
             RequestCreator creator = picasso.load(course.getPhotoUrl());
             creator.fit();
             creator.centerCrop();
-            creator.transform(ImageHelper.buildRequest(3));
+            creator.transform(ImageHelper.roundedCorners(3));
             creator.into(viewHolder.photoView);
         }
 

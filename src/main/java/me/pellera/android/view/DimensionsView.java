@@ -88,7 +88,7 @@ public class DimensionsView extends LinearLayout {
                 RequestCreator creator = Picasso.with(holder.photoView.getContext()).load(course.getPhotoUrl());
                 creator.fit();
                 creator.centerCrop();
-                creator.transform(ImageHelper.buildRequest(3));
+                creator.transform(ImageHelper.roundedCorners(3));
                 creator.into(holder.photoView);
             } else {
                 // A recycled holder drops the earlier course's photo and any load still on its way.

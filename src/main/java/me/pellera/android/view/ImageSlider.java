@@ -318,7 +318,7 @@ public class ImageSlider extends HorizontalScrollView {
             view.setOnClickListener(itemClickListener);
             if (!StringUtils.isBlank(imageUrl)) {
                 RequestCreator creator = Picasso.with(getContext()).load(imageUrl);
-                creator.transform(ImageHelper.buildRequest(15));
+                creator.transform(ImageHelper.roundedCorners(15));
                 creator.into(view);
             }
 

@@ -126,7 +126,7 @@ public class MyCoursesView extends BaseListView<CourseFavorite> {
             RequestCreator request = Picasso.with(itemHolder.photoView.getContext()).load(course.getPhotoUrl());
             request.fit();
             request.centerCrop();
-            request.transform(ImageHelper.buildRequest(3));
+            request.transform(ImageHelper.roundedCorners(3));
             request.into(itemHolder.photoView);
         } else {
             // A reused holder drops the earlier course's photo and any load still on its way.

@@ -124,7 +124,7 @@ public class MySchoolsView extends SchoolListView<SchoolFavorite> {
             RequestCreator request = Picasso.with(itemHolder.photoView.getContext()).load(school.getPhotoUrl());
             request.fit();
             request.centerCrop();
-            request.transform(ImageHelper.buildRequest(3));
+            request.transform(ImageHelper.roundedCorners(3));
             request.into(itemHolder.photoView);
         } else {
             // A reused holder drops the earlier school's photo and any load still on its way.

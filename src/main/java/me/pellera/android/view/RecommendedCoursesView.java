@@ -67,7 +67,7 @@ public class RecommendedCoursesView extends CourseListView<RecommendedCourse> {
                 RequestCreator request = Picasso.with(courseHolder.coverView.getContext()).load(course.getPhotoUrl());
                 request.fit();
                 request.centerCrop();
-                request.transform(ImageHelper.buildRequest(3));
+                request.transform(ImageHelper.roundedCorners(3));
                 request.into(courseHolder.coverView);
             }
             // The status icon is cleared when not passed, because holders are reused.

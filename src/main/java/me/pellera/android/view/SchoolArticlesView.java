@@ -134,7 +134,7 @@ public class SchoolArticlesView extends FrameLayout {
         School school = article.getSchool();
 
         if (!StringUtils.isBlank(school.getPhotoUrl())) {
-            ImageHelper.getInstance().loadImage(holder.image, school.getPhotoUrl(), ImageHelper.buildRequest(5), true);
+            ImageHelper.getInstance().loadImage(holder.image, school.getPhotoUrl(), ImageHelper.roundedCorners(5), true);
         } else {
             // Clearing the image keeps a reused holder from showing a previous school's photo.
             holder.image.setImageBitmap(null);

@@ -58,7 +58,7 @@ public abstract class SchoolListView<T> extends BaseListView<T> {
             RequestCreator creator = picasso.load(school.getPhotoUrl());
             creator.fit();
             creator.centerCrop();
-            creator.transform(ImageHelper.buildRequest(3));
+            creator.transform(ImageHelper.roundedCorners(3));
             creator.into(viewHolder.photoView);
         } else {
             // A reused holder drops the earlier school's photo and any load still on its way.

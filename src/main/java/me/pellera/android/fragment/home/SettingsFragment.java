@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment {
                 .getAccount();
         nameView.setText(account.getName());
 
-        Transformation transformation = ImageHelper.buildRequest(30);
+        Transformation transformation = ImageHelper.roundedCorners(30);
         ImageHelper.getInstance().loadImage(avatarView, account.getAvatar(), transformation, true);
     }
 

@@ -7,7 +7,7 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Keeps nothing: images are cached by Picasso, so Volley's loader always fetches.
  */
-class ImageListener implements ImageLoader.ImageCache
+class NoImageCache implements ImageLoader.ImageCache
 {
 	@Override
 	public Bitmap getBitmap( String url )
