@@ -351,7 +351,7 @@ public class WebBridge {
     if(!StringUtils.isBlank(method)){
       method = method.toUpperCase();
     }
-    int actionMethod = 0;
+    int actionMethod = Request.Method.GET;
 
     switch (method){
       case "POST": {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -86,8 +87,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
         Log.d("UploadFileManager", "uploadFile: ----->"+params.type+url);
 
 
-        // method 0: GET
-        FormRequest getTokenRequest = new FormRequest(0, url, new Response.Listener<String>() {
+        FormRequest getTokenRequest = new FormRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
                 if (Logger.isDebugEnabled()) {
