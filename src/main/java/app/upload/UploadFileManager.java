@@ -76,10 +76,10 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
      */
     public void uploadFile(UploadParams params, final InputStream stream, final UploadCallback callback) {
         final String type;
-        final WeakReference reference;
+        final WeakReference<UploadCallback> reference;
         type = params.type;
-        reference = new WeakReference(callback);
-        Map<String, String> requestParams = new HashMap();
+        reference = new WeakReference<>(callback);
+        Map<String, String> requestParams = new HashMap<>();
         requestParams.put("type", params.type);
 
         String url = UrlBuilder.build(ApiUrl.qiniuTokenUrl, requestParams); //获取token的url
@@ -124,7 +124,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
                                             }
                                             Logger.debug("UploadFileManager", (new StringBuilder()).append("QINIU: upload file response: ").append(s).toString());
                                             JSONObject file = JsonUtils.parseObject(s);
-                                            UploadCallback cb = (UploadCallback)reference.get();
+                                            UploadCallback cb = reference.get();
                                             if(cb != null) {
                                                 // optLong yields 0 when the response has no "id".
                                                 cb.onUploaded(file.optLong("id"),
@@ -136,7 +136,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             Logger.debug("UploadFileManager", (new StringBuilder()).append("QINIU: upload file failed").append(error).toString());
-                                            UploadCallback cb = (UploadCallback)reference.get();
+                                            UploadCallback cb = reference.get();
                                             if(cb != null) {
                                                 cb.onError(error);
                                             }
@@ -148,7 +148,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
 
                         }  catch (Throwable throwable) {
                             Logger.logWarning("UploadFileManager", Log.getStackTraceString(throwable));
-                            UploadCallback cb = (UploadCallback)reference.get();
+                            UploadCallback cb = reference.get();
                             if(cb != null) {
                                 cb.onError(new VolleyError(throwable));
                             }
@@ -161,7 +161,7 @@ public class UploadFileManager {   //该类用来上传文件,通过七牛云 �
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.debug("UploadFileManager", "get token failed");
-                UploadCallback cb = (UploadCallback)reference.get();
+                UploadCallback cb = reference.get();
                 if(cb != null) {
                     cb.onError(error);
                 }
