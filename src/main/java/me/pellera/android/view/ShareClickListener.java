@@ -2,6 +2,8 @@ package me.pellera.android.view;
 
 import android.view.View;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import app.util.Logger;
 
 import me.pellera.android.R;
@@ -35,7 +37,7 @@ class ShareClickListener implements View.OnClickListener {
         owner.callback.onBeforeShare();
         // The moments button maps to WeChat's timeline scene 1, and every other button to the
         // session scene 0.
-        int scene = (id == R.id.share_to_moments) ? 1 : 0;
+        int scene = (id == R.id.share_to_moments) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         // Stored on the owner so the listener stays reachable while the host prepares the image.
         owner.pendingShare = new WxShareListener(this, scene);
 

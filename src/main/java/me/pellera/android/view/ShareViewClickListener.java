@@ -3,6 +3,8 @@ package me.pellera.android.view;
 import android.util.Log;
 import android.view.View;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import app.util.Logger;
 import cn.velvovia.app.R;
 
@@ -30,8 +32,9 @@ class ShareViewClickListener implements View.OnClickListener{
 
             Log.d("ShareView", "onClick: ----wechat");
             shareView.listener.onBeforeShare();
-            // The friend button gives type 0; any other bound button, here btn_share_pyq, gives 1.
-            int shareType = id == R.id.btn_share_friend ? 0 : 1;
+            // The friend button shares to the session; any other bound button, here btn_share_pyq,
+            // to the timeline.
+            int shareType = id == R.id.btn_share_friend ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             // Each click stores a fresh callback carrying that click's share type.
             shareView.shareCallback = new WxShareDataCallback(this, shareType);
             shareView.listener.requestShareData(shareView.shareCallback);
