@@ -39,7 +39,7 @@ class DataApplier implements Runnable {
 
         this.loadCallback.fragment.cityLabel.setText(this.loadCallback.fragment.city);
         this.loadCallback.fragment.contentView.setVisibility(View.VISIBLE);
-        this.loadCallback.fragment.renderCities(this.data.areaGroups);
+        this.loadCallback.fragment.renderAreas(this.data.areaGroups);
         this.loadCallback.fragment.categoriesView.setCategories(this
                 .loadCallback.fragment.city, this.data.filterGroups);
         if(this.loadCallback.onLoaded != null) {

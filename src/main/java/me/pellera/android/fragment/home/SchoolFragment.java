@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.genyus.pacpiechart.library.Pacpie;
+import com.genyus.pacpiechart.library.PieSlice;
 
 import app.account.AccountManager;
 import app.log.ApiUrl;
@@ -381,7 +382,7 @@ public class SchoolFragment extends BaseMainFragment
      * category panel. Labels are not selectable. A tap opens that area's list for the current city
      * field.
      */
-    final void renderCities(final List<SchoolManager.AreaGroup> areaGroups)
+    final void renderAreas(final List<SchoolManager.AreaGroup> areaGroups)
     {
         // Clears the previous table so repeated loads do not stack grids.
         gridContainer.removeAllViews();
@@ -561,23 +562,23 @@ public class SchoolFragment extends BaseMainFragment
                 scoreText.setText(getString(2131689705) + eduScore.getQualityEduScore() + "% : "
                         + getString(2131689589) + eduScore.getExamEduScore() + "%");
 
-                List<com.genyus.pacpiechart.library.PieSlice> pieData = new ArrayList<com.genyus.pacpiechart.library.PieSlice>();
+                List<PieSlice> pieData = new ArrayList<PieSlice>();
                 // Only positive scores get a pie entry. If both are zero, setValues is skipped and
                 // the chart keeps whatever it last showed.
                 if (eduScore.getQualityEduScore() > 0)
                 {
-                    com.genyus.pacpiechart.library.PieSlice v1 = new com.genyus.pacpiechart.library.PieSlice();
-                    v1.value = eduScore.getQualityEduScore();
-                    v1.color = getResources().getColor(2131099702);
-                    pieData.add(v1);
+                    PieSlice qualitySlice = new PieSlice();
+                    qualitySlice.value = eduScore.getQualityEduScore();
+                    qualitySlice.color = getResources().getColor(2131099702);
+                    pieData.add(qualitySlice);
                 }
 
                 if (eduScore.getExamEduScore() > 0)
                 {
-                    com.genyus.pacpiechart.library.PieSlice v2 = new com.genyus.pacpiechart.library.PieSlice();
-                    v2.value = eduScore.getExamEduScore();
-                    v2.color = getResources().getColor(2131099699);
-                    pieData.add(v2);
+                    PieSlice examSlice = new PieSlice();
+                    examSlice.value = eduScore.getExamEduScore();
+                    examSlice.color = getResources().getColor(2131099699);
+                    pieData.add(examSlice);
                 }
 
                 if (!ListUtils.isEmpty(pieData))
