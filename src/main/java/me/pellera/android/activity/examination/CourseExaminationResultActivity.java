@@ -164,13 +164,10 @@ public class CourseExaminationResultActivity extends BaseActivity {
 				lessonLockedLabel.setVisibility(View.VISIBLE);
 			}
 			// User answers are shown only for lessons that have an examination. This screen
-			// finishes once the examination opens; a locked lesson opens nothing.
+			// finishes once the examination opens.
 			lessonRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (lesson.getExamination() == null && position >= currentLessonIndex) {
-						return;
-					}
 					Intent intent = new Intent(CourseExaminationResultActivity.this, ExaminationActivity.class);
 					intent.putExtra("title", lesson.getName() + "测评");
 					intent.putExtra("target_type", "lesson");

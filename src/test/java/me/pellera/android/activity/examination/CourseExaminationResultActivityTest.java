@@ -2,7 +2,6 @@ package me.pellera.android.activity.examination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,16 +81,20 @@ public class CourseExaminationResultActivityTest {
         assertFalse(retake.getBooleanExtra("show_user_answers", false));
         assertTrue(review.isFinishing());
 
-        // a lesson after the last passed one, without an examination, is locked: tapping it opens nothing
+        // with nothing passed every lesson is locked, and tapping one opens its exam afresh
         TestPosts.openCourse(101L);
         CourseExaminationResultActivity course = Robolectric.buildActivity(CourseExaminationResultActivity.class,
                 new Intent().putExtra("course_id", 101L)).setup().get();
         ListView lessons = course.findViewById(R.id.list_view);
-        View locked = lessons.getAdapter().getView(0, null, lessons);
+        View locked = lessons.getAdapter().getView(1, null, lessons);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.lesson_locked_label).getVisibility());
         locked.findViewById(R.id.item_row).performClick();
-        assertNull(shadowOf(course).getNextStartedActivity());
-        assertFalse(course.isFinishing());
+        Intent lessonExam = shadowOf(course).getNextStartedActivity();
+        assertEquals(ExaminationActivity.class.getName(), lessonExam.getComponent().getClassName());
+        assertEquals("lesson", lessonExam.getStringExtra("target_type"));
+        assertEquals(1002L, lessonExam.getLongExtra("target_id", 0));
+        assertFalse(lessonExam.getBooleanExtra("show_user_answers", true));
+        assertTrue(course.isFinishing());
     }
 
     private static int mark(View row) {
